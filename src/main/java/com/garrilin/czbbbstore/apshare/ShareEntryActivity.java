@@ -1,0 +1,4 @@
+package com.garrilin.czbbbstore.apshare;
+
+public class ShareEntryActivity {
+}
