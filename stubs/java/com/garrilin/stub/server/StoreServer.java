@@ -43,6 +43,8 @@ public class StoreServer {
     private final StoreMethods methods;
     /** JSESSIONID and token of the app's logins, each mapped to the logged-in user. */
     final Map<String, JSONObject> sessions = new ConcurrentHashMap<String, JSONObject>();
+    /** The token of each JSESSIONID and the other way round. */
+    private final Map<String, String> partner = new ConcurrentHashMap<String, String>();
     /** JSESSIONID (path /mnt) of the mnt web server's logins. */
     private final Map<String, JSONObject> mntSessions = new ConcurrentHashMap<String, JSONObject>();
 
@@ -86,6 +88,7 @@ public class StoreServer {
     /** One request: its path, parameters (query, form or multipart), cookies and uploaded file. */
     static class Req {
         String path;
+        String host;
         Map<String, String> params = new HashMap<String, String>();
         /** Cookie name-value pairs; a request may carry two JSESSIONIDs (paths / and /mnt). */
         java.util.List<String[]> cookies = new java.util.ArrayList<String[]>();
@@ -165,7 +168,11 @@ public class StoreServer {
             return mnt(p, q);
         }
         if (p.equals("/apks/storeVersion.txt")) {
-            Res r = new Res(db.getJSONObject("version").toJSONString());
+            JSONObject v = (JSONObject) db.getJSONObject("version").clone();
+            if (v.getString("url").startsWith("/")) { // the APK's address on this server
+                v.put("url", "http://" + q.host + v.getString("url"));
+            }
+            Res r = new Res(v.toJSONString());
             r.type = "text/plain;charset=UTF-8";
             return r;
         }
@@ -190,18 +197,32 @@ public class StoreServer {
 
     // ------------------------------------------------------------------ sessions
 
-    /** The user of the request's app session: its JSESSIONID cookie, or its token (cookie, parameter or header). */
-    private JSONObject user(Req q) {
+    /** The key of the request's app session: its JSESSIONID cookie, or its token (cookie, parameter or header). */
+    private String sessionKey(Req q) {
         for (String[] c : q.cookies) {
             if (sessions.containsKey(c[1])) {
-                return sessions.get(c[1]);
+                return c[1];
             }
             if (sessions.containsKey(c[0])) {
-                return sessions.get(c[0]);
+                return c[0];
             }
         }
         String token = q.params.get("token");
-        return token != null ? sessions.get(token) : null;
+        return token != null && sessions.containsKey(token) ? token : null;
+    }
+
+    private JSONObject user(Req q) {
+        String key = sessionKey(q);
+        return key == null ? null : sessions.get(key);
+    }
+
+    /** Ends the request's session: its JSESSIONID and its token. */
+    void logout(Req q) {
+        String key = sessionKey(q);
+        if (key != null) {
+            sessions.remove(key);
+            sessions.remove(String.valueOf(partner.remove(key)));
+        }
     }
 
     JSONObject findUser(String key, String value) {
@@ -236,6 +257,8 @@ public class StoreServer {
         String token = "token" + UUID.randomUUID().toString().replace("-", "");
         sessions.put(jsid, u);
         sessions.put(token, u);
+        partner.put(jsid, token);
+        partner.put(token, jsid);
         JSONObject info = userInfo(u);
         info.put("token", token);
         Res r = json(1, "登录成功", info);
@@ -253,10 +276,6 @@ public class StoreServer {
         info.put("storeName", store.getString("storeName"));
         info.put("storeInfo", store);
         return info;
-    }
-
-    void logout(JSONObject u) {
-        sessions.values().removeAll(java.util.Collections.singleton(u));
     }
 
     // ------------------------------------------------------------------ the mnt web server
@@ -334,6 +353,7 @@ public class StoreServer {
         Req q = new Req();
         q.path = ex.getRequestURI().getPath().replaceAll("/{2,}", "/");
         form(q.params, ex.getRequestURI().getRawQuery());
+        q.host = ex.getRequestHeaders().getFirst("Host");
         String cookie = ex.getRequestHeaders().getFirst("Cookie");
         if (cookie != null) {
             for (String c : cookie.split(";")) {
@@ -349,6 +369,10 @@ public class StoreServer {
         String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
         if (type.startsWith("multipart/form-data")) {
             multipart(q, body, type.substring(type.indexOf("boundary=") + 9).replace("\"", ""));
+        } else if (type.startsWith("application/json") && body.length > 0) {
+            for (Map.Entry<String, Object> e : JSON.parseObject(new String(body, UTF8)).entrySet()) {
+                q.params.put(e.getKey(), e.getValue() instanceof String ? (String) e.getValue() : JSON.toJSONString(e.getValue()));
+            }
         } else if (body.length > 0) {
             form(q.params, new String(body, UTF8));
         }
