@@ -122,6 +122,11 @@ public class StoreServer {
         return new Res(JSON.toJSONString(o, com.alibaba.fastjson.serializer.SerializerFeature.WriteMapNullValue));
     }
 
+    /** The answer to a request without a valid session: ret 0, the app's re-login path. */
+    static Res timedOut() {
+        return json(0, "登录已超时，请重新登录", null);
+    }
+
     static Res page(int status, String html) {
         Res r = new Res(html);
         r.status = status;
@@ -155,14 +160,14 @@ public class StoreServer {
                 return login(q.data());
             }
             JSONObject user = user(q);
-            return user == null ? json(0, "登录已超时，请重新登录", null) : methods.call(m, q.data(), user);
+            return user == null ? timedOut() : methods.call(m, q.data(), user);
         }
         if (p.equals("/api/appLogin/oauthLogin")) {
             return oauthLogin(q.data());
         }
         if (p.startsWith("/api/")) {
             JSONObject user = user(q);
-            return user == null ? json(0, "登录已超时，请重新登录", null) : methods.api(p, q, user);
+            return user == null ? timedOut() : methods.api(p, q, user);
         }
         if (p.equals("/mnt") || p.startsWith("/mnt/")) {
             return mnt(p, q);
@@ -178,7 +183,7 @@ public class StoreServer {
         }
         if (p.equals("/upload")) {
             JSONObject user = user(q);
-            return user == null ? json(0, "登录已超时，请重新登录", null) : methods.upload(q, user);
+            return user == null ? timedOut() : methods.upload(q, user);
         }
         if (p.equals("/images/chatDefaultLogo.png")) {
             Res r = new Res("");
