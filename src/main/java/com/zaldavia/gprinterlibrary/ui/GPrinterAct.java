@@ -347,9 +347,8 @@ public class GPrinterAct extends BaseBluetoothAct {
                 //内容定位2
                 addText(tsc, defaultSpacing_x_right, defaultSpacing_y * textLine, printingItemBean.getPriceExplanation(), textLine);
             }
-            // The second condition always holds, so this draws a dash line after every group
-            // except the first. With 3 groups, lines follow groups 2 and 3.
-            if (i >= 1 && i < serviceList.size()) {
+            // A dash line goes between groups only, not after the last group.
+            if (i + 1 < serviceList.size()) {
                 textLine = textLine + 1;
                 addJianHao(tsc, defaultSpacing_x, defaultSpacing_y, textLine);//---------
             }

@@ -279,9 +279,7 @@ public class PrinterSetUpAct extends BaseBluetoothAct {
                     // is dropped. A saved value shorter than 17 characters makes substring throw.
                     String address = macAddress.substring(macAddress.length() - 17);
                     Intent mintent = new Intent(PrinterSetUpAct.this, GPrinterAct.class);
-                    // The device-name extra is filled with the saved address string here, while
-                    // the connect path puts the device name in it.
-                    mintent.putExtra("extra_device_name", macAddress);
+                    mintent.putExtra("extra_device_name", macName);
                     mintent.putExtra("extra_device_address", address);
                     // When the caller passed no extra_json, the built-in sample receipt is
                     // printed, so the test works without caller data.
@@ -301,7 +299,7 @@ public class PrinterSetUpAct extends BaseBluetoothAct {
                     // address must be at least 17 characters long.
                     String address = macAddress.substring(macAddress.length() - 17);
                     Intent mintent = new Intent(PrinterSetUpAct.this, XinYeTscAct.class);
-                    mintent.putExtra("extra_device_name", macAddress);
+                    mintent.putExtra("extra_device_name", macName);
                     mintent.putExtra("extra_device_address", address);
                     if (ToolUtils.isNull(extraJson)) {
                         mintent.putExtra("extra_json", testJson);
