@@ -22,6 +22,7 @@ public class DialogSetUpModel extends Dialog {
         super(context);
         setTitle("选择打印机厂商");
         ListView listView = new ListView(context);
+        listView.setId(android.R.id.list);
         listView.setAdapter(new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, items));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
