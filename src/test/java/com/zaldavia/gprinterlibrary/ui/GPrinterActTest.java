@@ -1,0 +1,71 @@
+package com.zaldavia.gprinterlibrary.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.zaldavia.gprinterlibrary.PrinterHost;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+@RunWith(RobolectricTestRunner.class)
+public class GPrinterActTest {
+    private static final String EQ = "==================================";
+    private static final String DASH = "------------------------------";
+
+    private static Intent intent(String json) {
+        return new Intent(RuntimeEnvironment.getApplication(), GPrinterAct.class)
+                .putExtra("extra_device_name", PrinterHost.NAME)
+                .putExtra("extra_device_address", PrinterHost.MAC)
+                .putExtra("extra_json", json)
+                .putExtra("extra_counts", 1);
+    }
+
+    private static int labels(String written) {
+        return written.split("PRINT 1,1\r\n", -1).length - 1;
+    }
+
+    @Test
+    public void connectedTscPrinterGetsTheLabelThenOneCopyPerStateAnswer() throws Exception {
+        final PrinterHost host = new PrinterHost();
+        Robolectric.buildActivity(GPrinterAct.class, intent(PrinterHost.JSON)).setup();
+        // an ESC query goes unanswered; the TSC query is answered, so the printer counts as TSC
+        PrinterHost.until(() -> host.written().contains("\u001b!?") && shadowOf(RuntimeEnvironment.getApplication())
+                .getRegisteredReceivers().stream().anyMatch(w -> w.getIntentFilter().hasAction("action_connect_state")));
+        host.answer();
+        PrinterHost.until(() -> labels(host.written()) == 1);
+
+        List<String> texts = new ArrayList<>();
+        Matcher m = Pattern.compile("TEXT \\d+,\\d+,\"TSS24.BF2\",0,1,1,\"(.*)\"\r\n").matcher(host.written());
+        while (m.find()) {
+            texts.add(m.group(1));
+        }
+        assertEquals(Arrays.asList("车行", "车辆：粤A1", EQ, "项目", "价格", "洗车", "30", DASH,
+                "配件", "价格", "机油", "90", "谢谢"), texts);
+
+        host.answer();
+        PrinterHost.until(() -> labels(host.written()) == 2);
+        host.answer();
+        Thread.sleep(300);
+        PrinterHost.until(() -> true);
+        assertEquals(2, labels(host.written()));
+    }
+
+    @Test
+    public void unreadableJsonIsReported() {
+        Robolectric.buildActivity(GPrinterAct.class, intent("{\"returnObject\":{}}")).setup();
+        assertEquals("数据解析失败！", ShadowToast.getTextOfLatestToast());
+    }
+}
