@@ -1,7 +1,6 @@
 package com.zaldavia.gprinterlibrary.ui;
 
 import android.Manifest;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
@@ -17,11 +16,6 @@ import com.zaldavia.gprinterlibrary.utils.MyToast;
  * Base of the printer screens: sets the layout the subclass names, then lets it fill its views.
  */
 public abstract class BaseBluetoothAct extends AppCompatActivity {
-
-    /**
-     * The waiting dialog of the screen, if one is shown.
-     */
-    protected Dialog dialog;
 
     public abstract int setLayoutId();
 
@@ -50,10 +44,10 @@ public abstract class BaseBluetoothAct extends AppCompatActivity {
         }
     }
 
+    /**
+     * Called when a connection or pairing step ends. The screens show no waiting dialog, so there
+     * is nothing to close.
+     */
     public void dimissDialog() {
-        if (dialog != null && dialog.isShowing()) {
-            dialog.dismiss();
-        }
-        dialog = null;
     }
 }
