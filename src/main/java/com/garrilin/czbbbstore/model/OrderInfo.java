@@ -1,0 +1,7 @@
+package com.garrilin.czbbbstore.model;
+
+/**
+ * 订单通知
+ */
+public class OrderInfo {
+}

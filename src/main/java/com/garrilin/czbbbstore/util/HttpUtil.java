@@ -1,0 +1,105 @@
+package com.garrilin.czbbbstore.util;
+
+import android.content.Context;
+
+import com.garrilin.czbbbstore.ApplicationTool;
+
+import java.io.IOException;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Cookie;
+import okhttp3.FormBody;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+/**
+ * 所有 HTTP 请求共用一个 OkHttpClient, 会话 cookie 由 SimpleCookieJar 保存.
+ */
+public class HttpUtil {
+
+	private static final SimpleCookieJar cookieJar = new SimpleCookieJar();
+
+	private static final OkHttpClient client = new OkHttpClient.Builder()
+			.cookieJar(cookieJar)
+			.connectTimeout(10, TimeUnit.SECONDS)
+			.readTimeout(60, TimeUnit.SECONDS)
+			.build();
+
+	public static String getUrl(String url) throws IOException {
+		Request request = new Request.Builder().url(url).build();
+		try (Response response = client.newCall(request).execute()) {
+			if (!response.isSuccessful()) {
+				throw new IOException("HTTP " + response.code() + ": " + url);
+			}
+			return response.body().string();
+		}
+	}
+
+	/**
+	 * 表单 POST; 没有应答时返回 null.
+	 */
+	public static String postUrl(Context context, String url, Map<String, String> params) {
+		try (Response response = client.newCall(post(url, params)).execute()) {
+			if (!response.isSuccessful()) {
+				return null;
+			}
+			return response.body().string();
+		} catch (IOException e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
+
+	public static String okPostLP(String url, Map<String, String> params) throws IOException {
+		try (Response response = client.newCall(post(url, params)).execute()) {
+			if (!response.isSuccessful()) {
+				throw new IOException("HTTP " + response.code() + ": " + url);
+			}
+			return response.body().string();
+		}
+	}
+
+	/**
+	 * 异步请求 mnt 服务器; 应答后把它的 JSESSIONID 存入 ApplicationTool.mntCookie.
+	 */
+	public static void okPostMnt(Context context, String url, Map<String, Object> data,
+			final Callback callback) {
+		client.newCall(post(url, data)).enqueue(new Callback() {
+			@Override
+			public void onFailure(Call call, IOException e) {
+				callback.onFailure(call, e);
+			}
+
+			@Override
+			public void onResponse(Call call, Response response) throws IOException {
+				keepMntCookie(call.request().url());
+				callback.onResponse(call, response);
+			}
+		});
+	}
+
+	private static void keepMntCookie(HttpUrl url) {
+		for (Cookie cookie : cookieJar.loadForRequest(url)) {
+			if ("JSESSIONID".equals(cookie.name())) {
+				ApplicationTool.getInstance().mntCookie = cookie;
+			}
+		}
+	}
+
+	private static Request post(String url, Map<String, ?> params) {
+		FormBody.Builder body = new FormBody.Builder();
+		if (params != null) {
+			for (Map.Entry<String, ?> entry : params.entrySet()) {
+				if (entry.getValue() != null) {
+					body.add(entry.getKey(), String.valueOf(entry.getValue()));
+				}
+			}
+		}
+		return new Request.Builder().url(url).post(body.build()).build();
+	}
+}
