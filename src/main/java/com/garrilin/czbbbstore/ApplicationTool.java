@@ -7,6 +7,7 @@ import com.garrilin.czbbbstore.model.HttpResult;
 import com.garrilin.czbbbstore.model.LoginInfo;
 import com.garrilin.czbbbstore.model.StoreUserInfo;
 import com.garrilin.czbbbstore.service.BizLogic;
+import com.garrilin.czbbbstore.util.HttpUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -40,6 +41,7 @@ public class ApplicationTool extends Application {
 	public Map<String, String> weiXinMap;
 	/** mnt 服务器的 JSESSIONID, 由 HttpUtil.okPostMnt 保存 */
 	public Cookie mntCookie;
+	/** 上传文件的客户端, 与 HttpUtil 共用会话 */
 	public DefaultHttpClient mUploadHttpClient;
 
 	public static ApplicationTool getInstance() {
@@ -52,6 +54,7 @@ public class ApplicationTool extends Application {
 		instance = this;
 		spData = new SpData(this);
 		bl = new BizLogic(this);
+		mUploadHttpClient = HttpUtil.newUploadClient();
 	}
 
 	/**

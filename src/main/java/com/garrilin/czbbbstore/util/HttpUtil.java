@@ -17,6 +17,16 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
+import org.apache.http.HttpHost;
+import org.apache.http.HttpRequest;
+import org.apache.http.HttpRequestInterceptor;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.CoreConnectionPNames;
+import org.apache.http.params.HttpParams;
+import org.apache.http.protocol.ExecutionContext;
+import org.apache.http.protocol.HttpContext;
+
 /**
  * 所有 HTTP 请求共用一个 OkHttpClient, 会话 cookie 由 SimpleCookieJar 保存.
  */
@@ -41,17 +51,15 @@ public class HttpUtil {
 	}
 
 	/**
-	 * 表单 POST; 没有应答时返回 null.
+	 * 表单 POST; 服务器没有给出正常应答 (非 2xx) 时返回 null, 连不上服务器时抛出 IOException.
 	 */
-	public static String postUrl(Context context, String url, Map<String, String> params) {
+	public static String postUrl(Context context, String url, Map<String, String> params)
+			throws IOException {
 		try (Response response = client.newCall(post(url, params)).execute()) {
 			if (!response.isSuccessful()) {
 				return null;
 			}
 			return response.body().string();
-		} catch (IOException e) {
-			e.printStackTrace();
-			return null;
 		}
 	}
 
@@ -89,6 +97,33 @@ public class HttpUtil {
 				ApplicationTool.getInstance().mntCookie = cookie;
 			}
 		}
+	}
+
+	/**
+	 * 上传文件用的 Apache 客户端; 请求带上本应用会话 (SimpleCookieJar) 的 cookie.
+	 */
+	public static DefaultHttpClient newUploadClient() {
+		DefaultHttpClient uploadClient = new DefaultHttpClient();
+		HttpParams params = new BasicHttpParams();
+		params.setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 10000);
+		params.setParameter(CoreConnectionPNames.SO_TIMEOUT, 60000);
+		uploadClient.setParams(params);
+		uploadClient.addRequestInterceptor(new HttpRequestInterceptor() {
+			@Override
+			public void process(HttpRequest request, HttpContext context) {
+				HttpHost host = (HttpHost) context.getAttribute(ExecutionContext.HTTP_TARGET_HOST);
+				HttpUrl url = HttpUrl.parse(host.toURI() + request.getRequestLine().getUri());
+				StringBuilder header = new StringBuilder();
+				for (Cookie cookie : cookieJar.loadForRequest(url)) {
+					header.append(header.length() == 0 ? "" : "; ").append(cookie.name()).append('=')
+							.append(cookie.value());
+				}
+				if (header.length() > 0) {
+					request.addHeader("Cookie", header.toString());
+				}
+			}
+		});
+		return uploadClient;
 	}
 
 	private static Request post(String url, Map<String, ?> params) {
