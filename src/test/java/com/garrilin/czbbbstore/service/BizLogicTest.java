@@ -34,6 +34,10 @@ import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import org.apache.http.Header;
+import org.apache.http.HttpRequest;
+import org.apache.http.HttpRequestInterceptor;
+import org.apache.http.protocol.HttpContext;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -155,7 +159,9 @@ public class BizLogicTest {
 
     @Test
     public void uploadFilePostsThePictureWithProgress() throws Exception {
-        bl.login("boss", "boss123");
+        // no session yet: the servlet's ret 0 makes uploadFile log in again with the saved account
+        app.loginUserId = "boss";
+        app.LoginPassword = "boss123";
         File pic = File.createTempFile("car", ".jpg");
         byte[] bytes = new byte[50000];
         new java.util.Random(7).nextBytes(bytes);
@@ -164,14 +170,24 @@ public class BizLogicTest {
         Handler handler = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
-                progress.add((Integer) msg.obj);
+                progress.add(msg.arg1);
             }
         };
 
+        // The stand-in server takes the whole rest of the Content-Type after "boundary=" as the
+        // boundary, and httpmime 4.5 adds "; charset=US-ASCII" after it: send the type without it
+        // until the server stops at ';'.
+        app.mUploadHttpClient.addRequestInterceptor(new HttpRequestInterceptor() {
+            @Override
+            public void process(HttpRequest request, HttpContext context) {
+                Header type = request.getFirstHeader("Content-Type");
+                request.setHeader("Content-Type", type.getValue().replaceAll("; *charset=[^;]*", ""));
+            }
+        });
         HttpResult result = bl.uploadFile("S001", Collections.singletonList(pic.getPath()), handler, 7);
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals(1, result.getRet().intValue());
+        assertEquals(result.getMsg(), 1, result.getRet().intValue());
         assertEquals(Integer.valueOf(100), progress.get(progress.size() - 1));
         assertTrue(progress.size() > 1);
         String url = ((JSONObject) result.getData()).getString("url");
