@@ -7,7 +7,7 @@ public class GlobalException extends Exception {
 
 	private static final long serialVersionUID = 1L;
 
-	protected int ret = -1;
+	protected int ret;
 	protected String msg;
 	protected String code;
 
@@ -19,15 +19,4 @@ public class GlobalException extends Exception {
 		super(msg, throwable);
 	}
 
-	public int getRet() {
-		return ret;
-	}
-
-	public String getMsg() {
-		return msg;
-	}
-
-	public String getCode() {
-		return code;
-	}
 }
