@@ -373,7 +373,7 @@ public class StoreServer {
         byte[] body = readAll(ex.getRequestBody());
         String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
         if (type.startsWith("multipart/form-data")) {
-            multipart(q, body, type.substring(type.indexOf("boundary=") + 9).replace("\"", ""));
+            multipart(q, body, type.substring(type.indexOf("boundary=") + 9).split(";")[0].replace("\"", "").trim());
         } else if (type.startsWith("application/json") && body.length > 0) {
             for (Map.Entry<String, Object> e : JSON.parseObject(new String(body, UTF8)).entrySet()) {
                 q.params.put(e.getKey(), e.getValue() instanceof String ? (String) e.getValue() : JSON.toJSONString(e.getValue()));
