@@ -2,12 +2,22 @@ package com.garrilin.czbbbstore;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
+import android.os.Handler;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
 
 import com.garrilin.czbbbstore.model.HttpResult;
 import com.garrilin.czbbbstore.model.LoginInfo;
 import com.garrilin.czbbbstore.model.StoreUserInfo;
 import com.garrilin.czbbbstore.service.BizLogic;
+import com.garrilin.czbbbstore.store.KickedOutActivity;
 import com.garrilin.czbbbstore.util.HttpUtil;
+import com.garrilin.czbbbstore.util.TextToSpeechDemo;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -17,6 +27,7 @@ import java.util.Map;
 import okhttp3.Cookie;
 
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.json.JSONObject;
 
 /**
  * 应用全局状态: 登录信息, 设置, 打开的界面.
@@ -43,6 +54,11 @@ public class ApplicationTool extends Application {
 	public Cookie mntCookie;
 	/** 上传文件的客户端, 与 HttpUtil 共用会话 */
 	public DefaultHttpClient mUploadHttpClient;
+	/** 微信支付: 发送支付请求, 及最近一次支付的参数 */
+	public IWXAPI msgApi;
+	public JSONObject jsonObject;
+	/** 语音播报新消息 */
+	public TextToSpeechDemo textToSpeechDemo;
 
 	public static ApplicationTool getInstance() {
 		return instance;
@@ -55,6 +71,46 @@ public class ApplicationTool extends Application {
 		spData = new SpData(this);
 		bl = new BizLogic(this);
 		mUploadHttpClient = HttpUtil.newUploadClient();
+		msgApi = WXAPIFactory.createWXAPI(this, null);
+		textToSpeechDemo = new TextToSpeechDemo(this);
+		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+	}
+
+	/**
+	 * 帐号在其他设备登录: 打开被迫下线界面 (可在任意线程调用).
+	 */
+	public void showKickedOutDialog(final String content) {
+		new Handler(getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				Intent intent = new Intent(ApplicationTool.this, KickedOutActivity.class);
+				intent.putExtra("content", content);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				startActivity(intent);
+			}
+		});
+	}
+
+	/**
+	 * 清除登录状态.
+	 *
+	 * @param type 0 被迫下线, 1 注销
+	 */
+	public void clearStroeInfo(int type) {
+		userInfo = null;
+		loginInfo = null;
+		hasLoginned = false;
+		mntCookie = null;
+		weiXinMap = null;
+		spData.setBooleanValue("keyIsLoginedCzbbb", false);
+	}
+
+	public void initWebviewSetiing(WebView webView) {
+		WebSettings settings = webView.getSettings();
+		settings.setJavaScriptEnabled(true);
+		settings.setDomStorageEnabled(true);
+		settings.setUseWideViewPort(true);
+		settings.setLoadWithOverviewMode(true);
 	}
 
 	/**

@@ -43,7 +43,7 @@ import com.jc.pay.model.ProductOrderInfo;
 import java.util.ArrayList;
 import java.util.List;
 
-public class SybPayActivity extends Activity implements View.OnClickListener {
+public class JcPayActivity extends Activity implements View.OnClickListener {
     private static final String TAG = "打印机 客户端";
     private PrintManager mPrintManager;
     private PrintPreference printPreference;
@@ -80,7 +80,7 @@ public class SybPayActivity extends Activity implements View.OnClickListener {
                     showUpdatePayOk();
                     break;
                 case msgUpdateOrderPayFail:
-                    HlpUtils.showDailog(SybPayActivity.this, (String) msg.obj);
+                    HlpUtils.showDailog(JcPayActivity.this, (String) msg.obj);
                     break;
                 case msgReUpdateOrderPay:
                     doReUpdateOrderPay();
@@ -223,14 +223,14 @@ public class SybPayActivity extends Activity implements View.OnClickListener {
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
-                mProgressDialog = ProgressDialog.show(SybPayActivity.this, "正在加载......", "获取支付信息");
+                mProgressDialog = ProgressDialog.show(JcPayActivity.this, "正在加载......", "获取支付信息");
                 mProgressDialog.setCancelable(true);
             }
 
             @Override
             protected String doInBackground(String... params) {
 
-                BizLogic bizLogic = new BizLogic(SybPayActivity.this);
+                BizLogic bizLogic = new BizLogic(JcPayActivity.this);
                 BoxPayOrderInfo info = new BoxPayOrderInfo();
                 info.setToken(token);
                 info.setSourceType(1);
@@ -279,14 +279,14 @@ public class SybPayActivity extends Activity implements View.OnClickListener {
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
-                mProgressDialog = ProgressDialog.show(SybPayActivity.this, "正在加载......", "获取支付信息");
+                mProgressDialog = ProgressDialog.show(JcPayActivity.this, "正在加载......", "获取支付信息");
                 mProgressDialog.setCancelable(true);
             }
 
             @Override
             protected String doInBackground(String... params) {
 
-                BizLogic bizLogic = new BizLogic(SybPayActivity.this);
+                BizLogic bizLogic = new BizLogic(JcPayActivity.this);
                 BoxPayOrderInfo info = new BoxPayOrderInfo();
                 info.setToken(token);
                 info.setSourceType(3);
@@ -551,7 +551,7 @@ public class SybPayActivity extends Activity implements View.OnClickListener {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                BizLogic bizLogic = new BizLogic(SybPayActivity.this);
+                BizLogic bizLogic = new BizLogic(JcPayActivity.this);
                 try {
                     HttpResult result = bizLogic.GetResultObject(orderInfo, "20113");
                     if (result != null && result.getRet() == 1) {
@@ -595,7 +595,7 @@ public class SybPayActivity extends Activity implements View.OnClickListener {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                BizLogic bizLogic = new BizLogic(SybPayActivity.this);
+                BizLogic bizLogic = new BizLogic(JcPayActivity.this);
                 try {
                     HttpResult result = bizLogic.GetResultObject(businessOrderInfo, "9831");
                     if (result != null && result.getRet() == 1) {
