@@ -193,7 +193,9 @@ public class JcPayActivity extends Activity implements View.OnClickListener {
             }
         } else {
             orderInfo_div.setVisibility(View.INVISIBLE);
-            singleBillName_textView.setText(balanceBillSubject.getBillSubjectName());
+            if (balanceBillSubject != null) {
+                singleBillName_textView.setText(balanceBillSubject.getBillSubjectName());
+            }
             actualPrice_editText.setVisibility(View.GONE);
             tv_status.setText("");
         }
@@ -404,7 +406,7 @@ public class JcPayActivity extends Activity implements View.OnClickListener {
             HlpUtils.showToast(getApplicationContext(), "请输入支付金额");
             return;
         }
-        int payMoneyFen = (int) (Double.parseDouble(pricestr) * 100);
+        int payMoneyFen = (int) Math.round(Double.parseDouble(pricestr) * 100);
         if (payMoneyFen < 0) {
             HlpUtils.showToast(getApplicationContext(), "请输入正确的金额");
             return;
@@ -417,7 +419,7 @@ public class JcPayActivity extends Activity implements View.OnClickListener {
                 HlpUtils.showToast(getApplicationContext(), "请输入实收金额");
                 return;
             }
-            int actualPayMoney = actualPayMoney4OrderInfo = (int) (Double.parseDouble(str) * 100);
+            int actualPayMoney = actualPayMoney4OrderInfo = (int) Math.round(Double.parseDouble(str) * 100);
             if (payMoneyFen > (orderInfo.getNoPaidPrice() != null && orderInfo.getNoPaidPrice() > 0 ? (int) (orderInfo.getNoPaidPrice() * 100) : actualPayMoney)) {
                 HlpUtils.showToast(getApplicationContext(), "支付金额不能大于未支付金额");
                 return;
@@ -430,7 +432,7 @@ public class JcPayActivity extends Activity implements View.OnClickListener {
                 HlpUtils.showToast(getApplicationContext(), "请输入实收金额");
                 return;
             }
-            int actualPayMoney = actualPayMoney4OrderInfo = (int) (Double.parseDouble(str) * 100);
+            int actualPayMoney = actualPayMoney4OrderInfo = (int) Math.round(Double.parseDouble(str) * 100);
             if (payMoneyFen > (businessOrderInfo.getUnpaidMoney() != null && businessOrderInfo.getUnpaidMoney() > 0 ? businessOrderInfo.getUnpaidMoney().intValue() : actualPayMoney)) {
                 HlpUtils.showToast(getApplicationContext(), "支付金额不能大于未支付金额");
                 return;
