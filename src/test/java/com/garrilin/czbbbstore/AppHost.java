@@ -25,7 +25,7 @@ public final class AppHost {
     public final StoreServer server;
     public final ApplicationTool app;
 
-    public AppHost() {
+    public AppHost() throws java.io.IOException {
         server = StoreServer.start(0);
         app = (ApplicationTool) RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(LoginActivity.SIM_PERMISSION);
