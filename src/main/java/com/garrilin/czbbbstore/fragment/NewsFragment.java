@@ -10,12 +10,13 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.garrilin.czbbbstore.Config;
 import com.garrilin.czbbbstore.R;
 import com.garrilin.czbbbstore.base.BaseFragment;
+import com.garrilin.czbbbstore.store.MainNewActivity;
 import com.garrilin.czbbbstore.view.SlideWebView;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 public class NewsFragment extends BaseFragment {
 	
-	public static final String MESSAGE_RECEIVED_ACTION = "com.example.jpushdemo.MESSAGE_RECEIVED_ACTION";
+	public static final String MESSAGE_RECEIVED_ACTION = MainNewActivity.MESSAGE_RECEIVED_ACTION;
 	private FregmentMessageReceiver mMessageReceiver;
 
 	@Override

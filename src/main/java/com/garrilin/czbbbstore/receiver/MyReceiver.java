@@ -99,6 +99,7 @@ public class MyReceiver extends BroadcastReceiver {// 全局的广播
                     case 5:
                         Intent newIntent = new Intent(context, ChatActivity.class);
                         newIntent.putExtra("userId", appMessageInfo.getCreatedUser());
+                        newIntent.setFlags(335544320);
                         context.startActivity(newIntent);
                         break;
                     default:

@@ -17,6 +17,8 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.android.volley.RequestQueue;
@@ -135,7 +137,7 @@ public class ChatListActivity extends Activity {
 				"com.garrilin.czbbbstore.receiver.MyReceiver");
 		// Registered in onResume and unregistered in onPause. The two calls must stay paired, or
 		// the second register or unregister call fails.
-		registerReceiver(NewConsultReceiver, myIntentFilter);
+		LocalBroadcastManager.getInstance(this).registerReceiver(NewConsultReceiver, myIntentFilter);
 		ChatListActivityIsOpen = true;
 	}
 	@Override
@@ -144,7 +146,7 @@ public class ChatListActivity extends Activity {
 		ChatListActivityIsOpen = false;
 		if (NewConsultReceiver != null)
 		{
-			unregisterReceiver(NewConsultReceiver);
+			LocalBroadcastManager.getInstance(this).unregisterReceiver(NewConsultReceiver);
 		}
 
 

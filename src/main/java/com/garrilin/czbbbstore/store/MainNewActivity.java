@@ -607,7 +607,7 @@ public class MainNewActivity extends WebBaseActivity {
             progressDialog.show();
         }
         String loginMethod = ApplicationTool.getInstance().spData.getStringValue("LoginMethod", "");
-        if ("".equals(loginMethod)) {
+        if ("".equals(loginMethod) || ApplicationTool.getInstance().spData.getBooleanValue("isLogOut", false)) {
             handler.obtainMessage(autologinFail).sendToTarget();
         } else if ("WXlogin".equals(loginMethod)) {
             if (!UMShareAPI.get(MainNewActivity.this).isInstall(MainNewActivity.this, SHARE_MEDIA.WEIXIN)) {
