@@ -1,0 +1,115 @@
+package com.garrilin.czbbbstore.store;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.garrilin.czbbbstore.AppHost;
+import com.garrilin.czbbbstore.R;
+import com.garrilin.czbbbstore.dbhelper.DBDao;
+import com.garrilin.czbbbstore.model.QandAInfo;
+import com.garrilin.czbbbstore.model.QandARegUser;
+import com.garrilin.czbbbstore.service.QueryNewQandAService;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import java.util.Date;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChatTest {
+
+    private AppHost host;
+
+    @Before
+    public void setUp() throws Exception {
+        host = new AppHost().login("boss", "boss123");
+    }
+
+    @After
+    public void tearDown() {
+        host.stop();
+    }
+
+    private static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    /** The BadgeView sits beside the logo in the frame it puts around it. */
+    private static TextView badge(View row) {
+        return (TextView) ((ViewGroup) row.findViewById(R.id.tv_userlist_logo).getParent()).getChildAt(1);
+    }
+
+    @Test
+    public void chatListShowsUnreadBadgesAndTheReplyBecomesTheLastMessage() throws Exception {
+        QandAInfo unread = new QandAInfo();
+        unread.setId("Q9");
+        unread.setRegUserId("R001");
+        unread.setStoreId("S001");
+        unread.setContent("在吗");
+        unread.setSentDate(new Date());
+        new DBDao(host.app).save(unread);
+
+        ActivityController<ChatListActivity> controller = Robolectric.buildActivity(ChatListActivity.class).setup();
+        ChatListActivity listScreen = controller.get();
+        final ListView list = ((PullToRefreshListView) listScreen.findViewById(R.id.lv_chat_list)).getRefreshableView();
+        AppHost.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter().getCount() == 2;
+            }
+        });
+        View first = row(list, 0);
+        assertEquals("陈先生", ((TextView) first.findViewById(R.id.tv_userlist_name)).getText().toString());
+        assertEquals("保养大概多少钱？", ((TextView) first.findViewById(R.id.tv_lastMsg)).getText().toString());
+        assertEquals(View.VISIBLE, badge(first).getVisibility());
+        assertEquals("1", badge(first).getText().toString());
+        assertEquals(View.GONE, badge(row(list, 1)).getVisibility());
+
+        first.performClick();
+        Intent open = shadowOf(listScreen).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("R001", open.getStringExtra("userId"));
+        assertEquals("R001", ((QandARegUser) open.getSerializableExtra("QandARegUser")).getRegUserId());
+
+        controller.pause();
+        final ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, open).setup().get();
+        assertEquals(0, new DBDao(host.app).getCount("R001"));
+        assertEquals(QueryNewQandAService.class.getName(), shadowOf(chat).getNextStartedService().getComponent().getClassName());
+        final ListAdapter messages = ((ListView) chat.findViewById(R.id.chat_messages)).getAdapter();
+        assertEquals("保养大概多少钱？", messages.getItem(0));
+
+        ((EditText) chat.findViewById(R.id.chat_reply)).setText("您好，小保养 300 元");
+        chat.findViewById(R.id.chat_send).performClick();
+        AppHost.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return messages.getCount() == 2;
+            }
+        });
+        assertEquals("我: 您好，小保养 300 元", messages.getItem(1));
+
+        controller.resume();
+        AppHost.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter().getCount() == 2
+                        && "您好，小保养 300 元".equals(((TextView) row(list, 0).findViewById(R.id.tv_lastMsg)).getText().toString());
+            }
+        });
+    }
+}
