@@ -181,6 +181,17 @@ public class StoreServer {
             r.type = "text/plain;charset=UTF-8";
             return r;
         }
+        if (p.equals(db.getJSONObject("version").getString("url"))) { // the new version's package: a zip holding its version file
+            ByteArrayOutputStream apk = new ByteArrayOutputStream();
+            java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(apk);
+            zip.putNextEntry(new java.util.zip.ZipEntry("version.json"));
+            zip.write(db.getJSONObject("version").toJSONString().getBytes(UTF8));
+            zip.close();
+            Res r = new Res("");
+            r.body = apk.toByteArray();
+            r.type = "application/vnd.android.package-archive";
+            return r;
+        }
         if (p.equals("/upload")) {
             JSONObject user = user(q);
             return user == null ? timedOut() : methods.upload(q, user);
