@@ -111,6 +111,11 @@ public class QueryNewQandAService extends Service {
         // Only senders holding this permission can deliver commands to the receiver.
         registerReceiver(commandReceiver, intentFilter,
                 "com.garrilin.zcbbbstore.store.PRIVATE", null);
+        // The start Intent carries the same commands as the broadcast: ChatActivity starts the service
+        // with the open chat's user id, before this receiver could hear a broadcast of it.
+        if (intent != null) {
+            commandReceiver.onReceive(this, intent);
+        }
         Logger.d("zsf", "我是server1");
         // Kept static so the handler and the broadcasts can reach an application context from the
         // worker thread.

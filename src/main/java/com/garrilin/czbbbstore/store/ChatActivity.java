@@ -82,9 +82,7 @@ public class ChatActivity extends Activity {
         IntentFilter filter = new IntentFilter(MyReceiver.MyReceiver_RECEIVED_ACTION);
         filter.addAction(QueryNewQandAService.ACTION_NEW_CONSULT);
         LocalBroadcastManager.getInstance(this).registerReceiver(consultReceiver, filter);
-        startService(new Intent(this, QueryNewQandAService.class));
-        sendBroadcast(new Intent(MainNewActivity.ACTION_EXIT).putExtra("currentConsult_userID", userId),
-                MainNewActivity.PERM_PRIVATE);
+        startService(new Intent(this, QueryNewQandAService.class).putExtra("currentConsult_userID", userId));
     }
 
     private void send(final String content) {

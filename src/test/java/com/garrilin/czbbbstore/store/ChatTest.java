@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -11,11 +12,15 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.alibaba.fastjson.JSON;
 import com.garrilin.czbbbstore.AppHost;
 import com.garrilin.czbbbstore.R;
 import com.garrilin.czbbbstore.dbhelper.DBDao;
 import com.garrilin.czbbbstore.model.QandAInfo;
 import com.garrilin.czbbbstore.model.QandARegUser;
+import com.garrilin.czbbbstore.receiver.MyReceiver;
 import com.garrilin.czbbbstore.service.QueryNewQandAService;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -89,19 +94,26 @@ public class ChatTest {
         controller.pause();
         final ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, open).setup().get();
         assertEquals(0, new DBDao(host.app).getCount("R001"));
-        assertEquals(QueryNewQandAService.class.getName(), shadowOf(chat).getNextStartedService().getComponent().getClassName());
+        Intent polling = shadowOf(chat).getNextStartedService();
+        assertEquals(QueryNewQandAService.class.getName(), polling.getComponent().getClassName());
+        assertEquals("R001", polling.getStringExtra("currentConsult_userID"));
         final ListAdapter messages = ((ListView) chat.findViewById(R.id.chat_messages)).getAdapter();
         assertEquals("保养大概多少钱？", messages.getItem(0));
+        unread.setContent("能预约明天吗");
+        LocalBroadcastManager.getInstance(host.app).sendBroadcast(new Intent(MyReceiver.MyReceiver_RECEIVED_ACTION)
+                .putExtra("ConsultIng", true).putExtra("ChatActivity.new_consult", JSON.toJSONString(unread)));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("能预约明天吗", messages.getItem(1));
 
         ((EditText) chat.findViewById(R.id.chat_reply)).setText("您好，小保养 300 元");
         chat.findViewById(R.id.chat_send).performClick();
         AppHost.waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return messages.getCount() == 2;
+                return messages.getCount() == 3;
             }
         });
-        assertEquals("我: 您好，小保养 300 元", messages.getItem(1));
+        assertEquals("我: 您好，小保养 300 元", messages.getItem(2));
 
         controller.resume();
         AppHost.waitUntil(new Callable<Boolean>() {
