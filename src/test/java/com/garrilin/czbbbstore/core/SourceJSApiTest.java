@@ -261,5 +261,11 @@ public class SourceJSApiTest {
         opened(LoginActivity.class);
         assertTrue(host.app.spData.getBooleanValue("isLogOut", false));
         assertTrue(activity.isFinishing());
+        AppHost.waitUntil(new Callable<Boolean>() { // the server's session ends too
+            @Override
+            public Boolean call() throws Exception {
+                return host.app.bl.GetResult("128").getRet() == 0;
+            }
+        });
     }
 }
