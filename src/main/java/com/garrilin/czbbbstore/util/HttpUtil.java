@@ -41,7 +41,8 @@ public class HttpUtil {
 			.build();
 
 	public static String getUrl(String url) throws IOException {
-		Request request = new Request.Builder().url(url).build();
+		// 查询串里的原样 JSON ({, }) 按 URI 规则转义后再发
+		Request request = new Request.Builder().url(HttpUrl.get(url).uri().toString()).build();
 		try (Response response = client.newCall(request).execute()) {
 			if (!response.isSuccessful()) {
 				throw new IOException("HTTP " + response.code() + ": " + url);
