@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.garrilin.czbbbstore.service.BizLogic;
 import com.garrilin.czbbbstore.store.LoginActivity;
 import com.garrilin.stub.server.StoreServer;
@@ -14,6 +17,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The host's part in the app's tests: the stand-in store server on a free loopback port, the app
@@ -26,6 +30,10 @@ public final class AppHost {
     public final ApplicationTool app;
 
     public AppHost() throws java.io.IOException {
+        // Each test gets a new application and storage folders, but FileProvider keeps the roots it
+        // first read, and LocalBroadcastManager the receivers of earlier tests' screens.
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new java.util.HashMap<>());
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         server = StoreServer.start(0);
         app = (ApplicationTool) RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(LoginActivity.SIM_PERMISSION);

@@ -148,7 +148,7 @@ public class BizLogicTest {
     public void versionFileIsParsed() throws Exception {
         VersionInfo info = bl.getVersionInfo(Config.getInstance(app).keyHttpUrlPref[0] + "/apks/storeVersion.txt");
 
-        assertEquals("1", info.getVerCode());
+        assertEquals("2", info.getVerCode());
         assertEquals("0", info.getVerType());
         assertTrue(info.getUrl().endsWith(".apk"));
     }

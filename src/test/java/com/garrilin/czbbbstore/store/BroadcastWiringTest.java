@@ -46,10 +46,12 @@ public class BroadcastWiringTest {
     @Test
     public void aConsultBroadcastRefreshesTheOpenChatList() throws Exception {
         final ChatListActivity list = Robolectric.buildActivity(ChatListActivity.class).setup().get();
-        final TextView firstLastMsg = (TextView) list.findViewById(R.id.tv_lastMsg);
+        final android.widget.ListView rows = ((com.handmark.pulltorefresh.library.PullToRefreshListView)
+                list.findViewById(R.id.lv_chat_list)).getRefreshableView();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return firstLastMsg != null || list.findViewById(R.id.tv_lastMsg) != null;
+                return rows.getAdapter().getCount() == 2
+                        && list.findViewById(R.id.tv_lastMsg) != null;
             }
         });
         QandAInfo reply = new QandAInfo();
