@@ -306,6 +306,11 @@ public class SingleBillActivity extends Activity implements View.OnClickListener
 	private void submitSingleBill() {
 
 		String memoInfo = note_editText.getText().toString();
+		// The payment app's result names no saved bill to update, so the bill is created (7511).
+		if (HlpUtils.isEmpty(paidResult.getSourceId())) {
+			submitSingleBill(memoInfo);
+			return;
+		}
 
 		BalanceSingleBill balanceSingleBill = new BalanceSingleBill();
 		balanceSingleBill.setId(paidResult.getSourceId());
