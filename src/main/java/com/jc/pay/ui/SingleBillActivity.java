@@ -279,6 +279,8 @@ public class SingleBillActivity extends Activity implements View.OnClickListener
 	 * 记收款账，成功
 	 */
 	protected void showSaveSingleBillOk(final Message msg) {
+		// Read now: the looper recycles msg (obj = null) as soon as this returns.
+		final Object saved = msg.obj;
 		try {
 
 			new AlertDialog.Builder(this).setMessage("保存记一笔成功")
@@ -289,7 +291,7 @@ public class SingleBillActivity extends Activity implements View.OnClickListener
 							dialog.dismiss();
 							// The saved bill is returned to the caller through this activity's own
 							// launch intent.
-							BalanceSingleBill balanceSingleBill = (BalanceSingleBill)msg.obj;
+							BalanceSingleBill balanceSingleBill = (BalanceSingleBill)saved;
 							getIntent().putExtra("balanceSingleBill", balanceSingleBill);
 							setResult(RESULT_OK, getIntent());
 							finish();
