@@ -420,7 +420,7 @@ public class JcPayActivity extends Activity implements View.OnClickListener {
                 return;
             }
             int actualPayMoney = actualPayMoney4OrderInfo = (int) Math.round(Double.parseDouble(str) * 100);
-            if (payMoneyFen > (orderInfo.getNoPaidPrice() != null && orderInfo.getNoPaidPrice() > 0 ? (int) (orderInfo.getNoPaidPrice() * 100) : actualPayMoney)) {
+            if (payMoneyFen > (orderInfo.getNoPaidPrice() != null && orderInfo.getNoPaidPrice() > 0 ? (int) Math.round(orderInfo.getNoPaidPrice() * 100) : actualPayMoney)) {
                 HlpUtils.showToast(getApplicationContext(), "支付金额不能大于未支付金额");
                 return;
             }
