@@ -33,6 +33,8 @@ public class VersionDownloadTest {
     public void setUp() throws Exception {
         host = new AppHost().login("boss", "boss123");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // NewVersionUtil keeps the storage folder of the first test that loaded it: use that one.
+        ShadowEnvironment.setExternalStorageDirectory(new File(NewVersionUtil.SD_ROTT_DIRECTORY).getParentFile().getParentFile().toPath());
     }
 
     @After
