@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Handler;
+import android.os.StrictMode;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
@@ -68,6 +69,10 @@ public class ApplicationTool extends Application {
 	public void onCreate() {
 		super.onCreate();
 		instance = this;
+		// The version check (SourceJSApi.appUpdate from the menu and the home screen) asks the
+		// server on the main thread.
+		StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder(StrictMode.getThreadPolicy())
+				.permitNetwork().build());
 		spData = new SpData(this);
 		bl = new BizLogic(this);
 		mUploadHttpClient = HttpUtil.newUploadClient();
