@@ -13,11 +13,12 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.widget.Toast;
 
-import java.io.InputStream;
+import com.garrilin.czbbbstore.ApplicationTool;
+
+import java.io.IOException;
 import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
-import java.net.URL;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -98,12 +99,11 @@ public class HlpUtils {
 	}
 
 	public static Bitmap downloadBitmap(String url) throws Exception {
-		InputStream in = new URL(url).openStream();
-		try {
-			return BitmapFactory.decodeStream(in);
-		} finally {
-			in.close();
+		Bitmap bitmap = ApplicationTool.getInstance().bl.getBitmap(url);
+		if (bitmap == null) {
+			throw new IOException("图片下载失败: " + url);
 		}
+		return bitmap;
 	}
 
 	public static Bitmap LoadBitmapFromFile(String path) {
