@@ -42,13 +42,7 @@ public class HttpUtil {
 
 	public static String getUrl(String url) throws IOException {
 		// 查询串里的原样 JSON ({, }) 按 URI 规则转义后再发
-		Request request = new Request.Builder().url(HttpUrl.get(url).uri().toString()).build();
-		try (Response response = client.newCall(request).execute()) {
-			if (!response.isSuccessful()) {
-				throw new IOException("HTTP " + response.code() + ": " + url);
-			}
-			return response.body().string();
-		}
+		return bodyOf(new Request.Builder().url(HttpUrl.get(url).uri().toString()).build());
 	}
 
 	/**
@@ -65,9 +59,13 @@ public class HttpUtil {
 	}
 
 	public static String okPostLP(String url, Map<String, String> params) throws IOException {
-		try (Response response = client.newCall(post(url, params)).execute()) {
+		return bodyOf(post(url, params));
+	}
+
+	private static String bodyOf(Request request) throws IOException {
+		try (Response response = client.newCall(request).execute()) {
 			if (!response.isSuccessful()) {
-				throw new IOException("HTTP " + response.code() + ": " + url);
+				throw new IOException("HTTP " + response.code() + ": " + request.url());
 			}
 			return response.body().string();
 		}
