@@ -1,7 +1,8 @@
 /*
  * Stand-in for the payment terminal's payment service (the cashbox system service the SDK reaches
- * through ICashboxManager). It keeps each package's Config, pays every trade at once and reads the
- * card last put on its reader.
+ * through ICashboxManager). It keeps each package's Config and reads the card last put on its reader.
+ * A trade is unpaid (the customer cancels) unless a test's own call to payNextTrade lets the next one
+ * be paid.
  */
 package com.torderel.stub;
 
@@ -31,12 +32,20 @@ public class PaymentService extends ICashboxManager.Stub {
     private final Map<String, Config> mConfigs = new HashMap<>();
     private String mCard;
     private int mTradeCount;
+    private boolean mPayNext;
 
     /**
      * Puts a card on the reader; fetchCardInfo reads it.
      */
     public void presentCard(String cardInfo) {
         mCard = cardInfo;
+    }
+
+    /**
+     * Lets the next trade be paid; the trade uses the permission up.
+     */
+    public void payNextTrade() {
+        mPayNext = true;
     }
 
     private int register(String packageName, Config config) {
@@ -78,6 +87,13 @@ public class PaymentService extends ICashboxManager.Stub {
         if (!mConfigs.containsKey(packageName)) {
             return CONFIG_ERROR;
         }
+        if (!mPayNext) {
+            if (callback != null) {
+                callback.onTradeFail(new ErrorMsg(ErrorMsg.CODE_USR_CANCELED, "用户取消交易"));
+            }
+            return OK;
+        }
+        mPayNext = false;
         ParcelableMap result = new ParcelableMap();
         result.put(ParcelableMap.PARTNER_TRADE_NO, outTradeNo);
         result.put(ParcelableMap.TRANS_AMOUNT, amount);

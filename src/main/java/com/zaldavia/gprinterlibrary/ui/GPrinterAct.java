@@ -337,15 +337,17 @@ public class GPrinterAct extends BaseBluetoothAct {
             serviceListBean = serviceList.get(i);
             textLine = textLine + 1;
             //描述
-            addText(tsc, defaultSpacing_x, defaultSpacing_y * textLine, serviceListBean.getDivisionTitle(), textLine);
-            addText(tsc, defaultSpacing_x_right, defaultSpacing_y * textLine, serviceListBean.getDescribe(), textLine);
+            int rowLine = textLine;
+            textLine = addText(tsc, defaultSpacing_x, defaultSpacing_y * rowLine, serviceListBean.getDivisionTitle(), rowLine);
+            addText(tsc, defaultSpacing_x_right, defaultSpacing_y * rowLine, serviceListBean.getDescribe(), rowLine);
             for (int j = 0; j < serviceListBean.getDataList().size(); j++) {
                 printingItemBean = (PrintingServiceListBean.PrintingItemBean) serviceListBean.getDataList().get(j);
                 textLine = textLine + 1;
                 //标题定位1
-                addText(tsc, defaultSpacing_x, defaultSpacing_y * textLine, printingItemBean.getAbbreviation(), textLine);
+                rowLine = textLine;
+                textLine = addText(tsc, defaultSpacing_x, defaultSpacing_y * rowLine, printingItemBean.getAbbreviation(), rowLine);
                 //内容定位2
-                addText(tsc, defaultSpacing_x_right, defaultSpacing_y * textLine, printingItemBean.getPriceExplanation(), textLine);
+                addText(tsc, defaultSpacing_x_right, defaultSpacing_y * rowLine, printingItemBean.getPriceExplanation(), rowLine);
             }
             // A dash line goes between groups only, not after the last group.
             if (i + 1 < serviceList.size()) {

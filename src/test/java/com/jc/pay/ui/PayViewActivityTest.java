@@ -1,6 +1,8 @@
 package com.jc.pay.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,7 +46,8 @@ public class PayViewActivityTest {
         // The terminal: its device property, its serial number and its payment service.
         ShadowSystemProperties.override("ro.torderel.device", "true");
         Settings.System.putString(host.app.getContentResolver(), "mpos_sn", "SN0001");
-        ShadowServiceManager.addBinderService("torderel_cashbox", ICashboxManager.class, new PaymentService());
+        PaymentService cashbox = new PaymentService();
+        ShadowServiceManager.addBinderService("torderel_cashbox", ICashboxManager.class, cashbox);
 
         // As a report page asks for it (ProductReportActivity.toJcPay).
         PayOrder order = JSON.parseObject("{\"title\":\"收款\",\"serviceName\":\"洗车\",\"serviceType\":1,"
@@ -53,7 +56,14 @@ public class PayViewActivityTest {
                 .putExtra("payOrder", order).putExtra("valueCode", "v7")).setup().get();
         AppHost.waitUntil(() -> "签到成功".equals(ShadowToast.getTextOfLatestToast())); // 40400, then initAppInfo
 
+        // Nobody pays: the terminal's message is shown and the screen stays open, with no result.
         view.findViewById(R.id.tv_pay_item_ali).performClick(); // 40230, then startTrading
+        AppHost.waitUntil(() -> "用户取消交易".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(view.isFinishing());
+        assertNull(shadowOf(view).getResultIntent());
+
+        cashbox.payNextTrade();
+        view.findViewById(R.id.tv_pay_item_ali).performClick();
         AppHost.waitUntil(view::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(view).getResultCode());
         Intent result = shadowOf(view).getResultIntent();

@@ -100,6 +100,7 @@ public class CashboxProxyTest {
         assertThrows(ConfigErrorException.class, () -> proxy.startTrading(PayType.TYPE_CARD, "1250", "OUT-1",
                 "tx-1", SignType.TYPE_MD5, "sign", new ParcelableMap(), trade));
 
+        service.payNextTrade();
         signedIn().startTrading(PayType.TYPE_ALIPAY, "1250", "OUT-1", "tx-1", SignType.TYPE_MD5, "sign",
                 new ParcelableMap(), trade);
         assertEquals("1250", paid.get("amount"));

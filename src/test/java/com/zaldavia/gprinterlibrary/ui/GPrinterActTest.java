@@ -1,6 +1,7 @@
 package com.zaldavia.gprinterlibrary.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -61,6 +62,26 @@ public class GPrinterActTest {
         Thread.sleep(300);
         PrinterHost.until(() -> true);
         assertEquals(2, labels(host.written()));
+    }
+
+    @Test
+    public void aLongItemNameTakesTwoLinesAndPushesTheNextRowDown() throws Exception {
+        final PrinterHost host = new PrinterHost();
+        Robolectric.buildActivity(GPrinterAct.class, intent("{\"returnObject\":{\"top\":[{\"title\":\"车行\"}],"
+                + "\"serviceList\":[{\"divisionTitle\":\"项目\",\"describe\":\"价格\",\"dataList\":["
+                + "{\"abbreviation\":\"壳牌全合成机油四升装（保养套餐专用）\",\"priceExplanation\":\"88\"},"
+                + "{\"abbreviation\":\"机滤\",\"priceExplanation\":\"20\"}]}],\"bottom\":[]}}")).setup();
+        PrinterHost.until(() -> host.written().contains("\u001b!?") && shadowOf(RuntimeEnvironment.getApplication())
+                .getRegisteredReceivers().stream().anyMatch(w -> w.getIntentFilter().hasAction("action_connect_state")));
+        host.answer();
+        PrinterHost.until(() -> labels(host.written()) == 1);
+
+        String written = host.written();
+        assertTrue(written.contains("TEXT 10,182,\"TSS24.BF2\",0,1,1,\"壳牌全合成机油四升装（保养套餐\"\r\n"));
+        assertTrue(written.contains("TEXT 200,182,\"TSS24.BF2\",0,1,1,\"88\"\r\n"));
+        assertTrue(written.contains("TEXT 10,208,\"TSS24.BF2\",0,1,1,\"专用）\"\r\n"));
+        assertTrue(written.contains("TEXT 10,234,\"TSS24.BF2\",0,1,1,\"机滤\"\r\n"));
+        assertTrue(written.contains("SIZE 56 mm,38 mm\r\n")); // nine lines: 234 / 8 + 9
     }
 
     @Test
