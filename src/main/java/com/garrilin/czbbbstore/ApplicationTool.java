@@ -8,6 +8,7 @@ import android.os.StrictMode;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
+import com.garrilin.czbbbstore.dbhelper.DBOpenHelper;
 import com.garrilin.czbbbstore.model.HttpResult;
 import com.garrilin.czbbbstore.model.LoginInfo;
 import com.garrilin.czbbbstore.model.StoreUserInfo;
@@ -73,6 +74,7 @@ public class ApplicationTool extends Application {
 		// server on the main thread.
 		StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder(StrictMode.getThreadPolicy())
 				.permitNetwork().build());
+		new DBOpenHelper(this).getWritableDatabase().close();
 		spData = new SpData(this);
 		bl = new BizLogic(this);
 		mUploadHttpClient = HttpUtil.newUploadClient();
@@ -106,6 +108,7 @@ public class ApplicationTool extends Application {
 		loginInfo = null;
 		hasLoginned = false;
 		mntCookie = null;
+		HttpUtil.clearMntCookies();
 		weiXinMap = null;
 		spData.setBooleanValue("keyIsLoginedCzbbb", false);
 	}

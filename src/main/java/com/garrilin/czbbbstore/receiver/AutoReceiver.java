@@ -26,7 +26,7 @@ public class AutoReceiver extends BroadcastReceiver {
             Intent mainIntent = new Intent(context, ProductReportActivity.class);// 点击该通知后要跳转的Activity
             mainIntent.putExtra("reportUrl", reportUrl);
             mainIntent.putExtra("hasTitleBar",false);
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, mainIntent, 0);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             Notification notify=new Notification.Builder(context,"default")
                     .setSmallIcon(R.drawable.ic_launcher)
                     .setTicker("TickerText:"+"您有新短消息，请注意查收！")

@@ -18,6 +18,7 @@ import com.alibaba.fastjson.JSON;
 import com.garrilin.czbbbstore.ApplicationTool;
 import com.garrilin.czbbbstore.R;
 import com.garrilin.czbbbstore.dbhelper.DBDao;
+import com.garrilin.czbbbstore.dbhelper.DBQandARegUserDao;
 import com.garrilin.czbbbstore.model.HttpResult;
 import com.garrilin.czbbbstore.model.QandAInfo;
 import com.garrilin.czbbbstore.model.QandARegUser;
@@ -49,6 +50,8 @@ public class ChatActivity extends Activity {
             QandAInfo info = JSON.parseObject(consult, QandAInfo.class);
             if (userId.equals(info.getRegUserId())) {
                 messages.add(info.getContent());
+            } else {
+                new DBDao(context).save(info);
             }
         }
     };
@@ -61,6 +64,8 @@ public class ChatActivity extends Activity {
         userId = getIntent().getStringExtra("userId");
         if (userId == null && regUser != null) {
             userId = regUser.getRegUserId();
+        } else if (regUser == null) {
+            regUser = new DBQandARegUserDao(this).getQandARegUserByUserId(userId);
         }
         messages = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1);
         ((ListView) findViewById(R.id.chat_messages)).setAdapter(messages);

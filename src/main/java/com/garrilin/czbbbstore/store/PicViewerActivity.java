@@ -22,7 +22,7 @@ import com.hlp.view.TouchImageView;
  * Full-screen image viewer with drag and pinch zoom done through the image matrix. The image is
  * shrunk to fit the screen at start.
  */
-public class PicViewerActivity extends Activity{
+public class PicViewerActivity extends Activity implements View.OnTouchListener{
 	Context self=this;
 	TouchImageView imgView;
 	DisplayMetrics dm;
@@ -64,6 +64,7 @@ public class PicViewerActivity extends Activity{
         ApplicationTool.getInstance().activitis.add(this);
         
         imgView=(TouchImageView) findViewById(R.id.imag);
+        imgView.setOnTouchListener(this);
         
         dm = new DisplayMetrics();  
         getWindowManager().getDefaultDisplay().getMetrics(dm);

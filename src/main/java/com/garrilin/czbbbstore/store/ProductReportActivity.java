@@ -491,6 +491,7 @@ public class ProductReportActivity extends WebBaseActivity implements ReWebChome
     public void toJcPay(String jsonStr, final String valueCode) {
         if (HlpUtils.isEmpty(jsonStr)) {
             HlpUtils.showToast(getApplicationContext(), "支付参数不能为空");
+            return;
         }
         PayOrder payOrder = JSON.parseObject(jsonStr, PayOrder.class);
         final PayOrder finalPayOrder = payOrder;

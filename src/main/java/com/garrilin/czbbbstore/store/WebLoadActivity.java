@@ -1,12 +1,14 @@
 package com.garrilin.czbbbstore.store;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebViewClient;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.garrilin.czbbbstore.ApplicationTool;
 import com.garrilin.czbbbstore.R;
+import com.garrilin.czbbbstore.core.SourceJSApi;
 import com.garrilin.czbbbstore.util.ReWebChomeClient;
 import com.garrilin.czbbbstore.view.SlideWebView;
 import com.garrilin.czbbbstore.view.TitleBarView;
@@ -14,7 +16,7 @@ import com.garrilin.czbbbstore.view.TitleBarView;
 /**
  * Shows the page of the "url" extra; the title bar shows the page's title and goes back.
  */
-public class WebLoadActivity extends Activity {
+public class WebLoadActivity extends FragmentActivity {
 
     protected SlideWebView webView;
 
@@ -31,6 +33,8 @@ public class WebLoadActivity extends Activity {
         });
         webView = (SlideWebView) findViewById(R.id.webview_question);
         ApplicationTool.getInstance().initWebviewSetiing(webView);
+        webView.addJavascriptInterface(new SourceJSApi(this, webView), "czbbb");
+        webView.addJavascriptInterface(new SourceJSApi(this, webView), "czb");
         webView.setWebViewClient(new WebViewClient());
         webView.setWebChromeClient(new ReWebChomeClient(null, this, barView));
         webView.loadUrl(pageUrl());

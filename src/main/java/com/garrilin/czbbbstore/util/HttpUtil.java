@@ -90,6 +90,10 @@ public class HttpUtil {
 		});
 	}
 
+	public static void clearMntCookies() {
+		cookieJar.clearMnt();
+	}
+
 	private static void keepMntCookie(HttpUrl url) {
 		for (Cookie cookie : cookieJar.loadForRequest(url)) {
 			if ("JSESSIONID".equals(cookie.name())) {

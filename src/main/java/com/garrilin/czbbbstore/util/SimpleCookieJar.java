@@ -27,6 +27,14 @@ public class SimpleCookieJar implements CookieJar {
     }
 
     /**
+     * 清除 mnt 服务器的会话 cookie; 本应用会话的 cookie 保留.
+     */
+    public synchronized void clearMnt() {
+        allCookies.clear();
+        cookies = null;
+    }
+
+    /**
      * 处理 SessionId
      */
     @Override

@@ -18,6 +18,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.View;
+import android.webkit.WebView;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -58,6 +59,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSystemProperties;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
 /** SourceJSApi on a screen's web page, built as BaseFragment builds it; each bridge method called as the page calls it. */
@@ -188,6 +190,15 @@ public class SourceJSApiTest {
         shadowOf(webView).setCanGoBack(false);
         api.nativeGoBack();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aPageOpenedInWebLoadActivityHasTheBridge() {
+        api.openView("http://127.0.0.1/b.html");
+        WebLoadActivity view = Robolectric.buildActivity(WebLoadActivity.class, opened(WebLoadActivity.class)).setup().get();
+        ShadowWebView page = shadowOf((WebView) view.findViewById(R.id.webview_question));
+        assertTrue(page.getJavascriptInterface("czb") instanceof SourceJSApi);
+        assertTrue(page.getJavascriptInterface("czbbb") instanceof SourceJSApi);
     }
 
     @Test

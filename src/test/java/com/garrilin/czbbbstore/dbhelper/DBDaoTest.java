@@ -4,7 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.content.Context;
-
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.garrilin.czbbbstore.model.QandAInfo;
 import com.garrilin.czbbbstore.model.QandARegUser;
@@ -41,6 +42,15 @@ public class DBDaoTest {
         u.setStoreId("S001");
         u.setLastMsg("你好");
         return u;
+    }
+
+    @Test
+    public void theAppCreatesItsDatabaseWhenItStarts() {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(context.getDatabasePath("consultmessage.db").getPath(), null,
+                SQLiteDatabase.OPEN_READONLY);
+        assertEquals(2, DatabaseUtils.longForQuery(db,
+                "select count(*) from sqlite_master where name in ('consultmessage', 'QandARegUser')", null));
+        db.close();
     }
 
     @Test

@@ -34,5 +34,12 @@ public class AutoReceiverTest {
         Intent open = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(ProductReportActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("http://127.0.0.1/mnt/czbbb/video.jsp?id=3", open.getStringExtra("reportUrl"));
+
+        // the next timer's notification opens its own report
+        app.sendBroadcast(new Intent("VIDEO_TIMER").setPackage(app.getPackageName())
+                .putExtra("title", "施工视频").putExtra("url", "http://127.0.0.1/mnt/czbbb/video.jsp?id=4"));
+        shadowOf(Looper.getMainLooper()).idle();
+        open = shadowOf(shadowOf(manager).getNotification(1).contentIntent).getSavedIntent();
+        assertEquals("http://127.0.0.1/mnt/czbbb/video.jsp?id=4", open.getStringExtra("reportUrl"));
     }
 }

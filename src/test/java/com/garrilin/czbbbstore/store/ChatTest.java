@@ -18,6 +18,7 @@ import com.alibaba.fastjson.JSON;
 import com.garrilin.czbbbstore.AppHost;
 import com.garrilin.czbbbstore.R;
 import com.garrilin.czbbbstore.dbhelper.DBDao;
+import com.garrilin.czbbbstore.dbhelper.DBQandARegUserDao;
 import com.garrilin.czbbbstore.model.QandAInfo;
 import com.garrilin.czbbbstore.model.QandARegUser;
 import com.garrilin.czbbbstore.receiver.MyReceiver;
@@ -57,6 +58,21 @@ public class ChatTest {
     /** The BadgeView sits beside the logo in the frame it puts around it. */
     private static TextView badge(View row) {
         return (TextView) ((ViewGroup) row.findViewById(R.id.tv_userlist_logo).getParent()).getChildAt(1);
+    }
+
+    @Test
+    public void chatOpenedByUserIdOnlyTakesTheCachedCustomer() {
+        QandARegUser cached = new QandARegUser();
+        cached.setRegUserId("R001");
+        cached.setRegUserName("陈先生");
+        cached.setLastMsg("保养大概多少钱？");
+        new DBQandARegUserDao(host.app).save(cached);
+
+        // as a consult notification opens it (MyReceiver, NoticeManager)
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
+                new Intent(host.app, ChatActivity.class).putExtra("userId", "R001")).setup().get();
+        assertEquals("陈先生", ((TextView) chat.findViewById(R.id.chat_title)).getText().toString());
+        assertEquals("保养大概多少钱？", ((ListView) chat.findViewById(R.id.chat_messages)).getAdapter().getItem(0));
     }
 
     @Test
@@ -114,6 +130,14 @@ public class ChatTest {
             }
         });
         assertEquals("我: 您好，小保养 300 元", messages.getItem(2));
+
+        // a consult of another customer is kept for that customer's row
+        unread.setRegUserId("R002");
+        LocalBroadcastManager.getInstance(host.app).sendBroadcast(new Intent(MyReceiver.MyReceiver_RECEIVED_ACTION)
+                .putExtra("ConsultIng", true).putExtra("ChatActivity.new_consult", JSON.toJSONString(unread)));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, messages.getCount());
+        assertEquals(1, new DBDao(host.app).getCount("R002"));
 
         controller.resume();
         AppHost.waitUntil(new Callable<Boolean>() {

@@ -9,11 +9,13 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.garrilin.czbbbstore.AppHost;
 import com.garrilin.czbbbstore.Config;
 import com.garrilin.czbbbstore.R;
+import com.garrilin.czbbbstore.util.HttpUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -83,5 +85,18 @@ public class LeftMenuActivityTest {
         assertEquals(LoginActivity.class.getName(), nextStarted(menu).getComponent().getClassName());
         assertTrue(menu.isFinishing());
         AppHost.waitUntil(() -> host.app.bl.GetResult("128").getRet() == 0);
+    }
+
+    @Test
+    public void anotherUserLoggingInAfterLogoutGetsHisOwnWebSession() throws Exception {
+        menu.findViewById(R.id.exit_relativelayout).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, nextStarted(menu)).setup().get();
+        AppHost.waitUntil(() -> host.app.bl.GetResult("128").getRet() == 0);
+        ((EditText) login.findViewById(R.id.userName_et)).setText("tech");
+        ((EditText) login.findViewById(R.id.password_et)).setText("tech123");
+        login.findViewById(R.id.btn_login).performClick();
+        assertEquals(MainNewActivity.class.getName(), nextStarted(login).getComponent().getClassName());
+        assertTrue(HttpUtil.getUrl(Config.getInstance(host.app).mntserver + "test.jsp").contains("张技师"));
     }
 }
