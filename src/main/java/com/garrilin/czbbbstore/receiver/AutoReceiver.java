@@ -1,6 +1,7 @@
 package com.garrilin.czbbbstore.receiver;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -38,6 +39,7 @@ public class AutoReceiver extends BroadcastReceiver {
                     .build();
             notify.flags |= Notification.FLAG_AUTO_CANCEL;
             NotificationManager notifManager = (NotificationManager) context.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+            notifManager.createNotificationChannel(new NotificationChannel("default", "施工提醒", NotificationManager.IMPORTANCE_DEFAULT));
             notifManager.notify(NOTIFICATION_FLAG, notify);
         }
     }

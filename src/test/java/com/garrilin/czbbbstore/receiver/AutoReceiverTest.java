@@ -1,6 +1,7 @@
 package com.garrilin.czbbbstore.receiver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -29,6 +30,7 @@ public class AutoReceiverTest {
 
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(manager).size());
+        assertNotNull(manager.getNotificationChannel("default"));
         Notification notification = shadowOf(manager).getNotification(1);
         assertEquals("施工视频", shadowOf(notification).getContentTitle().toString());
         Intent open = shadowOf(notification.contentIntent).getSavedIntent();
