@@ -97,6 +97,7 @@ public class CashboxManager implements ICashbox {
             // On a binder failure the proxy singleton is dropped and its service released, so the
             // next getInstance builds a fresh one.
             CashboxProxy.getInstance(mContext).destory();
+            authCallback.onAuthFail(new ErrorMsg(ErrorMsg.CODE_SERVICE_BIND_DISCONNECT, "与SDK服务断开连接"));
         }
     }
     /**
@@ -123,6 +124,7 @@ public class CashboxManager implements ICashbox {
             }
         } catch (RemoteException e){
             e.printStackTrace();
+            authCallback.onAuthFail(new ErrorMsg(ErrorMsg.CODE_SERVICE_BIND_DISCONNECT, "与SDK服务断开连接"));
         }
     }
 
@@ -169,6 +171,7 @@ public class CashboxManager implements ICashbox {
             // Same as initAppInfo with auth: a dead binder tears down the proxy singleton so later
             // calls rebind.
             CashboxProxy.getInstance(mContext).destory();
+            tradeCallback.onTradeFail(new ErrorMsg(ErrorMsg.CODE_SERVICE_BIND_DISCONNECT, "与SDK服务断开连接"));
         }
     }
 
@@ -216,6 +219,7 @@ public class CashboxManager implements ICashbox {
         } catch (RemoteException e){
             // Unlike startTrading, a binder failure here does not destroy the proxy singleton.
             e.printStackTrace();
+            tradeCallback.onTradeFail(new ErrorMsg(ErrorMsg.CODE_SERVICE_BIND_DISCONNECT, "与SDK服务断开连接"));
         }
 
 
@@ -276,6 +280,7 @@ public class CashboxManager implements ICashbox {
             });
         } catch (RemoteException e){
             e.printStackTrace();
+            fetchCardInfoCallback.onFetchCardInfoFail(new ErrorMsg(ErrorMsg.CODE_SERVICE_BIND_DISCONNECT, "与SDK服务断开连接"));
         }
 
     }
@@ -299,6 +304,7 @@ public class CashboxManager implements ICashbox {
             });
         } catch (RemoteException e){
             e.printStackTrace();
+            fetchCardInfoCallback.onFetchCardInfoFail(new ErrorMsg(ErrorMsg.CODE_SERVICE_BIND_DISCONNECT, "与SDK服务断开连接"));
         }
     }
 

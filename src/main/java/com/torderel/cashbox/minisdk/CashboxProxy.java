@@ -12,6 +12,7 @@ import com.torderel.cashbox.minisdk.callback.IFetchCardInfoCallback;
 import com.torderel.cashbox.minisdk.callback.ITradeCallback;
 import com.torderel.cashbox.minisdk.exception.ConfigErrorException;
 import com.torderel.cashbox.minisdk.model.Config;
+import com.torderel.cashbox.minisdk.model.ErrorMsg;
 import com.torderel.cashbox.minisdk.model.ParcelableMap;
 import com.torderel.cashbox.minisdk.model.TradingNo;
 
@@ -27,7 +28,7 @@ public class CashboxProxy implements ICashbox {
     private static final String TAG = "CashboxProxy";
     private ICashbox mCashboxManager;
     private ICashboxService mCashboxService;
-    private static CashboxProxy sInstance;
+    private static volatile CashboxProxy sInstance;
 
     interface GetCashboxManagerCallback {
         void getCashboxManagerSuccess(CashboxManager cashboxManager);
@@ -47,8 +48,8 @@ public class CashboxProxy implements ICashbox {
     private CashboxProxy(Context context) {
         super();
         this.mCashboxService = CashboxServiceFactory.getCashboxService(context);
-        // Used by the sync getInstance; the manager may come back null, and every method then only
-        // logs an error.
+        // Used by the sync getInstance; the manager may come back null, and every method then logs
+        // an error and fails its callback, until getInstance builds the proxy again.
         this.mCashboxManager = mCashboxService.getCashboxManager();
     }
 
@@ -56,11 +57,11 @@ public class CashboxProxy implements ICashbox {
         if (!checkParams(context)) {
             throw new NullPointerException("params can't be null ,please check the params");
         }
-        // Double-checked locking on the class. sInstance is not volatile, so another thread may
-        // see it before it is fully built.
-        if (sInstance == null) {
+        // Double-checked locking on the class; a proxy built before the service was reached is
+        // built again.
+        if (sInstance == null || sInstance.mCashboxManager == null) {
             synchronized (CashboxProxy.class) {
-                if (sInstance == null) {
+                if (sInstance == null || sInstance.mCashboxManager == null) {
                     sInstance = new CashboxProxy(context);
                 }
             }
@@ -125,6 +126,7 @@ public class CashboxProxy implements ICashbox {
             mCashboxManager.initAppInfo(config, authCallback);
         } else {
             Log.e(TAG, "get CashboxSevice error !!!");
+            authCallback.onAuthFail(new ErrorMsg(ErrorMsg.CODE_SERVICE_BIND_FAILED, "SDK服务初始化失败，不能连接到SDK服务"));
         }
     }
 
@@ -134,6 +136,7 @@ public class CashboxProxy implements ICashbox {
             mCashboxManager.authCashbox(authCallback);
         } else {
             Log.e(TAG, "get CashboxSevice error !!!");
+            authCallback.onAuthFail(new ErrorMsg(ErrorMsg.CODE_SERVICE_BIND_FAILED, "SDK服务初始化失败，不能连接到SDK服务"));
         }
     }
 
@@ -147,6 +150,7 @@ public class CashboxProxy implements ICashbox {
             mCashboxManager.startTrading(payType, amount, outTradeNo, subject, signType, remark, tradeMap, tradeCallback);
         } else {
             Log.e(TAG, "get CashboxSevice error !!!");
+            tradeCallback.onTradeFail(new ErrorMsg(ErrorMsg.CODE_SERVICE_BIND_FAILED, "SDK服务初始化失败，不能连接到SDK服务"));
         }
     }
 
@@ -165,6 +169,7 @@ public class CashboxProxy implements ICashbox {
             mCashboxManager.cancelTrading(operatorId, terminalId, batchNo, signType, tradingNo, tradeMap, tradeCallback);
         } else {
             Log.e(TAG, "get CashboxSevice error !!!");
+            tradeCallback.onTradeFail(new ErrorMsg(ErrorMsg.CODE_SERVICE_BIND_FAILED, "SDK服务初始化失败，不能连接到SDK服务"));
         }
     }
 
@@ -196,6 +201,7 @@ public class CashboxProxy implements ICashbox {
             }
         } else {
             Log.e(TAG, "fetch CardInfo error !!!");
+            fetchCardInfoCallback.onFetchCardInfoFail(new ErrorMsg(ErrorMsg.CODE_SERVICE_BIND_FAILED, "SDK服务初始化失败，不能连接到SDK服务"));
         }
     }
 
@@ -209,6 +215,7 @@ public class CashboxProxy implements ICashbox {
             }
         } else {
             Log.e(TAG, "fetch CardInfo error !!!");
+            fetchCardInfoCallback.onFetchCardInfoFail(new ErrorMsg(ErrorMsg.CODE_SERVICE_BIND_FAILED, "SDK服务初始化失败，不能连接到SDK服务"));
         }
     }
 

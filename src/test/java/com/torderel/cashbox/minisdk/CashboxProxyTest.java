@@ -1,6 +1,7 @@
 package com.torderel.cashbox.minisdk;
 
 import android.content.Context;
+import android.os.DeadObjectException;
 import android.provider.Settings;
 
 import com.torderel.cashbox.minisdk.callback.IAuthCallback;
@@ -23,6 +24,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSystemProperties;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -59,6 +65,16 @@ public class CashboxProxyTest {
         }
 
         public void onTradeFail(ErrorMsg errorMsg) {
+            result[0] = errorMsg.getErrorCode();
+        }
+    };
+
+    private final IFetchCardInfoCallback card = new IFetchCardInfoCallback() {
+        public void onFetchCardInfoSuccess(String cardInfo) {
+            result[0] = cardInfo;
+        }
+
+        public void onFetchCardInfoFail(ErrorMsg errorMsg) {
             result[0] = errorMsg.getErrorCode();
         }
     };
@@ -134,16 +150,49 @@ public class CashboxProxyTest {
     public void fetchCardInfoAnswersThroughItsCallback() {
         service.presentCard("6222020000000001");
         proxy = CashboxProxy.getInstance(context);
-        proxy.fetchCardInfo(new IFetchCardInfoCallback() {
-            public void onFetchCardInfoSuccess(String cardInfo) {
-                result[0] = cardInfo;
-            }
-
-            public void onFetchCardInfoFail(ErrorMsg errorMsg) {
-                result[0] = errorMsg.getErrorCode();
-            }
-        });
+        proxy.fetchCardInfo(card);
         assertEquals("6222020000000001", result[0]);
+    }
+
+    @Test
+    public void aProxyMadeBeforeTheServiceIsUpFailsAndIsMadeAgain() {
+        ShadowServiceManager.setServiceAvailability(IntegratedCashboxService.SERVICE_NAME, false);
+        CashboxProxy.getInstance(context).fetchCardInfo(card);
+        assertEquals(ErrorMsg.CODE_SERVICE_BIND_FAILED, result[0]);
+
+        ShadowServiceManager.setServiceAvailability(IntegratedCashboxService.SERVICE_NAME, true);
+        service.presentCard("6222020000000001");
+        proxy = CashboxProxy.getInstance(context);
+        proxy.fetchCardInfo(card);
+        assertEquals("6222020000000001", result[0]);
+    }
+
+    private String taken() {
+        String taken = result[0];
+        result[0] = null;
+        return taken;
+    }
+
+    @Test
+    public void aDeadServiceFailsEachCallback() throws Exception {
+        CashboxManager manager = new CashboxManager(context, (ICashboxManager) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{ICashboxManager.class}, (p, method, args) -> {
+                    throw new DeadObjectException();
+                }));
+        List<String> codes = new ArrayList<>();
+        manager.initAppInfo(new Config("APP01", new PrintPreference()), auth);
+        codes.add(taken());
+        manager.authCashbox(auth);
+        codes.add(taken());
+        manager.startTrading(PayType.TYPE_CARD, "1250", "OUT-1", "tx-1", SignType.TYPE_MD5, "sign", null, trade);
+        codes.add(taken());
+        manager.cancelTrading("op", "term", "batch", SignType.TYPE_MD5, new TradingNo("OUT-1", null), null, trade);
+        codes.add(taken());
+        manager.fetchCardInfo(card);
+        codes.add(taken());
+        manager.fetchM1CardInfo(1, "key", 2, "key", card);
+        codes.add(taken());
+        assertEquals(Collections.nCopies(6, ErrorMsg.CODE_SERVICE_BIND_DISCONNECT), codes);
     }
 
     @Test

@@ -43,9 +43,8 @@ public class ParcelableBitmap implements Parcelable{
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // PARCELABLE_WRITE_RETURN_VALUE lets the bitmap treat this write as a return value and
-        // free its own resources once written. A null bitmap is written as a null marker.
-        dest.writeParcelable(mBitmap,Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
+        // The caller's flags are handed on to the bitmap. A null bitmap is written as a null marker.
+        dest.writeParcelable(mBitmap,flags);
     }
 
     public void readFromParcel(Parcel source){
