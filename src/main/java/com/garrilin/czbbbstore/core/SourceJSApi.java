@@ -80,6 +80,7 @@ import com.umeng.socialize.shareboard.ShareBoardConfig;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -492,7 +493,9 @@ public class SourceJSApi {
 				}
 
 				try {
-					Bitmap bitmap1 = BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(uri));
+					InputStream in = activity.getContentResolver().openInputStream(uri);
+					Bitmap bitmap1 = BitmapFactory.decodeStream(in);
+					in.close();
 					Bitmap bitmap2 = "original".equals(sizeType) ? bitmap1 : SourceLibrary.zoomImageSize(bitmap1, maxSide);
 					ByteArrayOutputStream baos = new ByteArrayOutputStream();
 					bitmap2.compress(Bitmap.CompressFormat.JPEG, quality, baos);
@@ -829,8 +832,8 @@ public class SourceJSApi {
 							if(progressDialog == null){
 								// show progress
 								progressDialog = Utils.createLoadingDialog(activity, "正在打开分享界面...", 0);
-								progressDialog.show();
 							}
+							progressDialog.show();
 
 						}
 

@@ -257,13 +257,14 @@ public class BizLogic {
 			} else {
 				HttpResult result = new HttpResult();
 				result.setMsg("数据为空，请稍后再试");
-				result.setRet(1);
+				result.setRet(-1);
 				return result;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			HttpResult result = new HttpResult();
 			result.setMsg("无法连接服务器，请稍后再试！");
+			result.setRet(-1);
 			return result;
 		}
 	}
@@ -371,7 +372,7 @@ public class BizLogic {
 		PackageInfo pixInfo = context.getPackageManager().getPackageInfo(
 				context.getPackageName(), 0);
 		Map<String, Object> mmap = new HashMap<String, Object>();
-		mmap.put("deviceBrand", Build.BOARD);
+		mmap.put("deviceBrand", Build.BRAND);
 		mmap.put("deviceId", HlpUtils.getSerialNo(context));
 		mmap.put("deviceModel", Build.MODEL);
 		mmap.put("deviceType", "1");
@@ -451,6 +452,12 @@ public class BizLogic {
 										@Override
 										public void onResponse(Call loginCall,
 												Response loginResponse) throws IOException {
+											loginResponse.close();
+											if (!loginResponse.isSuccessful()) {
+												Logger.d(TAG, "userLogin+登陆失败");
+												lr.loginFail(null);
+												return;
+											}
 											Logger.d(TAG, "userLogin+登陆成功");
 											lr.loginOk();
 										}
@@ -522,6 +529,12 @@ public class BizLogic {
 										public void onResponse(Call loginCall,
 												Response loginResponse)
 												throws IOException {
+											loginResponse.close();
+											if (!loginResponse.isSuccessful()) {
+												Logger.d(TAG, "userLogin+登陆失败");
+												lr.loginFail(null);
+												return;
+											}
 											Logger.d(TAG, "userLogin+登陆成功");
 											lr.loginOk();
 										}

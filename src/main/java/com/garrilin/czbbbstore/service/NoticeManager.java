@@ -30,12 +30,14 @@ public class NoticeManager {
         notification.defaults = Notification.DEFAULT_SOUND;
         // Auto-cancel removes the entry from the bar as soon as the user taps it.
         notification.flags = Notification.FLAG_AUTO_CANCEL;
-        notification.audioStreamType = android.media.AudioManager.ADJUST_RAISE;
+        notification.audioStreamType = android.media.AudioManager.STREAM_NOTIFICATION;
         Intent notificationIntent = new Intent(context, ChatActivity.class);// 点击该通知后要跳转的Activity
         notificationIntent.putExtra("userId", qaInfo.getRegUserId());// 要打开的聊天对象
         PendingIntent contentItent = PendingIntent.getActivity(context, 0,
-                notificationIntent, PendingIntent.FLAG_ONE_SHOT);// 创建PendingIntent对象（未绑定到通知）
+                notificationIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);// 创建PendingIntent对象
+        notification.contentIntent = contentItent;
         String s= qaInfo.getContent();
+        notification.extras.putCharSequence(Notification.EXTRA_TEXT, s);
         // Id 0 is fixed, so each new message replaces the previous notification rather than
         // stacking. removeNotification cancels this same id.
         manager.notify(0, notification);

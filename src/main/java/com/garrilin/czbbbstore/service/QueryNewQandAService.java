@@ -36,8 +36,8 @@ public class QueryNewQandAService extends Service {
      */
     public final static String ACTION_NEW_CONSULT = "com.garrilin.zcbbbstore.service.QueryNewQandAService.NEW_CONSULT";
     /**
-     * Cleared by commandReceiver on a stop command. The polling loop checks it only after each
-     * query finishes, so one more request may still run after the stop.
+     * Cleared by commandReceiver on a stop command and by onDestroy. The polling loop checks it only
+     * after each query finishes, so one more request may still run after the stop.
      */
     private Boolean isContinue = true;
     // 应用上下文
@@ -120,6 +120,10 @@ public class QueryNewQandAService extends Service {
         // Kept static so the handler and the broadcasts can reach an application context from the
         // worker thread.
         context = this.getApplicationContext();
+        // One polling thread per service: a later start only passes on its commands.
+        if (backThread != null && backThread.isAlive()) {
+            return super.onStartCommand(intent, flags, startId);
+        }
         backThread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -202,6 +206,7 @@ public class QueryNewQandAService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        isContinue = false;
         unregisterReceiver(commandReceiver);
     }
 }

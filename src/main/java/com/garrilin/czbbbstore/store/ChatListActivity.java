@@ -57,8 +57,8 @@ public class ChatListActivity extends Activity {
 	//数据对象相关
 	List<QandARegUser> qaUserList;
 	/**
-	 * The next page to request. It resets to 1 on resume and on pull-down, and grows by one on
-	 * pull-up.
+	 * The next page to request. It resets to 1 on resume, on pull-down and on a new consult, and
+	 * grows by one on pull-up.
 	 */
 	int pageNo = 1;
 	int pageSize = 10;
@@ -166,6 +166,7 @@ public class ChatListActivity extends Activity {
 			if ( !isExist ) {
 				// The request runs on its own thread, so the runnable below shows the list as it
 				// stands now. The OK message redraws it again when the fresh page arrives.
+				pageNo = 1;
 				getUserList(1);
 				runOnUiThread(new Runnable() {
 
@@ -477,6 +478,7 @@ public class ChatListActivity extends Activity {
 						} else {
 							hasMore = false;
 						}
+						handler.sendEmptyMessage(msgCodeAdd);
 						//保存数据
 						new DBQandARegUserDao(ChatListActivity.this.getApplicationContext()).saveList(qaUserList);
 					} else if (resultInspections.getRet() == 0) {

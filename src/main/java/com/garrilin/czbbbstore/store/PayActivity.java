@@ -206,13 +206,19 @@ public class PayActivity extends Activity implements View.OnClickListener {
             HlpUtils.showToast(getApplicationContext(), "请输入支付金额");
             return;
         }
-        double tempAmount = Double.parseDouble(amountStr);
+        double tempAmount;
+        try {
+            tempAmount = Double.parseDouble(amountStr);
+        } catch (NumberFormatException e) {
+            HlpUtils.showToast(getApplicationContext(), "请输入正确的金额");
+            return;
+        }
         // Yuan to cents with rounding: "10.5" becomes 1050, and "0.015" becomes 2. Rounding avoids
         // float errors such as 0.29*100 = 28.999…
         int amount = (int) Math.round(tempAmount * 100);
 
-        // Zero passes this check; only negative amounts are rejected.
-        if (amount < 0) {
+        // Zero and negative amounts are rejected.
+        if (amount <= 0) {
             HlpUtils.showToast(getApplicationContext(), "请输入正确的金额");
             return;
         }

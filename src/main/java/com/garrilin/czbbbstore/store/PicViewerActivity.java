@@ -127,6 +127,11 @@ public class PicViewerActivity extends Activity implements View.OnTouchListener{
                     if(tScale>1){
                     	isMinScaleR=false;
                     }
+                    // 限制在最小（适配屏幕）与最大缩放比例之间
+                    float[] values = new float[9];
+                    savedMatrix.getValues(values);
+                    tScale = Math.max(Math.min(minScaleR, 1f) / values[Matrix.MSCALE_X],
+                            Math.min(MAX_SCALE / values[Matrix.MSCALE_X], tScale));
                     matrix.postScale(tScale, tScale, mid.x, mid.y);  
                 }  
             }  

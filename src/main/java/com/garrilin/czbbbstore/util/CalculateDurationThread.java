@@ -37,6 +37,12 @@ public class CalculateDurationThread<Item> extends HandlerThread {
 	}
 
 	@Override
+	public void run() {
+		super.run();
+		mMediaPlayer.release();
+	}
+
+	@Override
 	protected void onLooperPrepared() {
 		mHandler = new Handler() {
 			@Override

@@ -176,14 +176,18 @@ public class NewVersionUtil {
 		byte[] buffer = new byte[1024];
 		int len;
 		int total = 0;
-		while ((len = bis.read(buffer)) != -1) {
-			fileOutputStream.write(buffer, 0, len);
-			total += len;
-			progressDialog.setProgress(total);
+		try {
+			while ((len = bis.read(buffer)) != -1) {
+				fileOutputStream.write(buffer, 0, len);
+				total += len;
+				progressDialog.setProgress(total);
+			}
+		} finally {
+			fileOutputStream.close();
+			bis.close();
+			is.close();
+			connection.disconnect();
 		}
-		fileOutputStream.close();
-		bis.close();
-		is.close();
 		return file;
 	}
 

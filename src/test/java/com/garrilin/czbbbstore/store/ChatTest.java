@@ -3,6 +3,9 @@ package com.garrilin.czbbbstore.store;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -22,6 +25,7 @@ import com.garrilin.czbbbstore.dbhelper.DBQandARegUserDao;
 import com.garrilin.czbbbstore.model.QandAInfo;
 import com.garrilin.czbbbstore.model.QandARegUser;
 import com.garrilin.czbbbstore.receiver.MyReceiver;
+import com.garrilin.czbbbstore.service.NoticeManager;
 import com.garrilin.czbbbstore.service.QueryNewQandAService;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -35,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
@@ -73,6 +78,57 @@ public class ChatTest {
                 new Intent(host.app, ChatActivity.class).putExtra("userId", "R001")).setup().get();
         assertEquals("陈先生", ((TextView) chat.findViewById(R.id.chat_title)).getText().toString());
         assertEquals("保养大概多少钱？", ((ListView) chat.findViewById(R.id.chat_messages)).getAdapter().getItem(0));
+    }
+
+    @Test
+    public void aConsultNotificationShowsTheMessageAndOpensItsChat() {
+        QandAInfo consult = new QandAInfo();
+        consult.setRegUserId("R001");
+        consult.setContent("在吗");
+        NoticeManager.addNotification(host.app, consult);
+        consult.setRegUserId("R002");
+        consult.setContent("明天上午可以洗车吗");
+        NoticeManager.addNotification(host.app, consult);
+
+        NotificationManager manager = (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = shadowOf(manager).getNotification(0);
+        assertEquals("明天上午可以洗车吗", shadowOf(notification).getContentText().toString());
+        Intent open = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(ChatActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("R002", open.getStringExtra("userId"));
+    }
+
+    /** Waits until the list shows these consult users, in this order. */
+    private static void waitForRows(final ListView list, final String... userIds) throws Exception {
+        AppHost.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                StringBuilder shown = new StringBuilder();
+                for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                    shown.append(((QandARegUser) list.getAdapter().getItem(i)).getRegUserId()).append(' ');
+                }
+                return shown.toString().equals(String.join(" ", userIds) + " ");
+            }
+        });
+    }
+
+    @Test
+    public void pullingUpAddsTheNextPageAfterTheFirst() throws Exception {
+        ActivityController<ChatListActivity> controller = Robolectric.buildActivity(ChatListActivity.class);
+        controller.get().pageSize = 1;
+        ChatListActivity listScreen = controller.setup().get();
+        PullToRefreshListView pull = (PullToRefreshListView) listScreen.findViewById(R.id.lv_chat_list);
+        ListView list = pull.getRefreshableView();
+        waitForRows(list, "R001");
+        ReflectionHelpers.callInstanceMethod(pull, "onEndReached"); // scrolled to the last row
+        waitForRows(list, "R001", "R002");
+
+        // a new consult reloads the first page; pulling up then adds the second again
+        LocalBroadcastManager.getInstance(host.app).sendBroadcast(
+                new Intent(MyReceiver.MyReceiver_RECEIVED_ACTION).putExtra("ConsultIng", false));
+        waitForRows(list, "R001");
+        ReflectionHelpers.callInstanceMethod(pull, "onEndReached");
+        waitForRows(list, "R001", "R002");
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.garrilin.czbbbstore.store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.widget.EditText;
 
 import com.garrilin.czbbbstore.AppHost;
 import com.garrilin.czbbbstore.R;
@@ -23,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class PayActivityTest {
@@ -68,5 +71,17 @@ public class PayActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(pay).getResultCode());
         assertEquals("000123", ((PaidResult) shadowOf(pay).getResultIntent().getSerializableExtra("paidResult")).getTraceNo());
         assertEquals(true, pay.isFinishing());
+    }
+
+    @Test
+    public void anAmountThatIsNoNumberIsRefused() {
+        Intent start = new Intent(host.app, PayActivity.class).putExtra("html", "粤A12345").putExtra("price", 1050);
+        PayActivity pay = Robolectric.buildActivity(PayActivity.class, start).setup().get();
+        ((EditText) pay.findViewById(R.id.payPrice_editText)).setText(".");
+        pay.findViewById(R.id.bankPay_textView).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("请输入正确的金额", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(pay).getNextStartedActivityForResult());
     }
 }
