@@ -1,10 +1,12 @@
 package com.garrilin.czbbbstore.service;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 
 import com.garrilin.czbbbstore.R;
 import com.garrilin.czbbbstore.model.OrderInfo;
@@ -38,6 +40,10 @@ public class NoticeManager {
         notification.contentIntent = contentItent;
         String s= qaInfo.getContent();
         notification.extras.putCharSequence(Notification.EXTRA_TEXT, s);
+        if (Build.VERSION.SDK_INT >= 26) {
+            manager.createNotificationChannel(new NotificationChannel("consult", "咨询消息", NotificationManager.IMPORTANCE_DEFAULT));
+            notification = Notification.Builder.recoverBuilder(context, notification).setChannelId("consult").build();
+        }
         // Id 0 is fixed, so each new message replaces the previous notification rather than
         // stacking. removeNotification cancels this same id.
         manager.notify(0, notification);
