@@ -5,7 +5,6 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.TypeReference;
 import com.garrilin.czbbbstore.model.HttpResult;
 import com.garrilin.czbbbstore.service.BizLogic;
 
@@ -17,19 +16,15 @@ import java.lang.reflect.Type;
  * the UI thread behind a progress dialog.
  */
 public abstract class BaseServer<T> {
-    /**
-     * These fields are static, so every instance shares them and the last constructor call wins
-     * for any task that has not started yet.
-     */
-    static ParamMap map;
-    static String method;
-    static Object data;
-    static Context context;
+    ParamMap map;
+    String method;
+    Object data;
+    Context context;
     Class<T> clazz;
 
     protected Class<T> getEntityClass() {
-        // This only works when a subclass fixes T directly, for example class UserServer extends
-        // BaseServer<User>; an anonymous or raw subclass throws here.
+        // This only works when a subclass fixes T to a class, for example class UserServer extends
+        // BaseServer<User> or new BaseServer<User>(...) {...}; a raw subclass throws here.
         return (Class ) ((ParameterizedType) getClass().getGenericSuperclass()).getActualTypeArguments()[0];
     }
 
@@ -60,11 +55,11 @@ public abstract class BaseServer<T> {
 
 
     /**
-     * This constructor leaves map untouched, so the task reads whatever map an earlier instance
-     * set, or fails if none was set.
+     * This constructor takes no ParamMap, so the task shows the default texts.
      */
     public BaseServer(Context context, String method, Object data) {
         this.context = context;
+        this.map = new ParamMap();
         this.method = method;
         this.data = data;
     }
@@ -106,11 +101,9 @@ public abstract class BaseServer<T> {
                     if (result != null) {
                         if (result.getRet() == 1) {
                             String json = result.getData().toString();
-                            Type type = new TypeReference<T>() {
-                            }.getType();
-
-                            // Prefer the explicitly given class, otherwise fall back to the generic type
-                            T t = JSON.parseObject(json, clazz != null ? clazz : type);
+                            // Prefer the explicitly given class, otherwise fall back to the subclass's T
+                            Type type = clazz != null ? clazz : getEntityClass();
+                            T t = JSON.parseObject(json, type);
                             onSuccess(t, result.getMsg());
                         } else {
                             onFail(result.getMsg());

@@ -47,6 +47,8 @@ public class StoreServer {
     private final Map<String, String> partner = new ConcurrentHashMap<String, String>();
     /** JSESSIONID (path /mnt) of the mnt web server's logins. */
     private final Map<String, JSONObject> mntSessions = new ConcurrentHashMap<String, JSONObject>();
+    /** For a test: so many more czbbb.action requests (logins aside) are answered ret 0, as by a server whose sessions keep ending. */
+    public final java.util.concurrent.atomic.AtomicInteger timeOuts = new java.util.concurrent.atomic.AtomicInteger();
 
     public static StoreServer start(int port) throws IOException {
         return start(port, System.getProperty(DATA_PROPERTY, DEFAULT_DATA));
@@ -158,6 +160,9 @@ public class StoreServer {
             String m = q.params.get("method");
             if ("1000".equals(m)) {
                 return login(q.data());
+            }
+            if (timeOuts.get() > 0 && timeOuts.getAndDecrement() > 0) {
+                return timedOut();
             }
             JSONObject user = user(q);
             return user == null ? timedOut() : methods.call(m, q.data(), user);

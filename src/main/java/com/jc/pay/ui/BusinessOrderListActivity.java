@@ -64,8 +64,11 @@ public class BusinessOrderListActivity extends Activity implements View.OnClickL
 			switch (msg.what) {
 			case msgQueryOk:
 				// msg.obj may be null when the server returned no rows; addOrderInfos tolerates
-				// that.
+				// that. The first page (arg1) replaces the old rows.
 				UnDoneOrderList = (List<BusinessOrderInfo>) msg.obj;
+				if(msg.arg1==1){
+					adapter.clearData();
+				}
 				adapter.addOrderInfos(UnDoneOrderList);
 				if(adapter.getCount()==0){
 					orderInfo_undone_null_textview.setVisibility(View.VISIBLE);
@@ -95,6 +98,8 @@ public class BusinessOrderListActivity extends Activity implements View.OnClickL
 		}
 	};
 	final String opQuery = "1";
+	// Set for the query that follows a re-login; that query logs in no more.
+	boolean reQuerying;
 	final int requestCodePay = 1001;
 	final int requestCodeLogin = 1002;
 
@@ -109,7 +114,7 @@ public class BusinessOrderListActivity extends Activity implements View.OnClickL
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// The check runs on every resume, so returning from login or payment reloads the current
+		// The check runs on every resume, so returning from login or payment reloads the first
 		// page; a failed login closes this screen in onActivityResult.
 		if(!ApplicationTool.getInstance().hasLoginned){
 			Intent i=new Intent(BusinessOrderListActivity.this,LoginActivity.class);
@@ -117,6 +122,7 @@ public class BusinessOrderListActivity extends Activity implements View.OnClickL
 		}else {
 			progressDialog = Utils.createLoadingDialog(this, "正在加载数据...", 0);
 			progressDialog.show();
+			pageNo=1;
 			queryData();
 		}
 	}
@@ -312,6 +318,8 @@ public class BusinessOrderListActivity extends Activity implements View.OnClickL
 		}
 		@Override
 		protected String doInBackground(String... params) {
+			boolean reQueried=reQuerying;
+			reQuerying=false;
 			BizLogic logic=new BizLogic(BusinessOrderListActivity.this);
 			HttpResult hr=null;
 			Map<String,Object> postkvs=new HashMap<>();
@@ -328,14 +336,9 @@ public class BusinessOrderListActivity extends Activity implements View.OnClickL
 					// BusinessOrderInfo.
 					List<BusinessOrderInfo> boi= JSON.parseArray(hr.getData().toString(),BusinessOrderInfo.class);
 					if(boi!=null&&boi.size()>0){
-						// The adapter is cleared from the background thread before the new page is
-						// posted, so page 1 replaces the list instead of appending; between the
-						// clear and the handler update the adapter's data and the list view can
-						// briefly disagree.
-						if(pageNo==1){
-							adapter.clearData();
-						}
-						handler.obtainMessage(msgQueryOk, boi).sendToTarget();
+						// The page number goes with the page, so that page 1 replaces the list on
+						// the main thread instead of appending.
+						handler.obtainMessage(msgQueryOk, pageNo, 0, boi).sendToTarget();
 						// A page shorter than pageSize is taken as the last page: 12 rows with
 						// pageSize 30 sets hasMoreData false, and onLoadMore then stops advancing
 						// pageNo.
@@ -348,24 +351,23 @@ public class BusinessOrderListActivity extends Activity implements View.OnClickL
 						// An empty or null page still posts msgQueryOk so the handler can show the
 						// empty-list text; addOrderInfos ignores a null list, and hasMoreData is
 						// left unchanged here.
-						if(pageNo==1){
-							adapter.clearData();
-						}
-						handler.obtainMessage(msgQueryOk, boi).sendToTarget();
+						handler.obtainMessage(msgQueryOk, pageNo, 0, boi).sendToTarget();
 					}
-				}else if(hr!=null&&hr.getRet()==0){
+				}else if(hr!=null&&hr.getRet()==0&&!reQueried){
 					ApplicationTool instance=ApplicationTool.getInstance();
 					// A ret of 0 or -3 triggers a fresh login with the stored credentials and then
-					// a new query with the same pageNo and status; a server that keeps returning
-					// these codes after a successful login makes this repeat without limit.
+					// one new query with the same pageNo and status; a 0 or -3 to that query ends
+					// as a failure.
 					if(logic.login(instance.loginUserId, instance.LoginPassword).getRet()==1){
+						reQuerying=true;
 						queryData();
 					}else{
 						handler.obtainMessage(msgQueryFail, "会话超时，但重新失败").sendToTarget();
 					}
-				}else if(hr!=null&&hr.getRet()==-3){
+				}else if(hr!=null&&hr.getRet()==-3&&!reQueried){
 					ApplicationTool instance=ApplicationTool.getInstance();
 					if(logic.login(instance.loginUserId, instance.LoginPassword).getRet()==1){
+						reQuerying=true;
 						queryData();
 					}else{
 						handler.obtainMessage(msgQueryFail, "当前用户被踢出，但重新登录失败").sendToTarget();
@@ -477,8 +479,10 @@ public class BusinessOrderListActivity extends Activity implements View.OnClickL
 				holder.carNo_textView.setText("无车牌信息");
 			}
 			holder.state_textView.setVisibility(View.VISIBLE);
-			// getOrderStatus is unboxed here without a null check, unlike the click handlers.
-			if(oi.getOrderStatus()==0){
+			// A missing status shows no state, as the click handlers expect.
+			if(oi.getOrderStatus()==null){
+				holder.state_textView.setVisibility(View.GONE);
+			}else if(oi.getOrderStatus()==0){
 				holder.state_textView.setText("    待付款");
 			}else if(oi.getOrderStatus()==1){
 				holder.state_textView.setText("    已完成");

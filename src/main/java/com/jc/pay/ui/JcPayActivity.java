@@ -377,9 +377,13 @@ public class JcPayActivity extends Activity implements View.OnClickListener {
 
     String currentTransName;
     int currentPayRequestCode;
+    // The payment whose order update is retried after a re-login; the retry logs in no more.
+    PaidResult currentPaidResult;
+    boolean reUpdating;
 
     protected void doReUpdateOrderPay() {
-        toPay(currentTransName, currentPayRequestCode);
+        reUpdating = true;
+        doOrderPaid(currentPaidResult);
     }
 
     protected void showUpdatePayOk() {
@@ -400,13 +404,14 @@ public class JcPayActivity extends Activity implements View.OnClickListener {
     private void toPay(String transName, int payRequestCode) {
         currentPayRequestCode = payRequestCode;
         currentTransName = transName;
+        reUpdating = false;
 
         String pricestr = payPrice_editText.getText().toString().trim();
         if (pricestr.equals("")) {
             HlpUtils.showToast(getApplicationContext(), "请输入支付金额");
             return;
         }
-        int payMoneyFen = (int) Math.round(Double.parseDouble(pricestr) * 100);
+        int payMoneyFen = toFen(pricestr);
         if (payMoneyFen < 0) {
             HlpUtils.showToast(getApplicationContext(), "请输入正确的金额");
             return;
@@ -419,7 +424,11 @@ public class JcPayActivity extends Activity implements View.OnClickListener {
                 HlpUtils.showToast(getApplicationContext(), "请输入实收金额");
                 return;
             }
-            int actualPayMoney = actualPayMoney4OrderInfo = (int) Math.round(Double.parseDouble(str) * 100);
+            int actualPayMoney = actualPayMoney4OrderInfo = toFen(str);
+            if (actualPayMoney < 0) {
+                HlpUtils.showToast(getApplicationContext(), "请输入正确的金额");
+                return;
+            }
             if (payMoneyFen > (orderInfo.getNoPaidPrice() != null && orderInfo.getNoPaidPrice() > 0 ? (int) Math.round(orderInfo.getNoPaidPrice() * 100) : actualPayMoney)) {
                 HlpUtils.showToast(getApplicationContext(), "支付金额不能大于未支付金额");
                 return;
@@ -432,7 +441,11 @@ public class JcPayActivity extends Activity implements View.OnClickListener {
                 HlpUtils.showToast(getApplicationContext(), "请输入实收金额");
                 return;
             }
-            int actualPayMoney = actualPayMoney4OrderInfo = (int) Math.round(Double.parseDouble(str) * 100);
+            int actualPayMoney = actualPayMoney4OrderInfo = toFen(str);
+            if (actualPayMoney < 0) {
+                HlpUtils.showToast(getApplicationContext(), "请输入正确的金额");
+                return;
+            }
             if (payMoneyFen > (businessOrderInfo.getUnpaidMoney() != null && businessOrderInfo.getUnpaidMoney() > 0 ? businessOrderInfo.getUnpaidMoney().intValue() : actualPayMoney)) {
                 HlpUtils.showToast(getApplicationContext(), "支付金额不能大于未支付金额");
                 return;
@@ -472,6 +485,17 @@ public class JcPayActivity extends Activity implements View.OnClickListener {
         intent.putExtra(refNameKey, refValueKey);
         // 打开收银宝支付界面（通过startActivityForResult的方式打开后，result的结果，会回调到本程序的onActivityResult接口）
         startActivityForResult(intent, payRequestCode);
+    }
+
+    /**
+     * The yuan text in fen, or -1 if it is not a number.
+     */
+    private static int toFen(String yuan) {
+        try {
+            return (int) Math.round(Double.parseDouble(yuan) * 100);
+        } catch (NumberFormatException e) {
+            return -1;
+        }
     }
 
     /**
@@ -527,6 +551,7 @@ public class JcPayActivity extends Activity implements View.OnClickListener {
     }
 
     private void doOrderPaid(PaidResult paidResult) {
+        currentPaidResult = paidResult;
         if (orderInfo == null) {
             if (businessOrderInfo != null) {
                 doBusinessOrderPaid(paidResult);
@@ -537,12 +562,12 @@ public class JcPayActivity extends Activity implements View.OnClickListener {
             }
             return;
         }
-        orderInfo.setPrice(actualPayMoney4OrderInfo * 0.01);
+        orderInfo.setPrice(actualPayMoney4OrderInfo / 100d);
         orderInfo.setPaidType(5);
         List<PaidModeInfo> listInfo = new ArrayList<PaidModeInfo>();
         PaidModeInfo paidModeInfo = new PaidModeInfo();
         paidModeInfo.setPaidType(5);
-        paidModeInfo.setPaidPrice(payMoneyNow * 0.01);
+        paidModeInfo.setPaidPrice(payMoneyNow / 100d);
 
         if (!HlpUtils.isEmpty(paidResult.getTraceNo()))
             paidModeInfo.setServiceOutTradeNo(paidResult.getTraceNo());
@@ -558,7 +583,7 @@ public class JcPayActivity extends Activity implements View.OnClickListener {
                     HttpResult result = bizLogic.GetResultObject(orderInfo, "20113");
                     if (result != null && result.getRet() == 1) {
                         handler.obtainMessage(msgUpdateOrderPayOk).sendToTarget();
-                    } else if (result != null && result.getRet() == 0) {
+                    } else if (result != null && result.getRet() == 0 && !reUpdating) {
                         result = bizLogic.login(ApplicationTool.getInstance().loginUserId, ApplicationTool.getInstance().LoginPassword);
                         if (result != null && result.getRet() == 1) {
                             handler.sendEmptyMessage(msgReUpdateOrderPay);
@@ -566,7 +591,7 @@ public class JcPayActivity extends Activity implements View.OnClickListener {
                             handler.obtainMessage(msgUpdateOrderPayFail, "支付已成功，但更新订单支付信息出错，可以在电脑端系统人工处理。").sendToTarget();
                         }
 
-                    } else if (result != null && result.getRet() == -3) {
+                    } else if (result != null && result.getRet() == -3 && !reUpdating) {
                         result = bizLogic.login(ApplicationTool.getInstance().loginUserId, ApplicationTool.getInstance().LoginPassword);
                         if (result != null && result.getRet() == 1) {
                             handler.sendEmptyMessage(msgReUpdateOrderPay);
@@ -602,7 +627,7 @@ public class JcPayActivity extends Activity implements View.OnClickListener {
                     HttpResult result = bizLogic.GetResultObject(businessOrderInfo, "9831");
                     if (result != null && result.getRet() == 1) {
                         handler.obtainMessage(msgUpdateOrderPayOk).sendToTarget();
-                    } else if (result != null && result.getRet() == 0) {
+                    } else if (result != null && result.getRet() == 0 && !reUpdating) {
                         result = bizLogic.login(ApplicationTool.getInstance().loginUserId, ApplicationTool.getInstance().LoginPassword);
                         if (result != null && result.getRet() == 1) {
                             handler.sendEmptyMessage(msgReUpdateOrderPay);
@@ -610,7 +635,7 @@ public class JcPayActivity extends Activity implements View.OnClickListener {
                             handler.obtainMessage(msgUpdateOrderPayFail, "支付已成功，但更新订单支付信息出错，可以在电脑端系统人工处理。").sendToTarget();
                         }
 
-                    } else if (result != null && result.getRet() == -3) {
+                    } else if (result != null && result.getRet() == -3 && !reUpdating) {
                         result = bizLogic.login(ApplicationTool.getInstance().loginUserId, ApplicationTool.getInstance().LoginPassword);
                         if (result != null && result.getRet() == 1) {
                             handler.sendEmptyMessage(msgReUpdateOrderPay);

@@ -101,13 +101,13 @@ public class OrderListActivity extends Activity implements View.OnClickListener 
 			int msgId = msg.what;
 			switch (msgId) {
 			case msgQueryOk:
-				// The page is appended, not set. A first-page reload relies on the adapter having
-				// been cleared before this message is posted.
+				// The page is appended, not set; the first page (arg1) replaces the old rows.
 				UnDoneOrderList = (List<ProductOrderInfo>) msg.obj;
+				if (msg.arg1 == 1) {
+					adapter.clearData();
+				}
 				adapter.addOrderInfos(UnDoneOrderList);
 				
-				// An empty or null page on a list that already has rows leaves the rows visible
-				// and keeps the empty hint hidden.
 				if (adapter.getCount() == 0) {
 					orderInfo_undone_null_textview.setVisibility(View.VISIBLE);
 				} else {
@@ -280,6 +280,7 @@ public class OrderListActivity extends Activity implements View.OnClickListener 
 		} else {
 			progressDialog = Utils.createLoadingDialog(this, "正在加载数据...", 0);
 			progressDialog.show();
+			pageNo = 1;
 			queryData();
 		}
 	}
@@ -304,8 +305,6 @@ public class OrderListActivity extends Activity implements View.OnClickListener 
 		orderInfo_undone_listView.setOnRefreshListener(new PullToRefreshListView.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
-				// The first page's rows are cleared in the task only when that page comes back
-				// non-empty.
 				pageNo = 1;// 重新刷新应该将页面变价为首页
 				queryData();
 			}
@@ -417,6 +416,8 @@ public class OrderListActivity extends Activity implements View.OnClickListener 
 	}
 	
 	final String opQuery = "1";
+	// Set for the query that follows a re-login; that query logs in no more.
+	boolean reQuerying;
 	private void queryData(){
 		QueryDataTask task = new QueryDataTask();
 		task.execute(opQuery);
@@ -434,6 +435,8 @@ public class OrderListActivity extends Activity implements View.OnClickListener 
 
 		@Override
 		protected String doInBackground(String... params) {
+			boolean reQueried = reQuerying;
+			reQuerying = false;
 			BizLogic bizLogic = new BizLogic(OrderListActivity.this);
 			Map<String, Object> mapPrams = new HashMap<String, Object>();
 			mapPrams.put("pageNo", pageNo);
@@ -457,34 +460,31 @@ public class OrderListActivity extends Activity implements View.OnClickListener 
 					tmpOrderInfos = JSON.parseArray(datastr, ProductOrderInfo.class);
 					
 					if (tmpOrderInfos != null && tmpOrderInfos.size() > 0){
-						// Clearing here, before the message is posted, keeps a refreshed first
-						// page from being appended to the old rows.
-						if(pageNo==1){
-							adapter.clearData();
-						}
-						handler.obtainMessage(msgQueryOk, tmpOrderInfos).sendToTarget();
+						handler.obtainMessage(msgQueryOk, pageNo, 0, tmpOrderInfos).sendToTarget();
 						if (tmpOrderInfos.size() < pageSize) {
 							hasMoreData = false;
 						}else{
 							hasMoreData = true;
 						}
 					}else{
-						handler.obtainMessage(msgQueryOk,tmpOrderInfos).sendToTarget();
+						handler.obtainMessage(msgQueryOk, pageNo, 0, tmpOrderInfos).sendToTarget();
 					}
-				}else if(result != null && result.getRet()==0){//会话超时，重新登录
+				}else if(result != null && result.getRet()==0 && !reQueried){//会话超时，重新登录
 					ApplicationTool application = ApplicationTool.getInstance();
 					HttpResult loginResult = bizLogic.login(application.loginUserId, application.LoginPassword);
-					// After a new login, the same page is queried again with a new task; this task
-					// still ends its refresh state in onPostExecute.
+					// After a new login, the same page is queried once again with a new task; this
+					// task still ends its refresh state in onPostExecute.
 					if(loginResult.getRet()==1){
+						reQuerying = true;
 						queryData();
 					}else{
 						handler.obtainMessage(msgQueryFail,"会话超时，但重新失败").sendToTarget();
 					}
-				}else if(result != null && result.getRet()==-3){//当前用户被踢出
+				}else if(result != null && result.getRet()==-3 && !reQueried){//当前用户被踢出
 					ApplicationTool application = ApplicationTool.getInstance();
 					HttpResult loginResult = bizLogic.login(application.loginUserId, application.LoginPassword);
 					if(loginResult.getRet()==1){
+						reQuerying = true;
 						queryData();
 					}else{
 						handler.obtainMessage(msgQueryFail,"当前用户被踢出，但重新登录失败").sendToTarget();

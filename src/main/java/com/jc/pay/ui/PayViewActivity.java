@@ -201,15 +201,22 @@ public class PayViewActivity extends Activity implements View.OnClickListener {
         boxPayOrderInfo.setSourceType(payOrder.getServiceType());
         boxPayOrderInfo.setSourceId(payOrder.getServiceId());
 
-        // Throws NumberFormatException if the field is empty or not a number, since the text is
-        // parsed without a check.
-        Double money = Double.parseDouble(etOrderMoney.getText().toString().trim());
+        // A field that is empty or not a number gives no order (saveOrderPayData sends an empty one).
+        Double money, pay;
+        try {
+            money = Double.parseDouble(etOrderMoney.getText().toString().trim());
+            // An order of the input pay type pays the amount typed in its pay row.
+            pay = payOrder.getPayType().intValue() == PayOrder.PAY_TYPE_INPUT
+                    ? Double.parseDouble(etOrderPay.getText().toString().trim()) : money;
+        } catch (NumberFormatException e) {
+            return null;
+        }
         // Converts the displayed yuan value back to integer cents; rounding rather than truncating
         // avoids losing a cent to binary floating error, e.g. 19.99 * 100 gives 1998.9999...,
         // which rounds to 1999.
         long amount = Math.round(money * 100);
-        // 订单金额和实际支付金额相同
-        boxPayOrderInfo.setOrderAmount(amount);
+        // 订单金额和实际支付金额相同，输入支付金额的订单除外
+        boxPayOrderInfo.setOrderAmount(Math.round(pay * 100));
         boxPayOrderInfo.setOrderMoney(amount);
 
         return boxPayOrderInfo;

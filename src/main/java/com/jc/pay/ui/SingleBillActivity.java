@@ -62,6 +62,8 @@ public class SingleBillActivity extends Activity implements View.OnClickListener
 	
 	PaidResult paidResult = null;
 	BalanceSingleBill balanceSingleBill;
+	// Set for the save that follows a re-login; that save logs in no more.
+	boolean reSaving;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -221,6 +223,7 @@ public class SingleBillActivity extends Activity implements View.OnClickListener
 			// Sent only after a successful re-login; it repeats the save with the current note
 			// text.
 			case msgReUpdateOrderPay:
+				reSaving = true;
 				doSubmit();
 			}
 		};
@@ -358,6 +361,8 @@ public class SingleBillActivity extends Activity implements View.OnClickListener
 		// the pay screen opens and when it returns, so reaching this without both throws a
 		// NullPointerException.
 		final PaidResult pr = paidResult;
+		final boolean reSaved = reSaving;
+		reSaving = false;
 		final BalanceSingleBill bsb = new BalanceSingleBill();
 		bsb.setMemoInfo(memoInfo);
 		bsb.setAutoPay(1);
@@ -372,10 +377,10 @@ public class SingleBillActivity extends Activity implements View.OnClickListener
 		PaidModeInfo pmi = new PaidModeInfo();
 		int payType = 5;
 		pmi.setPaidType(payType);
-		// Amount arrives in minor units as an integer string and is scaled by 0.01, e.g. "1250"
+		// Amount arrives in minor units as an integer string and is divided by 100, e.g. "1250"
 		// becomes 12.5. A non-numeric or null amount throws here on the UI thread, before any
 		// request is sent.
-		pmi.setPaidPrice(Integer.parseInt(pr.getAmount())*0.01d);
+		pmi.setPaidPrice(Integer.parseInt(pr.getAmount())/100d);
 		// The trace number is preferred as the external trade number; the transaction number is
 		// the fallback when the trace number is empty.
 		if(!HlpUtils.isEmpty(pr.getTraceNo())){
@@ -403,13 +408,12 @@ public class SingleBillActivity extends Activity implements View.OnClickListener
 					if(result!=null && result.getRet()==1){
 						BalanceSingleBill billed = JSON.parseObject(result.getData().toString(), BalanceSingleBill.class);
 						handler.obtainMessage(msgSaveSingleBillOk, billed).sendToTarget();
-					}else if(result!=null && result.getRet() == 0){
+					}else if(result!=null && result.getRet() == 0 && !reSaved){
 						//不成功，登陆再试
 						HttpResult loginResult = bl.login( ApplicationTool.getInstance().loginUserId,  ApplicationTool.getInstance().LoginPassword );
 						if(loginResult!=null && loginResult.getRet()==1){
-							// A successful login starts a new save attempt, and another 0 or -3
-							// logs in again, so there is no limit on retries while the server
-							// keeps answering this way.
+							// A successful login starts one new save attempt; another 0 or -3
+							// then ends as a failure.
 							handler.sendEmptyMessage(msgReUpdateOrderPay);
 						}else{
 							// The payment has already gone through at this point, so every failure
@@ -418,7 +422,7 @@ public class SingleBillActivity extends Activity implements View.OnClickListener
 							handler.obtainMessage(msgSaveSingleBillFail,"支付已成功，但保存记一笔信息出错，可以在电脑端系统操作。").sendToTarget();
 						}
 						
-					}else if(result!=null && result.getRet() == -3){
+					}else if(result!=null && result.getRet() == -3 && !reSaved){
 						HttpResult loginResult = bl.login( ApplicationTool.getInstance().loginUserId,  ApplicationTool.getInstance().LoginPassword );
 						if(loginResult!=null && loginResult.getRet()==1){
 							handler.sendEmptyMessage(msgReUpdateOrderPay);

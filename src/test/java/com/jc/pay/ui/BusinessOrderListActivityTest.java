@@ -7,7 +7,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.view.View;
+import android.widget.AbsListView;
 import android.widget.Adapter;
+import android.widget.BaseAdapter;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
@@ -23,8 +26,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 
@@ -94,5 +99,37 @@ public class BusinessOrderListActivityTest {
         assertEquals("BO2", paid.getJSONObject(0).getString("id"));
         assertEquals(0, paid.getJSONObject(0).getIntValue("unpaidMoney"));
         assertEquals("ALI-77", paid.getJSONObject(0).getString("serviceTradeNo"));
+    }
+
+    @Test
+    public void comingBackReloadsPageOneWhichReplacesTheRowsOnTheMainThread() throws Exception {
+        host = new AppHost().login("boss", "boss123");
+        ActivityController<BusinessOrderListActivity> c = Robolectric.buildActivity(BusinessOrderListActivity.class,
+                new Intent(host.app, BusinessOrderListActivity.class)).create();
+        final BusinessOrderListActivity list = c.get();
+        list.pageSize = 1;
+        c.start().resume().visible();
+        AppHost.waitUntil(() -> "YW20261210001".equals(shown(list)));
+        AbsListView view = list.orderInfo_undone_listView;
+        list.orderInfo_undone_listView.onScrollStateChanged(view, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+        list.orderInfo_undone_listView.onScroll(view, 0, 3, 3);
+        list.orderInfo_undone_listView.onScrollStateChanged(view, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        AppHost.waitUntil(() -> "YW20261210001 YW20261211002".equals(shown(list)));
+
+        c.pause().resume(); // back from another screen
+        OrderListActivityTest.untilPosted(list.handler, list.msgQueryOk);
+        assertEquals("YW20261210001 YW20261211002", shown(list)); // the shown rows change only on the main thread
+        AppHost.waitUntil(() -> "YW20261210001".equals(shown(list)));
+
+        host.server.timeOuts.set(2); // the query, and the query after the new login
+        c.pause().resume();
+        AppHost.waitUntil(() -> "加载失败:登录已超时，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+
+        // A row without a status shows no state.
+        BusinessOrderInfo noStatus = JSON.parseObject("{\"orderSn\":\"YW9\",\"orderMoney\":100,\"createdDate\":\"2026-12-12 10:00:00\"}",
+                BusinessOrderInfo.class);
+        BaseAdapter orders = (BaseAdapter) ((HeaderViewListAdapter) list.orderInfo_undone_listView.getAdapter()).getWrappedAdapter();
+        ((BusinessOrderListActivity.BAdapater) orders).addOrderInfos(Collections.singletonList(noStatus));
+        assertEquals(View.GONE, orders.getView(1, null, view).findViewById(R.id.state_textView).getVisibility());
     }
 }

@@ -2,6 +2,7 @@ package com.jc.pay.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,7 +13,10 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import com.alibaba.fastjson.JSON;
+import com.garrilin.czbbbstore.AppHost;
 import com.garrilin.czbbbstore.R;
+import com.jc.pay.model.BusinessOrderInfo;
 import com.jc.pay.model.ProductOrderInfo;
 import com.torderel.cashbox.minisdk.CashboxProxy;
 
@@ -23,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +70,8 @@ public class JcPayActivityTest {
 
         assertNull(pay(pay, ""));
         assertEquals("请输入支付金额", ShadowToast.getTextOfLatestToast());
+        assertNull(pay(pay, "."));
+        assertEquals("请输入正确的金额", ShadowToast.getTextOfLatestToast());
         assertNull(pay(pay, "0.3"));
         assertEquals("支付金额不能大于未支付金额", ShadowToast.getTextOfLatestToast());
         assertEquals("000000000029", pay(pay, "0.29"));
@@ -75,5 +82,34 @@ public class JcPayActivityTest {
         Activity pay = Robolectric.buildActivity(JcPayActivity.class, new Intent(app, JcPayActivity.class)).setup().get();
         assertEquals(View.INVISIBLE, pay.findViewById(R.id.orderInfo_div).getVisibility());
         assertEquals("000000001000", pay(pay, "10"));
+    }
+
+    /** Pays 100.00 by bank card and waits for the dialog on the order's update. */
+    private static String paid(JcPayActivity pay) throws Exception {
+        ShadowAlertDialog.reset();
+        ((EditText) pay.findViewById(R.id.payPrice_editText)).setText("100");
+        pay.findViewById(R.id.bankPay_textView).performClick();
+        shadowOf(pay).receiveResult(shadowOf(pay).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("amount", "000000010000").putExtra("transactionNumber", "C1"));
+        AppHost.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertNull(shadowOf(pay).getNextStartedActivityForResult()); // the customer is not charged again
+        return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+    }
+
+    @Test
+    public void anUpdateAnsweredTimedOutIsSentOnceMoreAfterANewLogin() throws Exception {
+        AppHost host = new AppHost().login("boss", "boss123");
+        try {
+            BusinessOrderInfo order = JSON.parseObject("{\"id\":\"BO1\",\"orderStatus\":0,\"orderMoney\":35000,"
+                    + "\"unpaidMoney\":35000}", BusinessOrderInfo.class);
+            JcPayActivity pay = Robolectric.buildActivity(JcPayActivity.class,
+                    new Intent(app, JcPayActivity.class).putExtra("businessOrderInfo", order)).setup().get();
+            host.server.timeOuts.set(1);
+            assertEquals("更新订单支付状态成功", paid(pay));
+            host.server.timeOuts.set(2);
+            assertTrue(paid(pay).startsWith("支付已成功!但更新订单支付信息出错"));
+        } finally {
+            host.stop();
+        }
     }
 }

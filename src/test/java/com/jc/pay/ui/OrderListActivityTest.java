@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Handler;
 import android.widget.AbsListView;
 import android.widget.HeaderViewListAdapter;
 
@@ -25,6 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -107,5 +110,44 @@ public class OrderListActivityTest {
         JSONObject paid = JSON.parseArray(host.app.bl.GetResultMap(q, "2012").getData().toString()).getJSONObject(0);
         assertEquals(2, paid.getIntValue("paidStatus"));
         assertEquals(0.0, paid.getDoubleValue("noPaidPrice"), 0.001);
+    }
+
+    /** Waits, without running the main looper, until a worker thread has posted this message to the handler. */
+    static void untilPosted(Handler handler, int what) throws InterruptedException {
+        for (int i = 0; i < 200 && !handler.hasMessages(what); i++) {
+            Thread.sleep(25);
+        }
+    }
+
+    @Test
+    public void comingBackReloadsPageOneWhichReplacesTheRowsOnTheMainThread() throws Exception {
+        host = new AppHost().login("boss", "boss123");
+        ActivityController<OrderListActivity> c = Robolectric.buildActivity(OrderListActivity.class,
+                new Intent(host.app, OrderListActivity.class)).create();
+        final OrderListActivity list = c.get();
+        list.pageSize = 1;
+        c.start().resume().visible();
+        AppHost.waitUntil(() -> rows(list) == 1);
+        AbsListView view = list.orderInfo_undone_listView;
+        list.orderInfo_undone_listView.onScrollStateChanged(view, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+        list.orderInfo_undone_listView.onScroll(view, 0, 3, 3);
+        list.orderInfo_undone_listView.onScrollStateChanged(view, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        AppHost.waitUntil(() -> rows(list) == 2);
+
+        c.pause().resume(); // back from another screen, such as the bill pay one
+        untilPosted(list.handler, list.msgQueryOk);
+        assertEquals(2, rows(list)); // the shown rows change only on the main thread
+        AppHost.waitUntil(() -> rows(list) == 1 && "PO1".equals(row(list, 0).getId()));
+
+        host.server.timeOuts.set(2); // the query, and the query after the new login
+        c.pause().resume();
+        AppHost.waitUntil(() -> "加载失败:登录已超时，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+
+        // The suspended order is finished elsewhere: page 1 of its tab comes back empty.
+        list.findViewById(R.id.suspend_textView).performClick();
+        AppHost.waitUntil(() -> rows(list) == 1);
+        ((JSONObject) ReflectionHelpers.getField(host.server, "db")).getJSONArray("productOrders").getJSONObject(2).put("status", 1);
+        c.pause().resume();
+        AppHost.waitUntil(() -> rows(list) == 0);
     }
 }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.provider.Settings;
+import android.widget.EditText;
 
 import com.alibaba.fastjson.JSON;
 import com.garrilin.czbbbstore.AppHost;
@@ -40,14 +41,19 @@ public class PayViewActivityTest {
         host.stop();
     }
 
-    @Test
-    public void onATerminalSignsInAndPaysThePageOrderThroughTheCashbox() throws Exception {
+    /** The terminal: its device property, its serial number and its payment service. */
+    private PaymentService onATerminal() throws Exception {
         host = new AppHost().login("boss", "boss123");
-        // The terminal: its device property, its serial number and its payment service.
         ShadowSystemProperties.override("ro.torderel.device", "true");
         Settings.System.putString(host.app.getContentResolver(), "mpos_sn", "SN0001");
         PaymentService cashbox = new PaymentService();
         ShadowServiceManager.addBinderService("torderel_cashbox", ICashboxManager.class, cashbox);
+        return cashbox;
+    }
+
+    @Test
+    public void onATerminalSignsInAndPaysThePageOrderThroughTheCashbox() throws Exception {
+        PaymentService cashbox = onATerminal();
 
         // As a report page asks for it (ProductReportActivity.toJcPay).
         PayOrder order = JSON.parseObject("{\"title\":\"收款\",\"serviceName\":\"洗车\",\"serviceType\":1,"
@@ -72,5 +78,25 @@ public class PayViewActivityTest {
         assertEquals("1999", paid.getAmount());
         assertEquals(String.valueOf(PayType.TYPE_ALIPAY.getType()), paid.getPayType());
         assertTrue(paid.getOutTradeNo().startsWith("S001BOX")); // the server's pay order was paid
+    }
+
+    @Test
+    public void anOrderOfTheInputPayTypePaysTheTypedAmount() throws Exception {
+        PaymentService cashbox = onATerminal();
+        PayOrder order = JSON.parseObject("{\"serviceName\":\"洗车\",\"serviceType\":1,\"serviceId\":\"PO1\","
+                + "\"payType\":1,\"orderMoney\":1999,\"orderAmount\":1999}", PayOrder.class);
+        final Activity view = Robolectric.buildActivity(PayViewActivity.class,
+                new Intent(host.app, PayViewActivity.class).putExtra("payOrder", order)).setup().get();
+        AppHost.waitUntil(() -> "签到成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        EditText pay = view.findViewById(R.id.et_orderpay);
+        pay.setText("."); // no number: no order, which the server refuses
+        view.findViewById(R.id.tv_pay_item_ali).performClick();
+        AppHost.waitUntil(() -> "支付金额不正确".equals(ShadowToast.getTextOfLatestToast()));
+        pay.setText("10");
+        cashbox.payNextTrade();
+        view.findViewById(R.id.tv_pay_item_ali).performClick();
+        AppHost.waitUntil(view::isFinishing);
+        assertEquals("1000", ((PaidResult) shadowOf(view).getResultIntent().getSerializableExtra("paidResult")).getAmount());
     }
 }

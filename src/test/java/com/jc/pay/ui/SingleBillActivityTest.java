@@ -79,4 +79,25 @@ public class SingleBillActivityTest {
         assertEquals(12.5, saved.getPayMoney(), 0.001);
         assertEquals("T2", saved.getSubjectId());
     }
+
+    @Test
+    public void aSaveAnsweredTimedOutAgainAfterANewLoginEndsAsAFailure() throws Exception {
+        host = new AppHost().login("boss", "boss123");
+        final SingleBillActivity bill = Robolectric.buildActivity(SingleBillActivity.class,
+                new Intent(host.app, SingleBillActivity.class)).setup().get();
+        final GridView subjects = bill.findViewById(R.id.type_gridView);
+        AppHost.waitUntil(() -> subjects.getAdapter().getCount() == 3);
+        subjects.performItemClick(null, 0, 0);
+        PaidResult paid = new PaidResult();
+        paid.setAmount("1250");
+        shadowOf(bill).receiveResult(shadowOf(bill).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("paidResult", paid));
+
+        host.server.timeOuts.set(2); // the save, and the save after the new login
+        ShadowAlertDialog.reset();
+        bill.findViewById(R.id.submit_button).performClick();
+        AppHost.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("支付已成功，但保存记一笔信息出错，可以在电脑端系统操作。",
+                String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+    }
 }
