@@ -106,9 +106,10 @@ public class GPrinterAct extends BaseBluetoothAct {
     @Override
     protected void onStop() {
         super.onStop();
-        // unregisterReceiver throws if the receiver is not registered, for example when the
-        // registering thread has not run yet. The catch keeps onStop from crashing.
+        // The registering thread is waited for, so the receiver it registers is unregistered here
+        // and not left registered when the screen is left at once.
         try {
+            mThread.join();
             if (receiver != null) {
                 unregisterReceiver(receiver);//反註冊
             }
@@ -186,14 +187,18 @@ public class GPrinterAct extends BaseBluetoothAct {
      * 解析json
      */
     public void analysisJson() {
-        // Only real mode requires JSON. In test mode a null or bad payload still goes to Gson. Any
-        // exception there ends with the parse-failure toast and no connection attempt.
+        // Only real mode requires JSON. In test mode with no JSON there is nothing to parse and the
+        // printer is connected all the same. A bad payload ends with the parse-failure toast and no
+        // connection attempt.
         if (!isTest) {//检查json是否为空
             if (ToolUtils.isNull(extra_json)) {
                 dimissDialog();
                 MyToast.toastShow(this, "无数据，测试请点击测试按钮！");
                 return;
             }
+        } else if (ToolUtils.isNull(extra_json)) {
+            openPort(extra_device_address);
+            return;
         }
         try {
             ResponseBean responseBean = new Gson().fromJson(extra_json, new TypeToken<ResponseBean<TestBean>>() {
@@ -339,7 +344,7 @@ public class GPrinterAct extends BaseBluetoothAct {
             //描述
             int rowLine = textLine;
             textLine = addText(tsc, defaultSpacing_x, defaultSpacing_y * rowLine, serviceListBean.getDivisionTitle(), rowLine);
-            addText(tsc, defaultSpacing_x_right, defaultSpacing_y * rowLine, serviceListBean.getDescribe(), rowLine);
+            textLine = Math.max(textLine, addText(tsc, defaultSpacing_x_right, defaultSpacing_y * rowLine, serviceListBean.getDescribe(), rowLine));
             for (int j = 0; j < serviceListBean.getDataList().size(); j++) {
                 printingItemBean = (PrintingServiceListBean.PrintingItemBean) serviceListBean.getDataList().get(j);
                 textLine = textLine + 1;
@@ -347,7 +352,7 @@ public class GPrinterAct extends BaseBluetoothAct {
                 rowLine = textLine;
                 textLine = addText(tsc, defaultSpacing_x, defaultSpacing_y * rowLine, printingItemBean.getAbbreviation(), rowLine);
                 //内容定位2
-                addText(tsc, defaultSpacing_x_right, defaultSpacing_y * rowLine, printingItemBean.getPriceExplanation(), rowLine);
+                textLine = Math.max(textLine, addText(tsc, defaultSpacing_x_right, defaultSpacing_y * rowLine, printingItemBean.getPriceExplanation(), rowLine));
             }
             // A dash line goes between groups only, not after the last group.
             if (i + 1 < serviceList.size()) {
@@ -463,8 +468,9 @@ public class GPrinterAct extends BaseBluetoothAct {
         esc.addSelectJustification(EscCommand.JUSTIFICATION.LEFT);//设置打印左对齐
         esc.addText("Print text\n"); //打印文字
         esc.addText("Welcome to use SMARNET printer!\n"); //  打印文字
-        // GB2312 is given so the Chinese text is encoded in a charset the receipt printer reads.
-        esc.addText("佳博智匯票據打印機\n", "GB2312");
+        // GBK is given so the Chinese text, traditional characters included, is encoded in a
+        // charset the receipt printer reads.
+        esc.addText("佳博智匯票據打印機\n", "GBK");
         esc.addPrintAndLineFeed();
 
         String message = "智汇";

@@ -324,9 +324,9 @@ public class PrinterSetUpAct extends BaseBluetoothAct {
                     MyToast.toastShow(PrinterSetUpAct.this, "未设置机型！");
                     return;
                 }
-                // Each search starts with a fresh list and adapter, so results from an earlier
-                // scan are dropped. bleList is not cleared, though, so devices seen before are
-                // still filtered out.
+                // Each search starts with a fresh list and adapter, and with bleList cleared, so
+                // results from an earlier scan are dropped and devices seen before are shown again.
+                bleList.clear();
                 initUnBondedDevicesList();
                 permissionLocation();
             }

@@ -209,10 +209,15 @@ public class XinYeTscAct extends BaseBluetoothAct {
      */
     public void analysisJson() {
 
-        // In test mode the flow continues even when there is no JSON.
+        // In test mode the flow continues even when there is no JSON: with nothing to parse, the
+        // printer is connected at once.
         if (!isTest && ToolUtils.isNull(extra_json)) {
             dimissDialog();
             MyToast.toastShow(this, "无数据，测试请点击测试按钮！");
+            return;
+        }
+        if (ToolUtils.isNull(extra_json)) {
+            connetBle();
             return;
         }
 
@@ -221,8 +226,11 @@ public class XinYeTscAct extends BaseBluetoothAct {
             ResponseBean<TestBean> responseBean = gson.fromJson(extra_json,
                     new TypeToken<ResponseBean<TestBean>>() {
                     }.getType());
-            // The lists are appended to, not cleared, so each new service connection adds another
-            // copy of the data.
+            // The lists are cleared first, so a new service connection does not add another copy
+            // of the data.
+            topList.clear();
+            serviceList.clear();
+            bottomList.clear();
             for (PrintingTopBean printingTopBean : responseBean.getReturnObject().getTop()) {
                 topList.add(printingTopBean);
             }
@@ -368,7 +376,8 @@ public class XinYeTscAct extends BaseBluetoothAct {
             for (int i = 0; i < topList.size(); i++) {
                 PrintingTopBean printingTopBean = topList.get(i);
                 // The first top entry is the centred title at character size 24 followed by a
-                // blank line. Later entries are left-aligned single lines.
+                // blank line, then the normal size again. Later entries are left-aligned single
+                // lines.
                 if (i == 0) {
                     datas.add(DataForSendToPrinterPos80.initializePrinter());
                     datas.add(DataForSendToPrinterPos80.selectCharacterSize(24));
@@ -376,6 +385,7 @@ public class XinYeTscAct extends BaseBluetoothAct {
                     datas.add(StringUtils.strTobytes(printingTopBean.getTitle())); // 打印
                     datas.add(DataForSendToPrinterPos80.printAndFeedLine());
                     datas.add(DataForSendToPrinterPos80.printAndFeedLine());
+                    datas.add(DataForSendToPrinterPos80.selectCharacterSize(0));//恢复正常字号
                 } else {
                     datas.add(DataForSendToPrinterPos80.selectAlignment(0));//打印数据左对齐
                     datas.add(StringUtils.strTobytes(printingTopBean.getTitle())); // 打印
@@ -609,11 +619,10 @@ public class XinYeTscAct extends BaseBluetoothAct {
      * @return
      */
     public static String mosaicSymbol_(int textSize) {
-        // Only widths 48 and 32 produce a line; any other value, including 30, gives an empty
-        // string.
+        // Only widths 48, 32 and 30 produce a line; any other value gives an empty string.
         if (textSize == 48) {
             return "------------------------------------------------";
-        } else if (textSize == 32) {
+        } else if (textSize == 32 || textSize == 30) {
             return "--------------------------------";
         }
         return "";

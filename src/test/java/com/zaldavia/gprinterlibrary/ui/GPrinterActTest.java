@@ -85,6 +85,37 @@ public class GPrinterActTest {
     }
 
     @Test
+    public void aLongDescriptionOrPriceTakesTwoLinesAndPushesTheNextRowDown() throws Exception {
+        final PrinterHost host = new PrinterHost();
+        Robolectric.buildActivity(GPrinterAct.class, intent("{\"returnObject\":{\"top\":[{\"title\":\"车行\"}],"
+                + "\"serviceList\":[{\"divisionTitle\":\"项目\",\"describe\":\"原价乘以折扣乘以数量再加上工时费\",\"dataList\":["
+                + "{\"abbreviation\":\"机油\",\"priceExplanation\":\"原价三百八十八元乘以八折乘以数量一\"},"
+                + "{\"abbreviation\":\"机滤\",\"priceExplanation\":\"20\"}]}],\"bottom\":[]}}")).setup();
+        PrinterHost.until(() -> host.written().contains("\u001b!?") && shadowOf(RuntimeEnvironment.getApplication())
+                .getRegisteredReceivers().stream().anyMatch(w -> w.getIntentFilter().hasAction("action_connect_state")));
+        host.answer();
+        PrinterHost.until(() -> labels(host.written()) == 1);
+
+        String written = host.written();
+        assertTrue(written.contains("TEXT 200,182,\"TSS24.BF2\",0,1,1,\"费\"\r\n"));
+        assertTrue(written.contains("TEXT 10,208,\"TSS24.BF2\",0,1,1,\"机油\"\r\n"));
+        assertTrue(written.contains("TEXT 200,234,\"TSS24.BF2\",0,1,1,\"量一\"\r\n"));
+        assertTrue(written.contains("TEXT 10,260,\"TSS24.BF2\",0,1,1,\"机滤\"\r\n"));
+        assertTrue(written.contains("SIZE 56 mm,41 mm\r\n")); // ten lines: 260 / 8 + 9
+    }
+
+    @Test
+    public void testModeWithoutJsonStillConnectsAndPrints() throws Exception {
+        final PrinterHost host = new PrinterHost();
+        Robolectric.buildActivity(GPrinterAct.class, intent(null).putExtra("extra_test", true)).setup();
+        PrinterHost.until(() -> host.written().contains("\u001b!?") && shadowOf(RuntimeEnvironment.getApplication())
+                .getRegisteredReceivers().stream().anyMatch(w -> w.getIntentFilter().hasAction("action_connect_state")));
+        host.answer();
+        PrinterHost.until(() -> labels(host.written()) == 1);
+        assertTrue(host.written().contains(EQ));
+    }
+
+    @Test
     public void unreadableJsonIsReported() {
         Robolectric.buildActivity(GPrinterAct.class, intent("{\"returnObject\":{}}")).setup();
         assertEquals("数据解析失败！", ShadowToast.getTextOfLatestToast());

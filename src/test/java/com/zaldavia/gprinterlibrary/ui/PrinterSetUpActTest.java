@@ -3,7 +3,11 @@ package com.zaldavia.gprinterlibrary.ui;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,8 +21,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class PrinterSetUpActTest {
@@ -50,6 +57,23 @@ public class PrinterSetUpActTest {
         assertEquals(PrinterHost.NAME, started.getStringExtra("extra_device_name"));
         assertEquals(PrinterHost.MAC, started.getStringExtra("extra_device_address"));
         assertEquals(true, started.getBooleanExtra("extra_test", false));
+    }
+
+    @Test
+    public void aSecondSearchShowsAgainTheDeviceTheFirstFound() throws Exception {
+        new PrinterHost();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        PrinterSetUpAct act = Robolectric.buildActivity(PrinterSetUpAct.class).setup().get();
+        SharedUtils.putString(act, "setup_model_name", "芯烨");
+        BluetoothDevice found = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("66:77:88:99:AA:BB");
+        shadowOf(found).setName("Printer-02");
+        ListView unbonded = act.findViewById(R.id.lvUnBondedDevices);
+        for (int search = 0; search < 2; search++) {
+            act.findViewById(R.id.tvSearchNewDevices).performClick();
+            act.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, found));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10)); // the scan stops
+            assertEquals(1, unbonded.getAdapter().getCount());
+        }
     }
 
     @Test

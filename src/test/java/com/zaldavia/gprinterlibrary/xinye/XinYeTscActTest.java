@@ -46,9 +46,22 @@ public class XinYeTscActTest {
             String receipt = host.written();
             int width = button[1];
             // 项目, 价格 and 洗车 are 4 GB2312 bytes each, 30 is 2
-            assertTrue(receipt, receipt.startsWith("\u001b@\u001b@\u001d!\u0018\u001ba\u0001车行\n\n\u001ba\u0000车辆：粤A1\n"));
+            assertTrue(receipt, receipt.startsWith("\u001b@\u001b@\u001d!\u0018\u001ba\u0001车行\n\n\u001d!\u0000\u001ba\u0000车辆：粤A1\n"));
             assertTrue(receipt, receipt.contains("\n项目" + spaces(width - 8) + "价格\n洗车" + spaces(width - 6) + "30\n"));
             assertTrue(receipt, receipt.contains("\n配件" + spaces(width - 8) + "价格\n机油" + spaces(width - 6) + "90\n"));
         }
+    }
+
+    @Test
+    public void testModeWithoutJsonStillConnects() throws Exception {
+        new PrinterHost();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PosprinterService.class),
+                Robolectric.setupService(PosprinterService.class).onBind(null));
+        Intent intent = new Intent(app, XinYeTscAct.class)
+                .putExtra("extra_device_address", PrinterHost.MAC)
+                .putExtra("extra_test", true);
+        final XinYeTscAct act = Robolectric.buildActivity(XinYeTscAct.class, intent).setup().get();
+        PrinterHost.until(() -> act.findViewById(R.id.btnPrinter80).isEnabled());
     }
 }
