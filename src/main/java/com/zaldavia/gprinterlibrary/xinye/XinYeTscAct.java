@@ -602,11 +602,10 @@ public class XinYeTscAct extends BaseBluetoothAct {
      * @return
      */
     public static String mosaicSymbol(int textSize) {
-        // Only widths 48 and 30 produce a line; any other value, including the default 32, gives
-        // an empty string.
+        // Only widths 48, 32 and 30 produce a line; any other value gives an empty string.
         if (textSize == 48) {
             return "================================================";
-        } else if (textSize == 30) {
+        } else if (textSize == 32 || textSize == 30) {
             return "================================";
         }
         return "";

@@ -49,6 +49,7 @@ public class XinYeTscActTest {
             assertTrue(receipt, receipt.startsWith("\u001b@\u001b@\u001d!\u0018\u001ba\u0001车行\n\n\u001d!\u0000\u001ba\u0000车辆：粤A1\n"));
             assertTrue(receipt, receipt.contains("\n项目" + spaces(width - 8) + "价格\n洗车" + spaces(width - 6) + "30\n"));
             assertTrue(receipt, receipt.contains("\n配件" + spaces(width - 8) + "价格\n机油" + spaces(width - 6) + "90\n"));
+            assertTrue(receipt, receipt.contains("=".repeat(width == 48 ? 48 : 32)));
         }
     }
 
