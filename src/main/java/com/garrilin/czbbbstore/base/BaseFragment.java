@@ -1,7 +1,9 @@
 package com.garrilin.czbbbstore.base;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.net.http.SslError;
@@ -110,7 +112,7 @@ public abstract class BaseFragment extends Fragment implements IUIOperation {
     public void initData() {
         if (webView != null){
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                WebView.setWebContentsDebuggingEnabled(true);
+                WebView.setWebContentsDebuggingEnabled((getActivity().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
             }
             ApplicationTool.getInstance().initWebviewSetiing(webView);
 
@@ -172,7 +174,11 @@ public abstract class BaseFragment extends Fragment implements IUIOperation {
                      intent.setAction("android.intent.action.VIEW");
                      Uri uri = Uri.parse(url);
                      intent.setData(uri);
-                     getActivity().startActivity(intent);
+                     try {
+                         getActivity().startActivity(intent);
+                     } catch (ActivityNotFoundException e) {
+                         // 没有能打开该协议的应用: 留在当前页面
+                     }
                      return true;
                  }
              }
@@ -211,6 +217,8 @@ public abstract class BaseFragment extends Fragment implements IUIOperation {
          @Override
          public void onPageFinished(WebView view, String url) {
              super.onPageFinished(view, url);
+             if (!url.contains("login.jsp"))
+                 retryTimes = 0;
 
              if (progressDialog != null && progressDialog.isShowing())
                  progressDialog.dismiss();
@@ -320,7 +328,7 @@ public abstract class BaseFragment extends Fragment implements IUIOperation {
        if ( ApplicationTool.getInstance().weiXinMap != null) {
            bl.WXMntLogin(ApplicationTool.getInstance().weiXinMap.get("unionid"),"WX",  mntLoginResult, 0);
        }else {
-           bl.mntlogin(spData.getStringValue("keyLoginUserId", null),spData.getStringValue("keyLoginPassword", null), mntLoginResult, 0);
+           bl.mntlogin(spData.getStringValue("keyLoginUserId", null),spData.getStringValue("keyLoginPassword", ApplicationTool.getInstance().LoginPassword), mntLoginResult, 0);
        }
     }
 

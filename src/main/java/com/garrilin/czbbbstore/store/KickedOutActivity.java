@@ -19,6 +19,8 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
  * ends every tracked activity before returning to login.
  */
 public class KickedOutActivity extends Activity {
+    private AlertDialog tipDialog;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -32,7 +34,7 @@ public class KickedOutActivity extends Activity {
         String content = getIntent().getStringExtra("content");
         // The message comes from the "content" extra; when it is absent, a default forced-offline
         // notice is shown. Running in onStart repeats the cleanup and dialog each time the screen
-        // returns to the foreground.
+        // returns to the foreground; the new dialog replaces the one shown before.
         showTip(content == null ? "你的账号已在其他设备登录，你被迫下线" : content);
     }
 
@@ -47,7 +49,10 @@ public class KickedOutActivity extends Activity {
         UMShareAPI.get(KickedOutActivity.this).deleteOauth(KickedOutActivity.this, SHARE_MEDIA.WEIXIN, new MyUMAuthListener());
 
         try {
-            new AlertDialog.Builder(this)
+            if (tipDialog != null) {
+                tipDialog.dismiss();
+            }
+            tipDialog = new AlertDialog.Builder(this)
                     .setMessage(content)
                     .setCancelable(false)
                     .setPositiveButton("确定", new DialogInterface.OnClickListener() {

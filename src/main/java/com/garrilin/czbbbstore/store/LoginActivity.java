@@ -123,7 +123,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 			int index = ipset.indexOf(":");
 			if(index > 0){
 				String ip = ipset.substring(0,index);
-				int port = Integer.parseInt(ipset.substring(index+1));
+				int port = ipset.substring(index+1).matches("\\d{1,5}") ? Integer.parseInt(ipset.substring(index+1)) : 80;
 				config.setIp(ip,port,ip,port,"http");
 			}else{
 				config.setIp(ipset,80,ipset,80,"http");
@@ -184,6 +184,9 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						if(progressDialog != null && progressDialog.isShowing()){
+							progressDialog.dismiss();
+						}
 						Utils.showToast(getApplicationContext(),faildata);
 					}
 				});
@@ -260,11 +263,11 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 		}
 	}
 	/**
-	 * 保存键盘输入的用户名和密码
+	 * 保存键盘输入的用户名, 勾选记住密码时也保存密码 (未勾选时删去保存的密码)
 	 */
 	public void remenber() {
 		sp.setStringValue("keyLoginUserId",userNameEt.getText().toString());
-		sp.setStringValue("keyLoginPassword",passwordEt.getText().toString());
+		sp.setStringValue("keyLoginPassword",cb.isChecked() ? passwordEt.getText().toString() : null);
 		sp.setBooleanValue("keyRemember", cb.isChecked());
 	}
 	/**
@@ -371,6 +374,8 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 				mode_et.setVisibility(View.VISIBLE);
 				metview.setVisibility(View.VISIBLE);
 				hasShowMode = true;
+			}else{
+				times=0;
 			}
 		}
 	}

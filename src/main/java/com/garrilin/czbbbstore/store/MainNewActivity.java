@@ -2,6 +2,7 @@ package com.garrilin.czbbbstore.store;
 
 import android.Manifest;
 import android.app.ActivityOptions;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -37,6 +38,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import cn.jpush.android.api.JPushInterface;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.garrilin.czbbbstore.ApplicationTool;
 import com.garrilin.czbbbstore.Config;
 import com.garrilin.czbbbstore.R;
@@ -146,14 +148,17 @@ public class MainNewActivity extends WebBaseActivity {
             handler.obtainMessage(msgLoginOk).sendToTarget();
         }
 
-        // A non-null failure text is only toasted, and the user stays here. Only a null text
-        // forces the user to LoginActivity through msgLoginFail.
+        // A non-null failure text is toasted and the dialog hidden, and the user stays here. Only
+        // a null text forces the user to LoginActivity through msgLoginFail.
         @Override
         public void loginFail(final String faildata) {
             if (faildata != null) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (progressDialog != null && progressDialog.isShowing()) {
+                            progressDialog.dismiss();
+                        }
                         Utils.showToast(getApplicationContext(), faildata);
                     }
                 });
@@ -166,7 +171,8 @@ public class MainNewActivity extends WebBaseActivity {
     };
 
     /**
-     * Counts login-page redirects caught in HelloWebViewClient; see shouldOverrideUrlLoading.
+     * Counts login-page redirects caught in HelloWebViewClient since the last page that loaded;
+     * see shouldOverrideUrlLoading.
      */
     int retryTimes = 0;
 
@@ -415,8 +421,8 @@ public class MainNewActivity extends WebBaseActivity {
             if (url != null) {
                 // Any navigation to the login page means the web session was lost. It triggers a
                 // native re-login, which reloads homeUrl on success. After more than 3 attempts
-                // (the fourth), the user is sent to LoginActivity. retryTimes is never reset, so
-                // the count runs over the life of this activity.
+                // (the fourth), the user is sent to LoginActivity. retryTimes is reset when a page
+                // other than the login page finishes loading.
                 if (url.contains("login.jsp")) {//如果是跳到登录页面，重新重登录
                     retryTimes++;
                     if (retryTimes > 3) {
@@ -454,7 +460,11 @@ public class MainNewActivity extends WebBaseActivity {
                 } else if (!url.toLowerCase().startsWith("http:") && !url.toLowerCase().startsWith("https:") && !url.toLowerCase().startsWith("file:") && url.toLowerCase().indexOf("://") > 0) {//如果是自定义协议,系统外部程序响应该uri
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(url));
-                    MainNewActivity.this.startActivity(intent);
+                    try {
+                        MainNewActivity.this.startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        // no installed app handles this scheme: the page stays as it is
+                    }
                     return true;
                 }
 
@@ -497,6 +507,9 @@ public class MainNewActivity extends WebBaseActivity {
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
+            if (!url.contains("login.jsp")) {
+                retryTimes = 0;
+            }
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
@@ -549,7 +562,8 @@ public class MainNewActivity extends WebBaseActivity {
 
     /**
      * The WeChat unionid login is preferred whenever a WeChat map is stored. Otherwise the stored
-     * id and password are used. Results come back through mntLoginResult.
+     * id and password are used (this session's password when none is stored). Results come back
+     * through mntLoginResult.
      */
     private void reload() {
         if (progressDialog != null && !progressDialog.isShowing()) {
@@ -559,7 +573,7 @@ public class MainNewActivity extends WebBaseActivity {
         if (ApplicationTool.getInstance().weiXinMap != null) {
             bl.WXMntLogin(ApplicationTool.getInstance().weiXinMap.get("unionid"), "WX", mntLoginResult, 0);
         } else {
-            bl.mntlogin(userLoginId, userLoginPassword, mntLoginResult, 0);
+            bl.mntlogin(userLoginId, userLoginPassword != null ? userLoginPassword : ApplicationTool.getInstance().LoginPassword, mntLoginResult, 0);
         }
     }
 
@@ -663,20 +677,21 @@ public class MainNewActivity extends WebBaseActivity {
                     }).start();
                 }
 
-                // WeChat errors and cancellation post no message, so the progress dialog stays and
-                // no fallback to LoginActivity happens.
+                // WeChat errors and cancellation fall back to LoginActivity, as a failed login does.
                 @Override
                 public void onError(SHARE_MEDIA share_media, int i, Throwable throwable) {
-
+                    handler.obtainMessage(autologinFail).sendToTarget();
                 }
 
                 @Override
                 public void onCancel(SHARE_MEDIA share_media, int i) {
-
+                    handler.obtainMessage(autologinFail).sendToTarget();
                 }
             });
         } else {
             if (userLoginId != null && userLoginPassword != null) {
+                ApplicationTool.getInstance().loginUserId = userLoginId;
+                ApplicationTool.getInstance().LoginPassword = userLoginPassword;
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -774,7 +789,8 @@ public class MainNewActivity extends WebBaseActivity {
 
     /**
      * Called on each onResume. The local receiver is paired with onPause, which unregisters it.
-     * plateEventReceiver is a system-wide registration, and this method only registers it.
+     * plateEventReceiver is a system-wide registration made on the first resume and kept while
+     * the plate camera is in front; onDestroy unregisters it.
      */
     public void registerMessageReceiver() {
         IntentFilter filter = new IntentFilter();
@@ -787,13 +803,17 @@ public class MainNewActivity extends WebBaseActivity {
         LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver, filter);
         // Any "inputPlateidEvent" broadcast opens ManuallyInputActivity, starting it from the
         // receiver's context.
-        registerReceiver(plateEventReceiver, new IntentFilter("inputPlateidEvent"));
+        if (!plateEventRegistered) {
+            registerReceiver(plateEventReceiver, new IntentFilter("inputPlateidEvent"));
+            plateEventRegistered = true;
+        }
     }
 
     public void unregisterMessageReceiver() {
 
     }
 
+    private boolean plateEventRegistered;
     private BroadcastReceiver plateEventReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -1052,6 +1072,9 @@ public class MainNewActivity extends WebBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (plateEventRegistered) {
+            unregisterReceiver(plateEventReceiver);
+        }
         // removeAllViews comes before destroy. Any Throwable from destroy is ignored so that
         // teardown still finishes. The field is nulled afterwards.
         if (webView != null) {
@@ -1081,7 +1104,12 @@ public class MainNewActivity extends WebBaseActivity {
                 // "{...}".
                 if (result.toLowerCase().startsWith("uc:")) {
                     String userCardInfo = result.substring(3);
-                    UserCardInfo2d userCardInfo2d = JSON.parseObject(userCardInfo, UserCardInfo2d.class);
+                    UserCardInfo2d userCardInfo2d = null;
+                    try {
+                        userCardInfo2d = JSON.parseObject(userCardInfo, UserCardInfo2d.class);
+                    } catch (JSONException e) {
+                        // not a member card's JSON: nothing to open
+                    }
 
                     if (userCardInfo2d != null) {
                         toStoreMember(userCardInfo2d);

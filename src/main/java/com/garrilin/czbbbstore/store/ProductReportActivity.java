@@ -1,6 +1,7 @@
 package com.garrilin.czbbbstore.store;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.ComponentName;
@@ -276,7 +277,7 @@ public class ProductReportActivity extends WebBaseActivity implements ReWebChome
     final int msgLoginOk = 1001;
     final int msgLoginFail = 1002;
     final int forwardUrl = 100;
-    int retryTimes = 0; // 重新登陆的最大次数是3次
+    int retryTimes = 0; // 重新登陆的最大次数是3次 (页面加载成功后重新计数)
     final int hasNoMenuAuthority = 1506;
 
     private void reload() {
@@ -290,7 +291,7 @@ public class ProductReportActivity extends WebBaseActivity implements ReWebChome
         if (ApplicationTool.getInstance().weiXinMap != null) {
             bl.WXMntLogin(ApplicationTool.getInstance().weiXinMap.get("unionid"), "WX", mntLoginResult, 0);
         } else {
-            bl.mntlogin(userLoginId, userLoginPassword, mntLoginResult, 0);
+            bl.mntlogin(userLoginId, userLoginPassword != null ? userLoginPassword : ApplicationTool.getInstance().LoginPassword, mntLoginResult, 0);
         }
     }
 
@@ -308,6 +309,10 @@ public class ProductReportActivity extends WebBaseActivity implements ReWebChome
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (progressDialog != null && progressDialog.isShowing()) {
+                            progressDialog.dismiss();
+                        }
+                        webView.setVisibility(View.VISIBLE);
                         Utils.showToast(getApplicationContext(), faildata);
                     }
                 });
@@ -560,7 +565,11 @@ public class ProductReportActivity extends WebBaseActivity implements ReWebChome
                 } else if (!url.toLowerCase().startsWith("http:")&& !url.toLowerCase().startsWith("https:") && !url.toLowerCase().startsWith("file:") && (url.toLowerCase().indexOf("://") > 0)) {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(url));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        // 没有能打开该协议的应用: 留在当前页面
+                    }
                     return true;
                 }
             }
@@ -576,6 +585,9 @@ public class ProductReportActivity extends WebBaseActivity implements ReWebChome
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
 
+            if (!url.contains("login.jsp")) {
+                retryTimes = 0;
+            }
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.hide();
             }
@@ -627,7 +639,7 @@ public class ProductReportActivity extends WebBaseActivity implements ReWebChome
             mUploadCallbackAboveL.onReceiveValue(results);
             mUploadCallbackAboveL = null;
         } else {
-            results = new Uri[]{imageUri};
+            results = resultCode == RESULT_OK ? new Uri[]{imageUri} : null;
             mUploadCallbackAboveL.onReceiveValue(results);
             mUploadCallbackAboveL = null;
         }

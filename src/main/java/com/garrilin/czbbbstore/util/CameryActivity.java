@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 
 import com.garrilin.czbbbstore.ApplicationTool;
+import com.garrilin.czbbbstore.common.SourceLibrary;
 
 import java.io.File;
 
@@ -37,7 +38,7 @@ public class CameryActivity extends Activity {
 	
 	private void showCamera(String path) { 
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-		Uri photoOutputUri = Uri.fromFile(new File(path)); 
+		Uri photoOutputUri = SourceLibrary.createExternalUri(this, new File(path)); 
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, photoOutputUri);
 		startActivityForResult(intent, GET_IMAGE_REQ); 
 	}

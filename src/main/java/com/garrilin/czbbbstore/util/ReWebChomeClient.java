@@ -31,6 +31,24 @@ public class ReWebChomeClient extends WebChromeClient {
 	     String acceptType, String capture) {
 		 openFileChooser(uploadMsg, acceptType);
 	 }
+
+	 /*
+	  * Android 5.0 起网页选择文件走这里: 选中的文件交给同一个回调
+	  */
+	 @Override
+	 public boolean onShowFileChooser(WebView webView, final ValueCallback<Uri[]> filePathCallback,
+			 FileChooserParams fileChooserParams) {
+		 if (mOpenFileChooserCallBack == null) {
+			 return super.onShowFileChooser(webView, filePathCallback, fileChooserParams);
+		 }
+		 openFileChooser(new ValueCallback<Uri>() {
+			 @Override
+			 public void onReceiveValue(Uri uri) {
+				 filePathCallback.onReceiveValue(uri == null ? null : new Uri[]{uri});
+			 }
+		 });
+		 return true;
+	 }
 	 
 
 		/* 

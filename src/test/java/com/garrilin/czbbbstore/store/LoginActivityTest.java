@@ -1,6 +1,8 @@
 package com.garrilin.czbbbstore.store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.view.View;
 import android.webkit.CookieManager;
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
@@ -21,6 +24,7 @@ import com.garrilin.czbbbstore.ApplicationTool;
 import com.garrilin.czbbbstore.Config;
 import com.garrilin.czbbbstore.R;
 import com.garrilin.czbbbstore.fragment.FeatureFragment;
+import com.garrilin.czbbbstore.service.BizLogic;
 import com.umeng.socialize.UMShareAPI;
 
 import java.util.Collections;
@@ -55,6 +59,16 @@ public class LoginActivityTest {
         final Intent[] next = new Intent[1];
         AppHost.waitUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
         return next[0];
+    }
+
+    /** The mnt server refuses every web login with the text BizLogic gives out of the login hours. */
+    static void outOfLoginHours(AppHost host) {
+        host.app.bl = new BizLogic(host.app) {
+            @Override
+            public void mntlogin(String userName, String password, LoginResult lr, int count) {
+                lr.loginFail("不在登录时间内,请联系管理员");
+            }
+        };
     }
 
     private LoginActivity loginScreen(String user, String password) {
@@ -108,6 +122,33 @@ public class LoginActivityTest {
         assertEquals(home, shadowOf(web).getLastLoadedUrl());
         assertTrue(CookieManager.getInstance().getCookie(home)
                 .contains("JSESSIONID=" + ApplicationTool.getInstance().mntCookie.value()));
+    }
+
+    @Test
+    public void thePasswordIsSavedOnlyWhenRememberIsChecked() throws Exception {
+        LoginActivity login = loginScreen("boss", "boss123");
+        ((CheckBox) login.findViewById(R.id.cb_remeber)).setChecked(false);
+        login.findViewById(R.id.btn_login).performClick();
+        nextStarted(login);
+        assertNull(host.app.spData.getStringValue("keyLoginPassword", null));
+
+        login = loginScreen("boss", "boss123");
+        CheckBox remember = login.findViewById(R.id.cb_remeber);
+        assertFalse(remember.isChecked());
+        remember.setChecked(true);
+        login.findViewById(R.id.btn_login).performClick();
+        nextStarted(login);
+        assertEquals("boss123", host.app.spData.getStringValue("keyLoginPassword", null));
+    }
+
+    @Test
+    public void aRefusedWebLoginHidesTheDialog() throws Exception {
+        outOfLoginHours(host);
+        final LoginActivity login = loginScreen("boss", "boss123");
+        login.findViewById(R.id.btn_login).performClick();
+        AppHost.waitUntil(() -> "不在登录时间内,请联系管理员".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(login.progressDialog.isShowing());
+        assertNull(shadowOf(login).getNextStartedActivity());
     }
 
     @Test
@@ -169,5 +210,7 @@ public class LoginActivityTest {
         host.app.spData.setStringValue("keyLoginPassword", "boss123");
         assertEquals(null, host.app.userInfo);
         assertTabs(Robolectric.buildActivity(MainNewActivity.class).setup().get());
+        // the app's session renewal logs in with the same account
+        assertEquals(1, host.app.autoLoginCzbbb().getRet().intValue());
     }
 }

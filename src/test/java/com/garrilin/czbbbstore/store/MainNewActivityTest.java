@@ -3,26 +3,32 @@ package com.garrilin.czbbbstore.store;
 import static com.garrilin.czbbbstore.store.LoginActivityTest.nextStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.inputmethodservice.Keyboard;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import androidx.viewpager.widget.ViewPager;
 
 import com.garrilin.czbbbstore.AppHost;
 import com.garrilin.czbbbstore.Config;
 import com.garrilin.czbbbstore.R;
+import com.garrilin.czbbbstore.fragment.FeatureFragment;
 import com.garrilin.czbbbstore.qrcode.activity.CaptureActivity;
 import com.garrilin.czbbbstore.view.XKeyboardView;
 import com.kernal.plateid.CoreSetup;
 import com.kernal.plateid.activity.PlateidCameraActivity;
+import com.umeng.socialize.UMShareAPI;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,7 +36,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -133,5 +142,69 @@ public class MainNewActivityTest {
         assertReport(report, Config.getInstance(host.app).mntserver
                 + "czbbb/member-m/storeMemberList.jsp?storeId=S001&cardSnRelated=7");
         assertEquals("会员信息", report.getStringExtra("titleName"));
+    }
+
+    @Test
+    public void thePlateReceiverIsRegisteredOnceAndReleasedAtDestroy() throws Exception {
+        host.login("boss", "boss123");
+        ActivityController<MainNewActivity> main = Robolectric.buildActivity(MainNewActivity.class).setup();
+        main.pause().resume().pause().resume();
+        Intent event = new Intent("inputPlateidEvent");
+        assertEquals(1, shadowOf(host.app).getReceiversForIntent(event).size());
+        main.pause().stop().destroy();
+        assertEquals(0, shadowOf(host.app).getReceiversForIntent(event).size());
+    }
+
+    @Test
+    public void aCancelledWeixinAutologinOpensLogin() throws Exception {
+        PackageInfo weixin = new PackageInfo();
+        weixin.packageName = UMShareAPI.WEIXIN_PACKAGE;
+        shadowOf(host.app.getPackageManager()).installPackage(weixin);
+        host.app.spData.setStringValue("LoginMethod", "WXlogin"); // no WeChat account: the user cancels
+        MainNewActivity main = Robolectric.buildActivity(MainNewActivity.class).setup().get();
+        assertEquals(LoginActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+    }
+
+    @Test
+    public void aLinkToASchemeNoAppHandlesStaysOnThePage() throws Exception {
+        MainNewActivity main = main("boss", "boss123");
+        shadowOf(host.app).checkActivities(true);
+        WebView home = main.findViewById(R.id.main_webView);
+        WebView tab = ((FeatureFragment) main.getSupportFragmentManager().getFragments().get(0)).webView;
+        for (WebView web : new WebView[]{home, tab}) {
+            assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "weixin://dl/business"));
+        }
+    }
+
+    /** Four session losses, each after a page loaded: each time the page logs in again and reloads. */
+    @Test
+    public void eachLoginPageAfterALoadedPageLogsInAgain() throws Exception {
+        MainNewActivity main = main("boss", "boss123");
+        FeatureFragment tab = (FeatureFragment) main.getSupportFragmentManager().getFragments().get(0);
+        String loginPage = Config.getInstance(host.app).mntserver + "/login.jsp";
+        WebView[] webs = {tab.webView, main.findViewById(R.id.main_webView)};
+        String[] pages = {tab.mainUrl, Config.getInstance(host.app).mntserver + "/czbbb/appIndex/appIndex.jsp"};
+        for (int k = 0; k < webs.length; k++) {
+            final WebView web = webs[k];
+            final String page = pages[k];
+            WebViewClient client = shadowOf(web).getWebViewClient();
+            for (int i = 0; i < 4; i++) {
+                web.loadUrl("about:blank");
+                client.shouldOverrideUrlLoading(web, loginPage);
+                AppHost.waitUntil(() -> page.equals(shadowOf(web).getLastLoadedUrl()));
+                client.onPageFinished(web, page);
+            }
+        }
+    }
+
+    @Test
+    public void aRefusedReloginHidesTheDialog() throws Exception {
+        MainNewActivity main = main("clerk", "clerk123");
+        LoginActivityTest.outOfLoginHours(host);
+        WebView web = main.findViewById(R.id.main_webView);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, Config.getInstance(host.app).mntserver + "/login.jsp");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("不在登录时间内,请联系管理员", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
