@@ -349,7 +349,8 @@ public abstract class BaseFragment extends Fragment implements IUIOperation {
                 mActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-
+                        if (progressDialog != null && progressDialog.isShowing())
+                            progressDialog.hide();
                         Utils.showToast(mActivity, faildata);
 
                     }

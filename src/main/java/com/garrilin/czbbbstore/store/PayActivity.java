@@ -53,6 +53,8 @@ public class PayActivity extends Activity implements View.OnClickListener {
     final int msgSavePaidResult2ServerFail = 1002;
 
     final int msgReSavePaidResult2Server = 1005;
+    // Set for the save that follows a re-login; that save logs in no more.
+    boolean reSaving;
 
 
     public static final String JcPayPackageName = "com.landicorp.android.shouyinbao";
@@ -65,6 +67,7 @@ public class PayActivity extends Activity implements View.OnClickListener {
                 // Sent after a successful re-login, so the save runs again on a new worker thread.
                 case msgReSavePaidResult2Server:
                     PaidResult pr = (PaidResult) msg.obj;
+                    reSaving = true;
                     savePaidResult2Server(pr);
                     break;
                 case msgSavePaidResult2ServerOk:
@@ -294,13 +297,15 @@ public class PayActivity extends Activity implements View.OnClickListener {
     }
 
     private void savePaidResult2Server(final PaidResult pr) {
+        final boolean reSaved = reSaving;
+        reSaving = false;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 BizLogic bizLogic = new BizLogic(PayActivity.this);
                 try {
                     // ret 1 means saved. ret 0 and -3 lead to a login with the stored credentials,
-                    // then the save is re-posted through the handler. Any other answer, or an
+                    // then the save is re-posted through the handler once. Any other answer, or an
                     // exception, is reported as a settlement failure.
                     HttpResult r = bizLogic.GetResultObject(pr, "7088");
                     if ((r != null) && (r.getRet() == 1)) {
@@ -308,10 +313,9 @@ public class PayActivity extends Activity implements View.OnClickListener {
                         msg.what = msgSavePaidResult2ServerOk;
                         msg.obj = pr;
                         msg.sendToTarget();
-                    } else if ((r != null) && (r.getRet() == 0)) {
-                        // A successful login triggers another save, which can log in again.
-                        // Retries continue as long as login succeeds and the save keeps returning
-                        // 0 or -3.
+                    } else if ((r != null) && (r.getRet() == 0) && !reSaved) {
+                        // A successful login triggers one more save; another 0 or -3 then ends
+                        // as a settlement failure.
                         HttpResult r2 = bizLogic.login(ApplicationTool.getInstance().loginUserId, ApplicationTool.getInstance().LoginPassword);
                         if ((r2 != null) && (r2.getRet() == 1)) {
                             handler.obtainMessage(msgReSavePaidResult2Server, pr).sendToTarget();
@@ -322,7 +326,7 @@ public class PayActivity extends Activity implements View.OnClickListener {
                             msg.sendToTarget();
                         }
 
-                    } else if ((r != null) && (r.getRet() == -3)) {
+                    } else if ((r != null) && (r.getRet() == -3) && !reSaved) {
                         HttpResult r2 = bizLogic.login(ApplicationTool.getInstance().loginUserId, ApplicationTool.getInstance().LoginPassword);
                         if ((r2 != null) && (r2.getRet() == 1)) {
                             handler.obtainMessage(msgReSavePaidResult2Server, pr).sendToTarget();
