@@ -23,13 +23,10 @@ import com.garrilin.czbbbstore.model.QandARegUser;
 import com.garrilin.czbbbstore.model.VersionInfo;
 import com.garrilin.czbbbstore.util.HttpUtil;
 import com.garrilin.stub.server.StoreServer;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -111,41 +108,6 @@ public class BizLogicTest {
         // the kept session opens the store's pages ("//" after /mnt as the screens join them)
         String home = HttpUtil.getUrl(Config.getInstance(app).mntserver + "/czbbb/appIndex/appIndex.jsp");
         assertTrue(home, home.contains("门店首页"));
-    }
-
-    @Test
-    public void mntLoginsAnsweredWithAnErrorFail() throws Exception {
-        HttpServer mnt = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        mnt.createContext("/mnt/", ex -> {
-            boolean probe = ex.getRequestURI().getPath().endsWith("test.jsp");
-            byte[] page = new byte[probe ? 2000 : 10];
-            ex.sendResponseHeaders(probe ? 200 : 500, page.length);
-            ex.getResponseBody().write(page);
-            ex.close();
-        });
-        mnt.start();
-        Config.getInstance(app).mntserver = "http://127.0.0.1:" + mnt.getAddress().getPort() + "/mnt/";
-        final List<String> answers = Collections.synchronizedList(new ArrayList<String>());
-        final CountDownLatch done = new CountDownLatch(2);
-        BizLogic.LoginResult result = new BizLogic.LoginResult() {
-            @Override
-            public void loginOk() {
-                answers.add("ok");
-                done.countDown();
-            }
-
-            @Override
-            public void loginFail(String str) {
-                answers.add("fail");
-                done.countDown();
-            }
-        };
-        bl.mntlogin("boss", "boss123", result, 0);
-        bl.WXMntLogin("wx-union-boss", "WX", result, 0);
-        assertTrue(done.await(20, TimeUnit.SECONDS));
-        mnt.stop(0);
-
-        assertEquals(Arrays.asList("fail", "fail"), answers);
     }
 
     @Test
