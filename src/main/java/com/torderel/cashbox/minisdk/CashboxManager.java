@@ -97,7 +97,7 @@ public class CashboxManager implements ICashbox {
             // On a binder failure the proxy singleton is dropped and its service released, so the
             // next getInstance builds a fresh one.
             CashboxProxy.getInstance(mContext).destory();
-            authCallback.onAuthFail(new ErrorMsg(ErrorMsg.CODE_SERVICE_BIND_DISCONNECT, "与SDK服务断开连接"));
+            authCallback.onAuthFail(disconnected());
         }
     }
     /**
@@ -124,7 +124,7 @@ public class CashboxManager implements ICashbox {
             }
         } catch (RemoteException e){
             e.printStackTrace();
-            authCallback.onAuthFail(new ErrorMsg(ErrorMsg.CODE_SERVICE_BIND_DISCONNECT, "与SDK服务断开连接"));
+            authCallback.onAuthFail(disconnected());
         }
     }
 
@@ -171,7 +171,7 @@ public class CashboxManager implements ICashbox {
             // Same as initAppInfo with auth: a dead binder tears down the proxy singleton so later
             // calls rebind.
             CashboxProxy.getInstance(mContext).destory();
-            tradeCallback.onTradeFail(new ErrorMsg(ErrorMsg.CODE_SERVICE_BIND_DISCONNECT, "与SDK服务断开连接"));
+            tradeCallback.onTradeFail(disconnected());
         }
     }
 
@@ -219,7 +219,7 @@ public class CashboxManager implements ICashbox {
         } catch (RemoteException e){
             // Unlike startTrading, a binder failure here does not destroy the proxy singleton.
             e.printStackTrace();
-            tradeCallback.onTradeFail(new ErrorMsg(ErrorMsg.CODE_SERVICE_BIND_DISCONNECT, "与SDK服务断开连接"));
+            tradeCallback.onTradeFail(disconnected());
         }
 
 
@@ -280,7 +280,7 @@ public class CashboxManager implements ICashbox {
             });
         } catch (RemoteException e){
             e.printStackTrace();
-            fetchCardInfoCallback.onFetchCardInfoFail(new ErrorMsg(ErrorMsg.CODE_SERVICE_BIND_DISCONNECT, "与SDK服务断开连接"));
+            fetchCardInfoCallback.onFetchCardInfoFail(disconnected());
         }
 
     }
@@ -304,7 +304,7 @@ public class CashboxManager implements ICashbox {
             });
         } catch (RemoteException e){
             e.printStackTrace();
-            fetchCardInfoCallback.onFetchCardInfoFail(new ErrorMsg(ErrorMsg.CODE_SERVICE_BIND_DISCONNECT, "与SDK服务断开连接"));
+            fetchCardInfoCallback.onFetchCardInfoFail(disconnected());
         }
     }
 
@@ -332,5 +332,12 @@ public class CashboxManager implements ICashbox {
         } catch(RemoteException e){
             e.printStackTrace();
         }
+    }
+
+    /**
+     * The error a callback gets when a binder call to the service fails.
+     */
+    private static ErrorMsg disconnected() {
+        return new ErrorMsg(ErrorMsg.CODE_SERVICE_BIND_DISCONNECT, "与SDK服务断开连接");
     }
 }

@@ -126,7 +126,7 @@ public class CashboxProxy implements ICashbox {
             mCashboxManager.initAppInfo(config, authCallback);
         } else {
             Log.e(TAG, "get CashboxSevice error !!!");
-            authCallback.onAuthFail(new ErrorMsg(ErrorMsg.CODE_SERVICE_BIND_FAILED, "SDK服务初始化失败，不能连接到SDK服务"));
+            authCallback.onAuthFail(notConnected());
         }
     }
 
@@ -136,7 +136,7 @@ public class CashboxProxy implements ICashbox {
             mCashboxManager.authCashbox(authCallback);
         } else {
             Log.e(TAG, "get CashboxSevice error !!!");
-            authCallback.onAuthFail(new ErrorMsg(ErrorMsg.CODE_SERVICE_BIND_FAILED, "SDK服务初始化失败，不能连接到SDK服务"));
+            authCallback.onAuthFail(notConnected());
         }
     }
 
@@ -150,7 +150,7 @@ public class CashboxProxy implements ICashbox {
             mCashboxManager.startTrading(payType, amount, outTradeNo, subject, signType, remark, tradeMap, tradeCallback);
         } else {
             Log.e(TAG, "get CashboxSevice error !!!");
-            tradeCallback.onTradeFail(new ErrorMsg(ErrorMsg.CODE_SERVICE_BIND_FAILED, "SDK服务初始化失败，不能连接到SDK服务"));
+            tradeCallback.onTradeFail(notConnected());
         }
     }
 
@@ -169,7 +169,7 @@ public class CashboxProxy implements ICashbox {
             mCashboxManager.cancelTrading(operatorId, terminalId, batchNo, signType, tradingNo, tradeMap, tradeCallback);
         } else {
             Log.e(TAG, "get CashboxSevice error !!!");
-            tradeCallback.onTradeFail(new ErrorMsg(ErrorMsg.CODE_SERVICE_BIND_FAILED, "SDK服务初始化失败，不能连接到SDK服务"));
+            tradeCallback.onTradeFail(notConnected());
         }
     }
 
@@ -201,7 +201,7 @@ public class CashboxProxy implements ICashbox {
             }
         } else {
             Log.e(TAG, "fetch CardInfo error !!!");
-            fetchCardInfoCallback.onFetchCardInfoFail(new ErrorMsg(ErrorMsg.CODE_SERVICE_BIND_FAILED, "SDK服务初始化失败，不能连接到SDK服务"));
+            fetchCardInfoCallback.onFetchCardInfoFail(notConnected());
         }
     }
 
@@ -215,7 +215,7 @@ public class CashboxProxy implements ICashbox {
             }
         } else {
             Log.e(TAG, "fetch CardInfo error !!!");
-            fetchCardInfoCallback.onFetchCardInfoFail(new ErrorMsg(ErrorMsg.CODE_SERVICE_BIND_FAILED, "SDK服务初始化失败，不能连接到SDK服务"));
+            fetchCardInfoCallback.onFetchCardInfoFail(notConnected());
         }
     }
 
@@ -309,5 +309,12 @@ public class CashboxProxy implements ICashbox {
             e.printStackTrace();
         }
         return torderelDevice;
+    }
+
+    /**
+     * The error a callback gets when the service was never reached.
+     */
+    private static ErrorMsg notConnected() {
+        return new ErrorMsg(ErrorMsg.CODE_SERVICE_BIND_FAILED, "SDK服务初始化失败，不能连接到SDK服务");
     }
 }
