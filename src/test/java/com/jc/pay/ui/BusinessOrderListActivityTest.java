@@ -8,7 +8,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.Adapter;
 import android.widget.BaseAdapter;
 import android.widget.HeaderViewListAdapter;
@@ -110,10 +109,7 @@ public class BusinessOrderListActivityTest {
         list.pageSize = 1;
         c.start().resume().visible();
         AppHost.waitUntil(() -> "YW20261210001".equals(shown(list)));
-        AbsListView view = list.orderInfo_undone_listView;
-        list.orderInfo_undone_listView.onScrollStateChanged(view, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
-        list.orderInfo_undone_listView.onScroll(view, 0, 3, 3);
-        list.orderInfo_undone_listView.onScrollStateChanged(view, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        OrderListActivityTest.scrollToTheEnd(list.orderInfo_undone_listView);
         AppHost.waitUntil(() -> "YW20261210001 YW20261211002".equals(shown(list)));
 
         c.pause().resume(); // back from another screen
@@ -130,6 +126,6 @@ public class BusinessOrderListActivityTest {
                 BusinessOrderInfo.class);
         BaseAdapter orders = (BaseAdapter) ((HeaderViewListAdapter) list.orderInfo_undone_listView.getAdapter()).getWrappedAdapter();
         ((BusinessOrderListActivity.BAdapater) orders).addOrderInfos(Collections.singletonList(noStatus));
-        assertEquals(View.GONE, orders.getView(1, null, view).findViewById(R.id.state_textView).getVisibility());
+        assertEquals(View.GONE, orders.getView(1, null, list.orderInfo_undone_listView).findViewById(R.id.state_textView).getVisibility());
     }
 }

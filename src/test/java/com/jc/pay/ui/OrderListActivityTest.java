@@ -15,6 +15,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.garrilin.czbbbstore.AppHost;
 import com.garrilin.czbbbstore.R;
+import com.garrilin.pulltorefreshlistview.PullRefreshAndLoadMoreListView;
 import com.jc.pay.model.ProductOrderInfo;
 import com.torderel.cashbox.minisdk.CashboxProxy;
 
@@ -67,10 +68,7 @@ public class OrderListActivityTest {
         assertEquals("XS20261210001", row(list, 0).getOrderSn());
 
         // Scrolling to the end of the list asks for the next page.
-        AbsListView view = list.orderInfo_undone_listView;
-        list.orderInfo_undone_listView.onScrollStateChanged(view, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
-        list.orderInfo_undone_listView.onScroll(view, 0, 3, 3);
-        list.orderInfo_undone_listView.onScrollStateChanged(view, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        scrollToTheEnd(list.orderInfo_undone_listView);
         AppHost.waitUntil(() -> rows(list) == 2);
         assertEquals(2, list.pageNo);
         assertEquals("XS20261210002", row(list, 1).getOrderSn());
@@ -80,7 +78,7 @@ public class OrderListActivityTest {
         AppHost.waitUntil(() -> rows(list) == 1 && "PO3".equals(row(list, 0).getId()));
 
         // Tapping the order opens the pay screen with it.
-        list.orderInfo_undone_listView.getAdapter().getView(1, null, view).performClick();
+        list.orderInfo_undone_listView.getAdapter().getView(1, null, list.orderInfo_undone_listView).performClick();
         ShadowActivity.IntentForResult toPay = shadowOf(list).getNextStartedActivityForResult();
         assertEquals(JcPayActivity.class.getName(), toPay.intent.getComponent().getClassName());
         assertEquals("PO3", ((ProductOrderInfo) toPay.intent.getSerializableExtra("orderInfo")).getId());
@@ -112,6 +110,13 @@ public class OrderListActivityTest {
         assertEquals(0.0, paid.getDoubleValue("noPaidPrice"), 0.001);
     }
 
+    /** Scrolls the list to its end, which asks for the next page. */
+    static void scrollToTheEnd(PullRefreshAndLoadMoreListView view) {
+        view.onScrollStateChanged(view, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+        view.onScroll(view, 0, 3, 3);
+        view.onScrollStateChanged(view, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
     /** Waits, without running the main looper, until a worker thread has posted this message to the handler. */
     static void untilPosted(Handler handler, int what) throws InterruptedException {
         for (int i = 0; i < 200 && !handler.hasMessages(what); i++) {
@@ -128,10 +133,7 @@ public class OrderListActivityTest {
         list.pageSize = 1;
         c.start().resume().visible();
         AppHost.waitUntil(() -> rows(list) == 1);
-        AbsListView view = list.orderInfo_undone_listView;
-        list.orderInfo_undone_listView.onScrollStateChanged(view, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
-        list.orderInfo_undone_listView.onScroll(view, 0, 3, 3);
-        list.orderInfo_undone_listView.onScrollStateChanged(view, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        scrollToTheEnd(list.orderInfo_undone_listView);
         AppHost.waitUntil(() -> rows(list) == 2);
 
         c.pause().resume(); // back from another screen, such as the bill pay one

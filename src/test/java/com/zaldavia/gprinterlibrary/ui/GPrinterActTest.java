@@ -38,18 +38,26 @@ public class GPrinterActTest {
         return written.split("PRINT 1,1\r\n", -1).length - 1;
     }
 
-    @Test
-    public void connectedTscPrinterGetsTheLabelThenOneCopyPerStateAnswer() throws Exception {
-        final PrinterHost host = new PrinterHost();
-        Robolectric.buildActivity(GPrinterAct.class, intent(PrinterHost.JSON)).setup();
-        // an ESC query goes unanswered; the TSC query is answered, so the printer counts as TSC
+    /**
+     * Opens the screen on the intent and answers the printer's TSC query (the ESC one goes
+     * unanswered, so the printer counts as TSC); gives what was written up to the first label.
+     */
+    private static String firstLabel(PrinterHost host, Intent intent) throws Exception {
+        Robolectric.buildActivity(GPrinterAct.class, intent).setup();
         PrinterHost.until(() -> host.written().contains("\u001b!?") && shadowOf(RuntimeEnvironment.getApplication())
                 .getRegisteredReceivers().stream().anyMatch(w -> w.getIntentFilter().hasAction("action_connect_state")));
         host.answer();
         PrinterHost.until(() -> labels(host.written()) == 1);
+        return host.written();
+    }
+
+    @Test
+    public void connectedTscPrinterGetsTheLabelThenOneCopyPerStateAnswer() throws Exception {
+        final PrinterHost host = new PrinterHost();
+        String written = firstLabel(host, intent(PrinterHost.JSON));
 
         List<String> texts = new ArrayList<>();
-        Matcher m = Pattern.compile("TEXT \\d+,\\d+,\"TSS24.BF2\",0,1,1,\"(.*)\"\r\n").matcher(host.written());
+        Matcher m = Pattern.compile("TEXT \\d+,\\d+,\"TSS24.BF2\",0,1,1,\"(.*)\"\r\n").matcher(written);
         while (m.find()) {
             texts.add(m.group(1));
         }
@@ -67,16 +75,10 @@ public class GPrinterActTest {
     @Test
     public void aLongItemNameTakesTwoLinesAndPushesTheNextRowDown() throws Exception {
         final PrinterHost host = new PrinterHost();
-        Robolectric.buildActivity(GPrinterAct.class, intent("{\"returnObject\":{\"top\":[{\"title\":\"车行\"}],"
+        String written = firstLabel(host, intent("{\"returnObject\":{\"top\":[{\"title\":\"车行\"}],"
                 + "\"serviceList\":[{\"divisionTitle\":\"项目\",\"describe\":\"价格\",\"dataList\":["
                 + "{\"abbreviation\":\"壳牌全合成机油四升装（保养套餐专用）\",\"priceExplanation\":\"88\"},"
-                + "{\"abbreviation\":\"机滤\",\"priceExplanation\":\"20\"}]}],\"bottom\":[]}}")).setup();
-        PrinterHost.until(() -> host.written().contains("\u001b!?") && shadowOf(RuntimeEnvironment.getApplication())
-                .getRegisteredReceivers().stream().anyMatch(w -> w.getIntentFilter().hasAction("action_connect_state")));
-        host.answer();
-        PrinterHost.until(() -> labels(host.written()) == 1);
-
-        String written = host.written();
+                + "{\"abbreviation\":\"机滤\",\"priceExplanation\":\"20\"}]}],\"bottom\":[]}}"));
         assertTrue(written.contains("TEXT 10,182,\"TSS24.BF2\",0,1,1,\"壳牌全合成机油四升装（保养套餐\"\r\n"));
         assertTrue(written.contains("TEXT 200,182,\"TSS24.BF2\",0,1,1,\"88\"\r\n"));
         assertTrue(written.contains("TEXT 10,208,\"TSS24.BF2\",0,1,1,\"专用）\"\r\n"));
@@ -87,16 +89,10 @@ public class GPrinterActTest {
     @Test
     public void aLongDescriptionOrPriceTakesTwoLinesAndPushesTheNextRowDown() throws Exception {
         final PrinterHost host = new PrinterHost();
-        Robolectric.buildActivity(GPrinterAct.class, intent("{\"returnObject\":{\"top\":[{\"title\":\"车行\"}],"
+        String written = firstLabel(host, intent("{\"returnObject\":{\"top\":[{\"title\":\"车行\"}],"
                 + "\"serviceList\":[{\"divisionTitle\":\"项目\",\"describe\":\"原价乘以折扣乘以数量再加上工时费\",\"dataList\":["
                 + "{\"abbreviation\":\"机油\",\"priceExplanation\":\"原价三百八十八元乘以八折乘以数量一\"},"
-                + "{\"abbreviation\":\"机滤\",\"priceExplanation\":\"20\"}]}],\"bottom\":[]}}")).setup();
-        PrinterHost.until(() -> host.written().contains("\u001b!?") && shadowOf(RuntimeEnvironment.getApplication())
-                .getRegisteredReceivers().stream().anyMatch(w -> w.getIntentFilter().hasAction("action_connect_state")));
-        host.answer();
-        PrinterHost.until(() -> labels(host.written()) == 1);
-
-        String written = host.written();
+                + "{\"abbreviation\":\"机滤\",\"priceExplanation\":\"20\"}]}],\"bottom\":[]}}"));
         assertTrue(written.contains("TEXT 200,182,\"TSS24.BF2\",0,1,1,\"费\"\r\n"));
         assertTrue(written.contains("TEXT 10,208,\"TSS24.BF2\",0,1,1,\"机油\"\r\n"));
         assertTrue(written.contains("TEXT 200,234,\"TSS24.BF2\",0,1,1,\"量一\"\r\n"));
@@ -107,12 +103,7 @@ public class GPrinterActTest {
     @Test
     public void testModeWithoutJsonStillConnectsAndPrints() throws Exception {
         final PrinterHost host = new PrinterHost();
-        Robolectric.buildActivity(GPrinterAct.class, intent(null).putExtra("extra_test", true)).setup();
-        PrinterHost.until(() -> host.written().contains("\u001b!?") && shadowOf(RuntimeEnvironment.getApplication())
-                .getRegisteredReceivers().stream().anyMatch(w -> w.getIntentFilter().hasAction("action_connect_state")));
-        host.answer();
-        PrinterHost.until(() -> labels(host.written()) == 1);
-        assertTrue(host.written().contains(EQ));
+        assertTrue(firstLabel(host, intent(null).putExtra("extra_test", true)).contains(EQ));
     }
 
     @Test
