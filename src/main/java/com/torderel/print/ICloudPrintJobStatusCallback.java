@@ -39,7 +39,7 @@ public interface ICloudPrintJobStatusCallback extends IInterface {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
                     data.writeString(docId);
                     data.writeInt(status);
-                    this.mRemote.transact(1, data, reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_onCloudPrintJobStatusChanged, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -66,12 +66,12 @@ public interface ICloudPrintJobStatusCallback extends IInterface {
 
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             switch (code) {
-                case 1:
+                case TRANSACTION_onCloudPrintJobStatusChanged:
                     data.enforceInterface(DESCRIPTOR);
                     onCloudPrintJobStatusChanged(data.readString(), data.readInt());
                     reply.writeNoException();
                     return true;
-                case 1598968902:
+                case INTERFACE_TRANSACTION:
                     reply.writeString(DESCRIPTOR);
                     return true;
                 default:

@@ -45,7 +45,7 @@ public interface IPrintJobStatusCallback extends IInterface {
                     } else {
                         data.writeInt(0);
                     }
-                    this.mRemote.transact(1, data, reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_onPrintJobStatusChanged, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -72,12 +72,12 @@ public interface IPrintJobStatusCallback extends IInterface {
 
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             switch (code) {
-                case 1:
+                case TRANSACTION_onPrintJobStatusChanged:
                     data.enforceInterface(DESCRIPTOR);
                     onPrintJobStatusChanged(data.readInt() != 0 ? PrintJobStatusResponse.CREATOR.createFromParcel(data) : null);
                     reply.writeNoException();
                     return true;
-                case 1598968902:
+                case INTERFACE_TRANSACTION:
                     reply.writeString(DESCRIPTOR);
                     return true;
                 default:

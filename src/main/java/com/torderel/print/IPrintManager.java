@@ -4,6 +4,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 
 import com.torderel.print.model.PrintJobInfo;
@@ -81,9 +82,7 @@ public interface IPrintManager extends IInterface {
                     // A null callback travels as a null binder; the Stub turns it back into a null
                     // interface.
                     data.writeStrongBinder(callback != null ? callback.asBinder() : null);
-                    // Literal 1 must stay equal to TRANSACTION_printLocaleJob and to case 1 in
-                    // onTransact.
-                    this.mRemote.transact(1, data, reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_printLocaleJob, data, reply, 0);
                     // Rethrows any exception the service wrote with writeException before the
                     // result is read.
                     reply.readException();
@@ -114,7 +113,7 @@ public interface IPrintManager extends IInterface {
                     // Written last because the Stub reads the list last, after the callback
                     // binder.
                     data.writeStringList(list);
-                    this.mRemote.transact(2, data, reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_printCloudJob, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -127,8 +126,7 @@ public interface IPrintManager extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    // Literal 3 must stay equal to TRANSACTION_getPrintStatus.
-                    this.mRemote.transact(3, data, reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_getPrintStatus, data, reply, 0);
                     reply.readException();
                     int status = reply.readInt();
                     return status;
@@ -144,7 +142,7 @@ public interface IPrintManager extends IInterface {
                 try {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
                     data.writeStrongBinder(callback != null ? callback.asBinder() : null);
-                    this.mRemote.transact(4, data, reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_registerCallback, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -158,7 +156,7 @@ public interface IPrintManager extends IInterface {
                 try {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
                     data.writeStrongBinder(callback != null ? callback.asBinder() : null);
-                    this.mRemote.transact(5, data, reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_unregisterCallback, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -195,7 +193,7 @@ public interface IPrintManager extends IInterface {
             PrintJobInfo printJobInfo = null;
             PrintJobStatusResponse printLocaleJob;
             switch (code) {
-                case 1:
+                case TRANSACTION_printLocaleJob:
                     data.enforceInterface(DESCRIPTOR);
                     String localPackageName = data.readString();
                     if (data.readInt() != 0) {
@@ -206,14 +204,12 @@ public interface IPrintManager extends IInterface {
                     reply.writeNoException();
                     if (printLocaleJob != null) {
                         reply.writeInt(1);
-                        // Flag 1 here is PARCELABLE_WRITE_RETURN_VALUE, the marker for an object
-                        // written as a return value.
-                        printLocaleJob.writeToParcel(reply, 1);
+                        printLocaleJob.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     } else {
                         reply.writeInt(0);
                     }
                     return true;
-                case 2:
+                case TRANSACTION_printCloudJob:
                     data.enforceInterface(DESCRIPTOR);
                     String cloudPackageName = data.readString();
                     if (data.readInt() != 0) {
@@ -223,25 +219,25 @@ public interface IPrintManager extends IInterface {
                             com.torderel.print.ICloudPrintJobStatusCallback.Stub.asInterface(data.readStrongBinder()), data.createStringArrayList());
                     reply.writeNoException();
                     return true;
-                case 3:
+                case TRANSACTION_getPrintStatus:
                     data.enforceInterface(DESCRIPTOR);
                     int printStatus = getPrintStatus();
                     reply.writeNoException();
                     reply.writeInt(printStatus);
                     return true;
-                case 4:
+                case TRANSACTION_registerCallback:
                     data.enforceInterface(DESCRIPTOR);
                     registerCallback(com.torderel.print.IPrintStatusCallback.Stub.asInterface(data.readStrongBinder()));
                     reply.writeNoException();
                     return true;
-                case 5:
+                case TRANSACTION_unregisterCallback:
                     data.enforceInterface(DESCRIPTOR);
                     unregisterCallback(com.torderel.print.IPrintStatusCallback.Stub.asInterface(data.readStrongBinder()));
                     reply.writeNoException();
                     return true;
-                // This is the INTERFACE_TRANSACTION code used by Binder to ask for the descriptor;
-                // no interface token is checked for it.
-                case 1598968902:
+                // Binder asks for the descriptor with this code; no interface token is checked for
+                // it.
+                case INTERFACE_TRANSACTION:
                     reply.writeString(DESCRIPTOR);
                     return true;
                 // Unknown codes go to Binder, which rejects them by returning false.

@@ -38,7 +38,7 @@ public interface IPrintStatusCallback extends IInterface {
                 try {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
                     data.writeInt(status);
-                    this.mRemote.transact(1, data, reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_onPrintStatusChanged, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -65,12 +65,12 @@ public interface IPrintStatusCallback extends IInterface {
 
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             switch (code) {
-                case 1:
+                case TRANSACTION_onPrintStatusChanged:
                     data.enforceInterface(DESCRIPTOR);
                     onPrintStatusChanged(data.readInt());
                     reply.writeNoException();
                     return true;
-                case 1598968902:
+                case INTERFACE_TRANSACTION:
                     reply.writeString(DESCRIPTOR);
                     return true;
                 default:

@@ -85,7 +85,7 @@ public interface ICashboxManager extends IInterface {
                     } else {
                         data.writeInt(0);
                     }
-                    this.mRemote.transact(1, data, reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_initAppInfo, data, reply, 0);
                     reply.readException();
                     return reply.readInt();
                 } finally {
@@ -107,7 +107,7 @@ public interface ICashboxManager extends IInterface {
                         data.writeInt(0);
                     }
                     data.writeStrongBinder(callback != null ? callback.asBinder() : null);
-                    this.mRemote.transact(2, data, reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_initAppInfoWithAuth, data, reply, 0);
                     reply.readException();
                     return reply.readInt();
                 } finally {
@@ -123,7 +123,7 @@ public interface ICashboxManager extends IInterface {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
                     data.writeString(packageName);
                     data.writeStrongBinder(callback != null ? callback.asBinder() : null);
-                    this.mRemote.transact(3, data, reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_authCashbox, data, reply, 0);
                     reply.readException();
                     return reply.readInt();
                 } finally {
@@ -152,7 +152,7 @@ public interface ICashboxManager extends IInterface {
                         data.writeInt(0);
                     }
                     data.writeStrongBinder(callback != null ? callback.asBinder() : null);
-                    this.mRemote.transact(4, data, reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_startTrading, data, reply, 0);
                     reply.readException();
                     return reply.readInt();
                 } finally {
@@ -181,7 +181,7 @@ public interface ICashboxManager extends IInterface {
                         data.writeInt(0);
                     }
                     data.writeStrongBinder(callback != null ? callback.asBinder() : null);
-                    this.mRemote.transact(5, data, reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_cancelTrading, data, reply, 0);
                     reply.readException();
                     return reply.readInt();
                 } finally {
@@ -208,7 +208,7 @@ public interface ICashboxManager extends IInterface {
                     } else {
                         data.writeInt(0);
                     }
-                    this.mRemote.transact(6, data, reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_showTradeDetail, data, reply, 0);
                     reply.readException();
                     return reply.readInt();
                 } finally {
@@ -223,7 +223,7 @@ public interface ICashboxManager extends IInterface {
                 try {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
                     data.writeStrongBinder(callback != null ? callback.asBinder() : null);
-                    this.mRemote.transact(7, data, reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_fetchCardInfo, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -242,7 +242,7 @@ public interface ICashboxManager extends IInterface {
                     data.writeInt(valueAddr);
                     data.writeString(keyVale);
                     data.writeStrongBinder(callback != null ? callback.asBinder() : null);
-                    this.mRemote.transact(8, data, reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_fetchM1CardInfo, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -255,7 +255,7 @@ public interface ICashboxManager extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    this.mRemote.transact(9, data, reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_rebootPos, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -268,7 +268,7 @@ public interface ICashboxManager extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    this.mRemote.transact(10, data, reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_shutdown, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -301,7 +301,7 @@ public interface ICashboxManager extends IInterface {
             ParcelableMap tradeMap = null;
             int result;
             switch (code) {
-                case 1:
+                case TRANSACTION_initAppInfo:
                     data.enforceInterface(DESCRIPTOR);
                     String initPackageName = data.readString();
                     if (data.readInt() != 0) {
@@ -311,7 +311,7 @@ public interface ICashboxManager extends IInterface {
                     reply.writeNoException();
                     reply.writeInt(result);
                     return true;
-                case 2:
+                case TRANSACTION_initAppInfoWithAuth:
                     data.enforceInterface(DESCRIPTOR);
                     String authPackageName = data.readString();
                     if (data.readInt() != 0) {
@@ -322,14 +322,14 @@ public interface ICashboxManager extends IInterface {
                     reply.writeNoException();
                     reply.writeInt(result);
                     return true;
-                case 3:
+                case TRANSACTION_authCashbox:
                     data.enforceInterface(DESCRIPTOR);
                     result = authCashbox(data.readString(),
                             com.torderel.cashbox.minisdk.callback.AuthCallback.Stub.asInterface(data.readStrongBinder()));
                     reply.writeNoException();
                     reply.writeInt(result);
                     return true;
-                case 4: {
+                case TRANSACTION_startTrading: {
                     data.enforceInterface(DESCRIPTOR);
                     String packageName = data.readString();
                     int payType = data.readInt();
@@ -347,7 +347,7 @@ public interface ICashboxManager extends IInterface {
                     reply.writeInt(result);
                     return true;
                 }
-                case 5: {
+                case TRANSACTION_cancelTrading: {
                     data.enforceInterface(DESCRIPTOR);
                     String packageName = data.readString();
                     String operatorId = data.readString();
@@ -365,7 +365,7 @@ public interface ICashboxManager extends IInterface {
                     reply.writeInt(result);
                     return true;
                 }
-                case 6: {
+                case TRANSACTION_showTradeDetail: {
                     data.enforceInterface(DESCRIPTOR);
                     String packageName = data.readString();
                     String transactionId = data.readString();
@@ -381,12 +381,12 @@ public interface ICashboxManager extends IInterface {
                     reply.writeInt(result);
                     return true;
                 }
-                case 7:
+                case TRANSACTION_fetchCardInfo:
                     data.enforceInterface(DESCRIPTOR);
                     fetchCardInfo(com.torderel.cashbox.minisdk.callback.FetchCardInfoCallback.Stub.asInterface(data.readStrongBinder()));
                     reply.writeNoException();
                     return true;
-                case 8: {
+                case TRANSACTION_fetchM1CardInfo: {
                     data.enforceInterface(DESCRIPTOR);
                     int blockAddr = data.readInt();
                     String blockKey = data.readString();
@@ -397,17 +397,17 @@ public interface ICashboxManager extends IInterface {
                     reply.writeNoException();
                     return true;
                 }
-                case 9:
+                case TRANSACTION_rebootPos:
                     data.enforceInterface(DESCRIPTOR);
                     rebootPos();
                     reply.writeNoException();
                     return true;
-                case 10:
+                case TRANSACTION_shutdown:
                     data.enforceInterface(DESCRIPTOR);
                     shutdown();
                     reply.writeNoException();
                     return true;
-                case 1598968902:
+                case INTERFACE_TRANSACTION:
                     reply.writeString(DESCRIPTOR);
                     return true;
                 default:

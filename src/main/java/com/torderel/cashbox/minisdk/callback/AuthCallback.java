@@ -42,7 +42,7 @@ public interface AuthCallback extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    this.mRemote.transact(1, data, reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_onAuthSuccess, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -61,7 +61,7 @@ public interface AuthCallback extends IInterface {
                     } else {
                         data.writeInt(0);
                     }
-                    this.mRemote.transact(2, data, reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_onAuthFail, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -88,17 +88,17 @@ public interface AuthCallback extends IInterface {
 
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             switch (code) {
-                case 1:
+                case TRANSACTION_onAuthSuccess:
                     data.enforceInterface(DESCRIPTOR);
                     onAuthSuccess();
                     reply.writeNoException();
                     return true;
-                case 2:
+                case TRANSACTION_onAuthFail:
                     data.enforceInterface(DESCRIPTOR);
                     onAuthFail(data.readInt() != 0 ? ErrorMsg.CREATOR.createFromParcel(data) : null);
                     reply.writeNoException();
                     return true;
-                case 1598968902:
+                case INTERFACE_TRANSACTION:
                     reply.writeString(DESCRIPTOR);
                     return true;
                 default:

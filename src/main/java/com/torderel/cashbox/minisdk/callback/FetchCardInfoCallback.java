@@ -43,7 +43,7 @@ public interface FetchCardInfoCallback extends IInterface {
                 try {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
                     data.writeString(cardInfo);
-                    this.mRemote.transact(1, data, reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_onFetchCardInfoSuccess, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -62,7 +62,7 @@ public interface FetchCardInfoCallback extends IInterface {
                     } else {
                         data.writeInt(0);
                     }
-                    this.mRemote.transact(2, data, reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_onFetchCardInfoFail, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -89,17 +89,17 @@ public interface FetchCardInfoCallback extends IInterface {
 
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             switch (code) {
-                case 1:
+                case TRANSACTION_onFetchCardInfoSuccess:
                     data.enforceInterface(DESCRIPTOR);
                     onFetchCardInfoSuccess(data.readString());
                     reply.writeNoException();
                     return true;
-                case 2:
+                case TRANSACTION_onFetchCardInfoFail:
                     data.enforceInterface(DESCRIPTOR);
                     onFetchCardInfoFail(data.readInt() != 0 ? ErrorMsg.CREATOR.createFromParcel(data) : null);
                     reply.writeNoException();
                     return true;
-                case 1598968902:
+                case INTERFACE_TRANSACTION:
                     reply.writeString(DESCRIPTOR);
                     return true;
                 default:

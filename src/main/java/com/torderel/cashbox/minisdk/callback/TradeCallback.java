@@ -53,7 +53,7 @@ public interface TradeCallback extends IInterface {
                     } else {
                         data.writeInt(0);
                     }
-                    this.mRemote.transact(1, data, reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_onTradeSuccess, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -78,7 +78,7 @@ public interface TradeCallback extends IInterface {
                     } else {
                         data.writeInt(0);
                     }
-                    this.mRemote.transact(2, data, reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_onTradeSuccessWithSign, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -97,7 +97,7 @@ public interface TradeCallback extends IInterface {
                     } else {
                         data.writeInt(0);
                     }
-                    this.mRemote.transact(3, data, reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_onTradeFail, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -125,7 +125,7 @@ public interface TradeCallback extends IInterface {
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             ParcelableMap tradeMap = null;
             switch (code) {
-                case 1:
+                case TRANSACTION_onTradeSuccess:
                     data.enforceInterface(DESCRIPTOR);
                     if (data.readInt() != 0) {
                         tradeMap = ParcelableMap.CREATOR.createFromParcel(data);
@@ -133,7 +133,7 @@ public interface TradeCallback extends IInterface {
                     onTradeSuccess(tradeMap);
                     reply.writeNoException();
                     return true;
-                case 2:
+                case TRANSACTION_onTradeSuccessWithSign:
                     data.enforceInterface(DESCRIPTOR);
                     if (data.readInt() != 0) {
                         tradeMap = ParcelableMap.CREATOR.createFromParcel(data);
@@ -141,12 +141,12 @@ public interface TradeCallback extends IInterface {
                     onTradeSuccessWithSign(tradeMap, data.readInt() != 0 ? ParcelableBitmap.CREATOR.createFromParcel(data) : null);
                     reply.writeNoException();
                     return true;
-                case 3:
+                case TRANSACTION_onTradeFail:
                     data.enforceInterface(DESCRIPTOR);
                     onTradeFail(data.readInt() != 0 ? ErrorMsg.CREATOR.createFromParcel(data) : null);
                     reply.writeNoException();
                     return true;
-                case 1598968902:
+                case INTERFACE_TRANSACTION:
                     reply.writeString(DESCRIPTOR);
                     return true;
                 default:
