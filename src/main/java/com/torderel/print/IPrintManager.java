@@ -128,8 +128,7 @@ public interface IPrintManager extends IInterface {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
                     this.mRemote.transact(Stub.TRANSACTION_getPrintStatus, data, reply, 0);
                     reply.readException();
-                    int status = reply.readInt();
-                    return status;
+                    return reply.readInt();
                 } finally {
                     reply.recycle();
                     data.recycle();

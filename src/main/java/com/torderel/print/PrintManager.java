@@ -37,8 +37,7 @@ public final class PrintManager {
      */
     public PrintJobStatusResponse printLocaleJob(@NonNull PrintJobInfo printJobInfo, IPrintJobStatusCallback callback) {
         try {
-            PrintJobStatusResponse success = mService.printLocaleJob(mPackageName, printJobInfo, callback);
-            return success;
+            return mService.printLocaleJob(mPackageName, printJobInfo, callback);
         } catch (RemoteException e) {
             if (DEBUG) Log.d(LOG_TAG, "printLocaleTask: ", e);
         }
@@ -59,8 +58,7 @@ public final class PrintManager {
 
     public int getPrintStatus() {
         try {
-            int status = mService.getPrintStatus();
-            return status;
+            return mService.getPrintStatus();
         } catch (RemoteException e) {
             if (DEBUG) Log.d(LOG_TAG, "getPrintStatus: ", e);
         }
