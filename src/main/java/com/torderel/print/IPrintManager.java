@@ -22,7 +22,7 @@ public interface IPrintManager extends IInterface {
             throws RemoteException;
 
     void printCloudJob(String packageName, PrintJobInfo printJobInfo, ICloudPrintJobStatusCallback callback,
-            List<String> list) throws RemoteException;
+            List<String> docIds) throws RemoteException;
 
     int getPrintStatus() throws RemoteException;
 
@@ -96,7 +96,7 @@ public interface IPrintManager extends IInterface {
                 }
             }
 
-            public void printCloudJob(String packageName, PrintJobInfo printJobInfo, ICloudPrintJobStatusCallback callback, List<String> list)
+            public void printCloudJob(String packageName, PrintJobInfo printJobInfo, ICloudPrintJobStatusCallback callback, List<String> docIds)
                     throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
@@ -112,7 +112,7 @@ public interface IPrintManager extends IInterface {
                     data.writeStrongBinder(callback != null ? callback.asBinder() : null);
                     // Written last because the Stub reads the list last, after the callback
                     // binder.
-                    data.writeStringList(list);
+                    data.writeStringList(docIds);
                     this.mRemote.transact(Stub.TRANSACTION_printCloudJob, data, reply, 0);
                     reply.readException();
                 } finally {
