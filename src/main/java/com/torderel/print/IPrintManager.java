@@ -190,7 +190,7 @@ public interface IPrintManager extends IInterface {
          */
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             PrintJobInfo printJobInfo = null;
-            PrintJobStatusResponse printLocaleJob;
+            PrintJobStatusResponse printJobStatusResponse;
             switch (code) {
                 case TRANSACTION_printLocaleJob:
                     data.enforceInterface(DESCRIPTOR);
@@ -198,12 +198,12 @@ public interface IPrintManager extends IInterface {
                     if (data.readInt() != 0) {
                         printJobInfo = PrintJobInfo.CREATOR.createFromParcel(data);
                     }
-                    printLocaleJob = printLocaleJob(localPackageName, printJobInfo,
+                    printJobStatusResponse = printLocaleJob(localPackageName, printJobInfo,
                             com.torderel.print.IPrintJobStatusCallback.Stub.asInterface(data.readStrongBinder()));
                     reply.writeNoException();
-                    if (printLocaleJob != null) {
+                    if (printJobStatusResponse != null) {
                         reply.writeInt(1);
-                        printLocaleJob.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
+                        printJobStatusResponse.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     } else {
                         reply.writeInt(0);
                     }
