@@ -269,8 +269,8 @@ public class CashboxManager implements ICashbox {
             // arrives only through the callback.
             mBoxManagerService.fetchCardInfo(new FetchCardInfoCallback.Stub() {
                 @Override
-                public void onFetchCardInfoSuccess(String s) throws RemoteException {
-                    fetchCardInfoCallback.onFetchCardInfoSuccess(s);
+                public void onFetchCardInfoSuccess(String cardInfo) throws RemoteException {
+                    fetchCardInfoCallback.onFetchCardInfoSuccess(cardInfo);
                 }
 
                 @Override
@@ -293,8 +293,8 @@ public class CashboxManager implements ICashbox {
         try{
             mBoxManagerService.fetchM1CardInfo(blockAddr,blockKey,valueAddr,keyVale,new FetchCardInfoCallback.Stub() {
                 @Override
-                public void onFetchCardInfoSuccess(String s) throws RemoteException {
-                    fetchCardInfoCallback.onFetchCardInfoSuccess(s);
+                public void onFetchCardInfoSuccess(String cardInfo) throws RemoteException {
+                    fetchCardInfoCallback.onFetchCardInfoSuccess(cardInfo);
                 }
 
                 @Override
