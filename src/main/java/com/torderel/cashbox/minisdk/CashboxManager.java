@@ -194,7 +194,7 @@ public class CashboxManager implements ICashbox {
         try{
             // tradingNo is read before the call, so it must be non-null; the service gets both
             // numbers, and CashboxProxy requires at least one of them.
-            int callBackInt = mBoxManagerService.cancelTrading(mPackageName,operatorId,tradingNo.getOutTradeNo(),tradingNo.getCbTradeNo(),
+            int returnCode = mBoxManagerService.cancelTrading(mPackageName,operatorId,tradingNo.getOutTradeNo(),tradingNo.getCbTradeNo(),
                     terminalId,batchNo,signType.getType(),tradeMap,new TradeCallback.Stub() {
                         @Override
                         public void onTradeSuccess(ParcelableMap parcelableMap) throws RemoteException {
@@ -211,9 +211,9 @@ public class CashboxManager implements ICashbox {
                             tradeCallback.onTradeFail(errorMsg);
                         }
                     });
-            if(callBackInt == CONFIG_ERROR_CODE){
+            if(returnCode == CONFIG_ERROR_CODE){
                 throw new ConfigErrorException("Config Error please check the Config of AppCode&&UserId");
-            }else if(callBackInt == ILLEGAL_PARAMS_CODE){
+            }else if(returnCode == ILLEGAL_PARAMS_CODE){
                 throw new IllegalArgumentException("please check the cancelTradingParams is right ? ");
             }
         } catch (RemoteException e){
@@ -243,11 +243,11 @@ public class CashboxManager implements ICashbox {
             // The whole tradeMap is written to the debug log with the transaction id.
             Log.d(TAG,"transactionId="+transactionId+"   additionalMap="+tradeMap);
 
-            int callBackInt = mBoxManagerService.showTradeDetail(mPackageName,transactionId,outTradeNo,cbTradeNo,signType.getType(),
+            int returnCode = mBoxManagerService.showTradeDetail(mPackageName,transactionId,outTradeNo,cbTradeNo,signType.getType(),
                     remark,tradeMap);
-            if(callBackInt == CONFIG_ERROR_CODE){
+            if(returnCode == CONFIG_ERROR_CODE){
                 throw new ConfigErrorException("Config Error please check the Config of AppCode&&UserId");
-            }else if(callBackInt == ILLEGAL_PARAMS_CODE){
+            }else if(returnCode == ILLEGAL_PARAMS_CODE){
                 throw new IllegalArgumentException("please check the cancelTradingParams is right ? ");
             }
         } catch (RemoteException e){
