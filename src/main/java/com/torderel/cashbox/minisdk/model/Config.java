@@ -168,8 +168,8 @@ public class Config implements Parcelable, Serializable {
         return mPrintPreference;
     }
 
-    public void setPrintPreference(PrintPreference PrintPreference) {
-        mPrintPreference = PrintPreference;
+    public void setPrintPreference(PrintPreference printPreference) {
+        mPrintPreference = printPreference;
     }
 
 }
