@@ -290,9 +290,9 @@ public class CashboxProxy implements ICashbox {
         try {
             // SystemProperties is a hidden API, so it is reached by reflection; every failure is
             // caught, so the result falls back to false.
-            Class c = Class.forName("android.os.SystemProperties");
-            if (c != null) {
-                Method get = c.getMethod("getBoolean", String.class, boolean.class);
+            Class systemProperties = Class.forName("android.os.SystemProperties");
+            if (systemProperties != null) {
+                Method get = systemProperties.getMethod("getBoolean", String.class, boolean.class);
                 if (get != null) {
                     // Reads the boolean property ro.torderel.device and defaults to false when it
                     // is unset.

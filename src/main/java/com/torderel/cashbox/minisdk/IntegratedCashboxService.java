@@ -52,8 +52,8 @@ class IntegratedCashboxService implements ICashboxService {
 
     private static IBinder getService(String name) {
         try {
-            Class c = Class.forName("android.os.ServiceManager");
-            Method get = c.getMethod("getService", String.class);
+            Class serviceManager = Class.forName("android.os.ServiceManager");
+            Method get = serviceManager.getMethod("getService", String.class);
             return (IBinder) get.invoke(null, name);
         } catch (Exception e) {
             e.printStackTrace();
