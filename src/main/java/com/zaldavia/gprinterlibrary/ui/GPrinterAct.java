@@ -346,7 +346,7 @@ public class GPrinterAct extends BaseBluetoothAct {
             textLine = addText(tsc, defaultSpacing_x, defaultSpacing_y * rowLine, serviceListBean.getDivisionTitle(), rowLine);
             textLine = Math.max(textLine, addText(tsc, defaultSpacing_x_right, defaultSpacing_y * rowLine, serviceListBean.getDescribe(), rowLine));
             for (int j = 0; j < serviceListBean.getDataList().size(); j++) {
-                printingItemBean = (PrintingServiceListBean.PrintingItemBean) serviceListBean.getDataList().get(j);
+                printingItemBean = serviceListBean.getDataList().get(j);
                 textLine = textLine + 1;
                 //标题定位1
                 rowLine = textLine;

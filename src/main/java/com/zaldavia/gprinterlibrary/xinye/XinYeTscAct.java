@@ -521,7 +521,7 @@ public class XinYeTscAct extends BaseBluetoothAct {
                 Log.d("TAG", "-------------->一共：" + printData.size());
                 // Height in mm is derived from the last y in dots: nowLine / 8 + 9 with integer
                 // division, e.g. 400 gives 59 mm. It is added after the text commands.
-                printData.add(DataForSendToPrinterTSC.sizeBymm(56, (double) (nowLine / 8 + 9)));
+                printData.add(DataForSendToPrinterTSC.sizeBymm(56, nowLine / 8 + 9));
                 printData.add(DataForSendToPrinterTSC.print(1));
                 printData.add(DataForSendToPrinterTSC.sound(2, 100));
                 return printData;
