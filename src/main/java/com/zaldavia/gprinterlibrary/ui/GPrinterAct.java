@@ -617,7 +617,7 @@ public class GPrinterAct extends BaseBluetoothAct {
                     switch (state) {
                         // Only the disconnected state is filtered by printerId. The other states
                         // update the screen for any device id.
-                        case 144://未连接
+                        case DeviceConnFactoryManager.CONN_STATE_DISCONNECT://未连接
                             if (printerId == deviceId) {
                                 tvConnState.setText("连接状态：未连接");
                                 btnStartPrintLabel.setEnabled(false);
@@ -625,12 +625,12 @@ public class GPrinterAct extends BaseBluetoothAct {
                                 dimissDialog();//关闭弹框
                             }
                             break;
-                        case 288://连接中
+                        case DeviceConnFactoryManager.CONN_STATE_CONNECTING://连接中
                             tvConnState.setText("连接状态：连接中");
                             btnStartPrintLabel.setEnabled(false);
                             imgState.setImageResource(R.mipmap.icon_app_fail);
                             break;
-                        case 576://连接失败
+                        case DeviceConnFactoryManager.CONN_STATE_FAILED://连接失败
                             MyToast.toastShow(GPrinterAct.this, "连接失败！");
                             btnStartPrintLabel.setEnabled(false);
                             tvConnState.setText("连接状态：小票打印机连接失败！\n                 请重新连接");
@@ -640,7 +640,7 @@ public class GPrinterAct extends BaseBluetoothAct {
                             break;
                         // On success the device is cached, the settings screen is told to refresh,
                         // and printing starts on its own, with no button press.
-                        case 1152://连接成功
+                        case DeviceConnFactoryManager.CONN_STATE_CONNECTED://连接成功
                             tvConnState.setText("小票打印机连接成功！");
                             btnStartPrintLabel.setEnabled(true);
                             imgState.setImageResource(R.mipmap.icon_app_success);
