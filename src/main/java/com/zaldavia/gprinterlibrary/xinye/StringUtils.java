@@ -9,21 +9,21 @@ public class StringUtils {
      */
     public static byte[] strTobytes(String data) {
 
-        byte[] bash = null;
+        byte[] bytes = null;
 
         try {
             // Round-tripping through UTF-8 gives back an equal string for well-formed text, so the
             // GBK bytes are what the printer actually receives.
-            byte[] a = data.getBytes("utf-8");
-            String b = new String(a, "utf-8");
-            bash = b.getBytes("gbk");
+            byte[] utf8 = data.getBytes("utf-8");
+            String decoded = new String(utf8, "utf-8");
+            bytes = decoded.getBytes("gbk");
 
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
 
         // Null when the encoding is unsupported, so callers get null rather than an exception.
-        return bash;
+        return bytes;
     }
 
     /**
@@ -31,33 +31,33 @@ public class StringUtils {
      */
     public static byte[] strTobytes(String data, String encoding) {
 
-        byte[] bash = null;
+        byte[] bytes = null;
 
         try {
-            byte[] a = data.getBytes("utf-8");
-            String b = new String(a, "utf-8");
-            bash = b.getBytes(encoding);
+            byte[] utf8 = data.getBytes("utf-8");
+            String decoded = new String(utf8, "utf-8");
+            bytes = decoded.getBytes(encoding);
 
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
 
         // Null when `encoding` is not a supported charset name.
-        return bash;
+        return bytes;
     }
 
     /**
      * 拼接字符数组
      *
-     * @param byte_1 byte[]
-     * @param byte_2 byte[]
+     * @param first byte[]
+     * @param second byte[]
      */
-    public static byte[] byteMerger(byte[] byte_1, byte[] byte_2) {
+    public static byte[] byteMerger(byte[] first, byte[] second) {
         // Result length is the sum of both lengths, e.g. 3 + 2 = 5; either argument being null
         // throws.
-        byte[] byte_3 = new byte[byte_1.length + byte_2.length];
-        System.arraycopy(byte_1, 0, byte_3, 0, byte_1.length);
-        System.arraycopy(byte_2, 0, byte_3, byte_1.length, byte_2.length);
-        return byte_3;
+        byte[] merged = new byte[first.length + second.length];
+        System.arraycopy(first, 0, merged, 0, first.length);
+        System.arraycopy(second, 0, merged, first.length, second.length);
+        return merged;
     }
 }
