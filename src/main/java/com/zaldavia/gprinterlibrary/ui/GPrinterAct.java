@@ -267,7 +267,7 @@ public class GPrinterAct extends BaseBluetoothAct {
                 // sent only when the manager exists, is connected and uses TSC.
                 if (DeviceConnFactoryManager.getDeviceConnFactoryManagers()[printerId] != null && DeviceConnFactoryManager.getDeviceConnFactoryManagers()[printerId].getConnState()) {
                     if (DeviceConnFactoryManager.getDeviceConnFactoryManagers()[printerId].getCurrentPrinterCommand() == PrinterCommand.TSC) {
-                        sendLabelxxx();//发送标签
+                        sendLabel();//发送标签
                     } else {
                         mHandler.obtainMessage(PRINTER_COMMAND_ERROR).sendToTarget();//线程间通信handle
                     }
@@ -281,7 +281,7 @@ public class GPrinterAct extends BaseBluetoothAct {
     /**
      * 指令集合
      */
-    void sendLabelxxx() {
+    void sendLabel() {
         LabelCommand tsc = new LabelCommand();
         tsc.addGap(0);// 设置标签之间的间隙
         tsc.addDirection(LabelCommand.DIRECTION.BACKWARD, LabelCommand.MIRROR.NORMAL);// 设置打印方向
@@ -603,7 +603,7 @@ public class GPrinterAct extends BaseBluetoothAct {
                     // thread, not in the pool.
                     if (extra_counts > 0) {
                         extra_counts--;
-                        sendLabelxxx();
+                        sendLabel();
                     }
                     break;
                 // This case runs only if this action reaches the receiver. It is not added to the
