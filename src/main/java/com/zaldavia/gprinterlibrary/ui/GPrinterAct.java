@@ -383,11 +383,11 @@ public class GPrinterAct extends BaseBluetoothAct {
      * @param text
      * @return 定位的序号从1开始
      */
-    public int addText(LabelCommand tsc, int x_height, int num, String text, int textLinIndex) {
+    public int addText(LabelCommand tsc, int x, int num, String text, int textLinIndex) {
         // Line 1 is always printed as is, with no null check and no split. For later lines, null
         // or empty text draws nothing but still keeps its line index.
         if (textLinIndex == 1) {
-            tsc.addText(x_height, normalHeight * textLinIndex, LabelCommand.FONTTYPE.SIMPLIFIED_CHINESE, LabelCommand.ROTATION.ROTATION_0, LabelCommand.FONTMUL.MUL_1, LabelCommand.FONTMUL.MUL_1, text);
+            tsc.addText(x, normalHeight * textLinIndex, LabelCommand.FONTTYPE.SIMPLIFIED_CHINESE, LabelCommand.ROTATION.ROTATION_0, LabelCommand.FONTMUL.MUL_1, LabelCommand.FONTMUL.MUL_1, text);
         } else if (!ToolUtils.isNull(text)) {
             // Only text over 15 chars and over 30 by getBytesLength is split. The first 15 chars
             // go on this line and the whole rest on the next, with no further wrapping however
@@ -395,11 +395,11 @@ public class GPrinterAct extends BaseBluetoothAct {
             if (text.length() > 15 && ToolUtils.getBytesLength(text) > 30) {
                 String text1 = text.substring(0, 15);
                 String text2 = text.substring(15, text.length());
-                tsc.addText(x_height, normalHeight * textLinIndex, LabelCommand.FONTTYPE.SIMPLIFIED_CHINESE, LabelCommand.ROTATION.ROTATION_0, LabelCommand.FONTMUL.MUL_1, LabelCommand.FONTMUL.MUL_1, text1);
+                tsc.addText(x, normalHeight * textLinIndex, LabelCommand.FONTTYPE.SIMPLIFIED_CHINESE, LabelCommand.ROTATION.ROTATION_0, LabelCommand.FONTMUL.MUL_1, LabelCommand.FONTMUL.MUL_1, text1);
                 textLinIndex = textLinIndex + 1;
-                tsc.addText(x_height, normalHeight * textLinIndex, LabelCommand.FONTTYPE.SIMPLIFIED_CHINESE, LabelCommand.ROTATION.ROTATION_0, LabelCommand.FONTMUL.MUL_1, LabelCommand.FONTMUL.MUL_1, text2);
+                tsc.addText(x, normalHeight * textLinIndex, LabelCommand.FONTTYPE.SIMPLIFIED_CHINESE, LabelCommand.ROTATION.ROTATION_0, LabelCommand.FONTMUL.MUL_1, LabelCommand.FONTMUL.MUL_1, text2);
             } else {
-                tsc.addText(x_height, normalHeight * textLinIndex, LabelCommand.FONTTYPE.SIMPLIFIED_CHINESE, LabelCommand.ROTATION.ROTATION_0, LabelCommand.FONTMUL.MUL_1, LabelCommand.FONTMUL.MUL_1, text);
+                tsc.addText(x, normalHeight * textLinIndex, LabelCommand.FONTTYPE.SIMPLIFIED_CHINESE, LabelCommand.ROTATION.ROTATION_0, LabelCommand.FONTMUL.MUL_1, LabelCommand.FONTMUL.MUL_1, text);
             }
         }
         return textLinIndex;
@@ -410,8 +410,8 @@ public class GPrinterAct extends BaseBluetoothAct {
      *
      * @param tsc
      */
-    public void addDengHao(LabelCommand tsc, int x_height, int num, int textLinIndex) {
-        tsc.addText(x_height, normalHeight * textLinIndex, LabelCommand.FONTTYPE.SIMPLIFIED_CHINESE, LabelCommand.ROTATION.ROTATION_0, LabelCommand.FONTMUL.MUL_1, LabelCommand.FONTMUL.MUL_1, "==================================");
+    public void addDengHao(LabelCommand tsc, int x, int num, int textLinIndex) {
+        tsc.addText(x, normalHeight * textLinIndex, LabelCommand.FONTTYPE.SIMPLIFIED_CHINESE, LabelCommand.ROTATION.ROTATION_0, LabelCommand.FONTMUL.MUL_1, LabelCommand.FONTMUL.MUL_1, "==================================");
         Log.d("addText", "============================" + textLinIndex + "y位置：" + textLinIndex * normalHeight);
     }
 
@@ -420,8 +420,8 @@ public class GPrinterAct extends BaseBluetoothAct {
      *
      * @param tsc
      */
-    public void addJianHao(LabelCommand tsc, int x_height, int num, int textLinIndex) {
-        tsc.addText(x_height, normalHeight * textLinIndex, LabelCommand.FONTTYPE.SIMPLIFIED_CHINESE, LabelCommand.ROTATION.ROTATION_0, LabelCommand.FONTMUL.MUL_1, LabelCommand.FONTMUL.MUL_1, "------------------------------");
+    public void addJianHao(LabelCommand tsc, int x, int num, int textLinIndex) {
+        tsc.addText(x, normalHeight * textLinIndex, LabelCommand.FONTTYPE.SIMPLIFIED_CHINESE, LabelCommand.ROTATION.ROTATION_0, LabelCommand.FONTMUL.MUL_1, LabelCommand.FONTMUL.MUL_1, "------------------------------");
         Log.d("addText", "---------------------------" + textLinIndex + "y位置：" + textLinIndex * normalHeight);
     }
 
@@ -487,8 +487,8 @@ public class GPrinterAct extends BaseBluetoothAct {
 
         /* 打印图片 */
         esc.addText("Print bitmap!\n"); //  打印文字
-        Bitmap b = BitmapFactory.decodeResource(getResources(), R.mipmap.gprinter);
-        esc.addOriginRastBitImage(b, 384, 0);
+        Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.gprinter);
+        esc.addOriginRastBitImage(bitmap, 384, 0);
 
         /* 打印条形码 */
         esc.addText("Print code128\n"); //  打印文字
