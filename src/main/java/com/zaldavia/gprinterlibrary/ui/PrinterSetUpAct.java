@@ -648,9 +648,9 @@ public class PrinterSetUpAct extends BaseBluetoothAct {
     private final BroadcastReceiver discoveryReciever = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String str = intent.getAction();
+            String action = intent.getAction();
             //发现远程设备的广播
-            if (BluetoothDevice.ACTION_FOUND.equals(str)) {
+            if (BluetoothDevice.ACTION_FOUND.equals(action)) {
                 // The same field is overwritten by every broadcast, so it always holds only the
                 // device from the most recent event.
                 externalBluetoothDevice = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
@@ -668,7 +668,7 @@ public class PrinterSetUpAct extends BaseBluetoothAct {
                     }
                 }
                 // 远程发现的蓝牙绑定状态发生改变BluetoothDevice.ACTION_BOND_STATE_CHANGED
-            } else if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(str)) {
+            } else if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(action)) {
                 externalBluetoothDevice = intent.getParcelableExtra(
                         BluetoothDevice.EXTRA_DEVICE);
                 dimissDialog();
