@@ -400,10 +400,10 @@ public class PrinterSetUpAct extends BaseBluetoothAct {
                     // The stored history address is cut to its last 17 characters, which is the
                     // MAC form. The printer screen receives only that part, while the name comes
                     // from the list entry.
-                    String address1 = address.substring(address.length() - 17);
+                    String deviceAddress = address.substring(address.length() - 17);
                     Intent intent = new Intent(PrinterSetUpAct.this, GPrinterAct.class);
                     intent.putExtra("extra_device_name", bondedDevicesList.get(position).getBluetootName());
-                    intent.putExtra("extra_device_address", address1);
+                    intent.putExtra("extra_device_address", deviceAddress);
                     if (ToolUtils.isNull(extraJson)) {
                         intent.putExtra("extra_json", testJson);
                     } else {
@@ -413,10 +413,10 @@ public class PrinterSetUpAct extends BaseBluetoothAct {
                     startActivity(intent);
                 } else if ("芯烨".equals(setupModelName)) {
                     String address = bondedDevicesList.get(position).getBluetootAddress();
-                    String address1 = address.substring(address.length() - 17);
+                    String deviceAddress = address.substring(address.length() - 17);
                     Intent intent = new Intent(PrinterSetUpAct.this, XinYeTscAct.class);
                     intent.putExtra("extra_device_name", bondedDevicesList.get(position).getBluetootName());
-                    intent.putExtra("extra_device_address", address1);
+                    intent.putExtra("extra_device_address", deviceAddress);
                     if (ToolUtils.isNull(extraJson)) {
                         intent.putExtra("extra_json", testJson);
                     } else {
