@@ -478,9 +478,9 @@ public class XinYeTscAct extends BaseBluetoothAct {
                 // that order.
                 byte[] sizeBydot = DataForSendToPrinterTSC.sizeBydot(480, 240); // 标签纸点尺寸
                 byte[] cls = DataForSendToPrinterTSC.cls();  //清除缓存
-                byte[] tspl_e = DataForSendToPrinterTSC.text(10, 10, "1", 0, 2, 2, "123456"); //文本
+                byte[] text = DataForSendToPrinterTSC.text(10, 10, "1", 0, 2, 2, "123456"); //文本
                 byte[] print = DataForSendToPrinterTSC.print(1); //打印第一个标签纸
-                byte[] bytes = StringUtils.byteMerger(StringUtils.byteMerger(StringUtils.byteMerger(sizeBydot, cls), tspl_e), print);
+                byte[] bytes = StringUtils.byteMerger(StringUtils.byteMerger(StringUtils.byteMerger(sizeBydot, cls), text), print);
                 list.add(bytes);
 
                 return list;
@@ -573,20 +573,20 @@ public class XinYeTscAct extends BaseBluetoothAct {
         }
 
         // Base y for the bottom section: the last service row's y.
-        int top_service_div02 = nowLine * defaultSpacing_y + top_service_div;
+        int service_bottom_div = nowLine * defaultSpacing_y + top_service_div;
         // Starting at 1 and incrementing first places the first bottom line two spacings below the
         // service rows.
         nowLine = 1;
         for (int i = 0; i < bottomList.size(); i++) {
             nowLine += 1;
             PrintingBottomBean printingBottomBean = bottomList.get(i);
-            TSCPrintingUtils.addText(printData, defaultSpacing_x, defaultSpacing_y * nowLine + top_service_div02, printingBottomBean.getTitle());
-            Log.d("POS", printingBottomBean.getTitle() + "  y :" + (defaultSpacing_y * nowLine + top_service_div02));
+            TSCPrintingUtils.addText(printData, defaultSpacing_x, defaultSpacing_y * nowLine + service_bottom_div, printingBottomBean.getTitle());
+            Log.d("POS", printingBottomBean.getTitle() + "  y :" + (defaultSpacing_y * nowLine + service_bottom_div));
         }
 
 
         // The same offset as the next bottom line would get, used by the caller to size the label.
-        return nowLine * defaultSpacing_y + top_service_div02;
+        return nowLine * defaultSpacing_y + service_bottom_div;
     }
 
 
