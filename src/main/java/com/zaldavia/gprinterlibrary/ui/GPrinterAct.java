@@ -267,7 +267,7 @@ public class GPrinterAct extends BaseBluetoothAct {
                 // sent only when the manager exists, is connected and uses TSC.
                 if (DeviceConnFactoryManager.getDeviceConnFactoryManagers()[printerId] != null && DeviceConnFactoryManager.getDeviceConnFactoryManagers()[printerId].getConnState()) {
                     if (DeviceConnFactoryManager.getDeviceConnFactoryManagers()[printerId].getCurrentPrinterCommand() == PrinterCommand.TSC) {
-                        sendLabelxxx();//发送标签
+                        sendLabel();//发送标签
                     } else {
                         mHandler.obtainMessage(PRINTER_COMMAND_ERROR).sendToTarget();//线程间通信handle
                     }
@@ -281,7 +281,7 @@ public class GPrinterAct extends BaseBluetoothAct {
     /**
      * 指令集合
      */
-    void sendLabelxxx() {
+    void sendLabel() {
         LabelCommand tsc = new LabelCommand();
         tsc.addGap(0);// 设置标签之间的间隙
         tsc.addDirection(LabelCommand.DIRECTION.BACKWARD, LabelCommand.MIRROR.NORMAL);// 设置打印方向
@@ -346,7 +346,7 @@ public class GPrinterAct extends BaseBluetoothAct {
             textLine = addText(tsc, defaultSpacing_x, defaultSpacing_y * rowLine, serviceListBean.getDivisionTitle(), rowLine);
             textLine = Math.max(textLine, addText(tsc, defaultSpacing_x_right, defaultSpacing_y * rowLine, serviceListBean.getDescribe(), rowLine));
             for (int j = 0; j < serviceListBean.getDataList().size(); j++) {
-                printingItemBean = (PrintingServiceListBean.PrintingItemBean) serviceListBean.getDataList().get(j);
+                printingItemBean = serviceListBean.getDataList().get(j);
                 textLine = textLine + 1;
                 //标题定位1
                 rowLine = textLine;
@@ -383,11 +383,11 @@ public class GPrinterAct extends BaseBluetoothAct {
      * @param text
      * @return 定位的序号从1开始
      */
-    public int addText(LabelCommand tsc, int x_height, int num, String text, int textLinIndex) {
+    public int addText(LabelCommand tsc, int x, int num, String text, int textLinIndex) {
         // Line 1 is always printed as is, with no null check and no split. For later lines, null
         // or empty text draws nothing but still keeps its line index.
         if (textLinIndex == 1) {
-            tsc.addText(x_height, normalHeight * textLinIndex, LabelCommand.FONTTYPE.SIMPLIFIED_CHINESE, LabelCommand.ROTATION.ROTATION_0, LabelCommand.FONTMUL.MUL_1, LabelCommand.FONTMUL.MUL_1, text);
+            tsc.addText(x, normalHeight * textLinIndex, LabelCommand.FONTTYPE.SIMPLIFIED_CHINESE, LabelCommand.ROTATION.ROTATION_0, LabelCommand.FONTMUL.MUL_1, LabelCommand.FONTMUL.MUL_1, text);
         } else if (!ToolUtils.isNull(text)) {
             // Only text over 15 chars and over 30 by getBytesLength is split. The first 15 chars
             // go on this line and the whole rest on the next, with no further wrapping however
@@ -395,11 +395,11 @@ public class GPrinterAct extends BaseBluetoothAct {
             if (text.length() > 15 && ToolUtils.getBytesLength(text) > 30) {
                 String text1 = text.substring(0, 15);
                 String text2 = text.substring(15, text.length());
-                tsc.addText(x_height, normalHeight * textLinIndex, LabelCommand.FONTTYPE.SIMPLIFIED_CHINESE, LabelCommand.ROTATION.ROTATION_0, LabelCommand.FONTMUL.MUL_1, LabelCommand.FONTMUL.MUL_1, text1);
+                tsc.addText(x, normalHeight * textLinIndex, LabelCommand.FONTTYPE.SIMPLIFIED_CHINESE, LabelCommand.ROTATION.ROTATION_0, LabelCommand.FONTMUL.MUL_1, LabelCommand.FONTMUL.MUL_1, text1);
                 textLinIndex = textLinIndex + 1;
-                tsc.addText(x_height, normalHeight * textLinIndex, LabelCommand.FONTTYPE.SIMPLIFIED_CHINESE, LabelCommand.ROTATION.ROTATION_0, LabelCommand.FONTMUL.MUL_1, LabelCommand.FONTMUL.MUL_1, text2);
+                tsc.addText(x, normalHeight * textLinIndex, LabelCommand.FONTTYPE.SIMPLIFIED_CHINESE, LabelCommand.ROTATION.ROTATION_0, LabelCommand.FONTMUL.MUL_1, LabelCommand.FONTMUL.MUL_1, text2);
             } else {
-                tsc.addText(x_height, normalHeight * textLinIndex, LabelCommand.FONTTYPE.SIMPLIFIED_CHINESE, LabelCommand.ROTATION.ROTATION_0, LabelCommand.FONTMUL.MUL_1, LabelCommand.FONTMUL.MUL_1, text);
+                tsc.addText(x, normalHeight * textLinIndex, LabelCommand.FONTTYPE.SIMPLIFIED_CHINESE, LabelCommand.ROTATION.ROTATION_0, LabelCommand.FONTMUL.MUL_1, LabelCommand.FONTMUL.MUL_1, text);
             }
         }
         return textLinIndex;
@@ -410,8 +410,8 @@ public class GPrinterAct extends BaseBluetoothAct {
      *
      * @param tsc
      */
-    public void addDengHao(LabelCommand tsc, int x_height, int num, int textLinIndex) {
-        tsc.addText(x_height, normalHeight * textLinIndex, LabelCommand.FONTTYPE.SIMPLIFIED_CHINESE, LabelCommand.ROTATION.ROTATION_0, LabelCommand.FONTMUL.MUL_1, LabelCommand.FONTMUL.MUL_1, "==================================");
+    public void addDengHao(LabelCommand tsc, int x, int num, int textLinIndex) {
+        tsc.addText(x, normalHeight * textLinIndex, LabelCommand.FONTTYPE.SIMPLIFIED_CHINESE, LabelCommand.ROTATION.ROTATION_0, LabelCommand.FONTMUL.MUL_1, LabelCommand.FONTMUL.MUL_1, "==================================");
         Log.d("addText", "============================" + textLinIndex + "y位置：" + textLinIndex * normalHeight);
     }
 
@@ -420,8 +420,8 @@ public class GPrinterAct extends BaseBluetoothAct {
      *
      * @param tsc
      */
-    public void addJianHao(LabelCommand tsc, int x_height, int num, int textLinIndex) {
-        tsc.addText(x_height, normalHeight * textLinIndex, LabelCommand.FONTTYPE.SIMPLIFIED_CHINESE, LabelCommand.ROTATION.ROTATION_0, LabelCommand.FONTMUL.MUL_1, LabelCommand.FONTMUL.MUL_1, "------------------------------");
+    public void addJianHao(LabelCommand tsc, int x, int num, int textLinIndex) {
+        tsc.addText(x, normalHeight * textLinIndex, LabelCommand.FONTTYPE.SIMPLIFIED_CHINESE, LabelCommand.ROTATION.ROTATION_0, LabelCommand.FONTMUL.MUL_1, LabelCommand.FONTMUL.MUL_1, "------------------------------");
         Log.d("addText", "---------------------------" + textLinIndex + "y位置：" + textLinIndex * normalHeight);
     }
 
@@ -487,8 +487,8 @@ public class GPrinterAct extends BaseBluetoothAct {
 
         /* 打印图片 */
         esc.addText("Print bitmap!\n"); //  打印文字
-        Bitmap b = BitmapFactory.decodeResource(getResources(), R.mipmap.gprinter);
-        esc.addOriginRastBitImage(b, 384, 0);
+        Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.gprinter);
+        esc.addOriginRastBitImage(bitmap, 384, 0);
 
         /* 打印条形码 */
         esc.addText("Print code128\n"); //  打印文字
@@ -603,7 +603,7 @@ public class GPrinterAct extends BaseBluetoothAct {
                     // thread, not in the pool.
                     if (extra_counts > 0) {
                         extra_counts--;
-                        sendLabelxxx();
+                        sendLabel();
                     }
                     break;
                 // This case runs only if this action reaches the receiver. It is not added to the
@@ -617,7 +617,7 @@ public class GPrinterAct extends BaseBluetoothAct {
                     switch (state) {
                         // Only the disconnected state is filtered by printerId. The other states
                         // update the screen for any device id.
-                        case 144://未连接
+                        case DeviceConnFactoryManager.CONN_STATE_DISCONNECT://未连接
                             if (printerId == deviceId) {
                                 tvConnState.setText("连接状态：未连接");
                                 btnStartPrintLabel.setEnabled(false);
@@ -625,12 +625,12 @@ public class GPrinterAct extends BaseBluetoothAct {
                                 dimissDialog();//关闭弹框
                             }
                             break;
-                        case 288://连接中
+                        case DeviceConnFactoryManager.CONN_STATE_CONNECTING://连接中
                             tvConnState.setText("连接状态：连接中");
                             btnStartPrintLabel.setEnabled(false);
                             imgState.setImageResource(R.mipmap.icon_app_fail);
                             break;
-                        case 576://连接失败
+                        case DeviceConnFactoryManager.CONN_STATE_FAILED://连接失败
                             MyToast.toastShow(GPrinterAct.this, "连接失败！");
                             btnStartPrintLabel.setEnabled(false);
                             tvConnState.setText("连接状态：小票打印机连接失败！\n                 请重新连接");
@@ -640,7 +640,7 @@ public class GPrinterAct extends BaseBluetoothAct {
                             break;
                         // On success the device is cached, the settings screen is told to refresh,
                         // and printing starts on its own, with no button press.
-                        case 1152://连接成功
+                        case DeviceConnFactoryManager.CONN_STATE_CONNECTED://连接成功
                             tvConnState.setText("小票打印机连接成功！");
                             btnStartPrintLabel.setEnabled(true);
                             imgState.setImageResource(R.mipmap.icon_app_success);

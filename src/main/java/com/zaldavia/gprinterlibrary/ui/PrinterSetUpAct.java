@@ -400,10 +400,10 @@ public class PrinterSetUpAct extends BaseBluetoothAct {
                     // The stored history address is cut to its last 17 characters, which is the
                     // MAC form. The printer screen receives only that part, while the name comes
                     // from the list entry.
-                    String address1 = address.substring(address.length() - 17);
+                    String deviceAddress = address.substring(address.length() - 17);
                     Intent intent = new Intent(PrinterSetUpAct.this, GPrinterAct.class);
                     intent.putExtra("extra_device_name", bondedDevicesList.get(position).getBluetootName());
-                    intent.putExtra("extra_device_address", address1);
+                    intent.putExtra("extra_device_address", deviceAddress);
                     if (ToolUtils.isNull(extraJson)) {
                         intent.putExtra("extra_json", testJson);
                     } else {
@@ -413,10 +413,10 @@ public class PrinterSetUpAct extends BaseBluetoothAct {
                     startActivity(intent);
                 } else if ("芯烨".equals(setupModelName)) {
                     String address = bondedDevicesList.get(position).getBluetootAddress();
-                    String address1 = address.substring(address.length() - 17);
+                    String deviceAddress = address.substring(address.length() - 17);
                     Intent intent = new Intent(PrinterSetUpAct.this, XinYeTscAct.class);
                     intent.putExtra("extra_device_name", bondedDevicesList.get(position).getBluetootName());
-                    intent.putExtra("extra_device_address", address1);
+                    intent.putExtra("extra_device_address", deviceAddress);
                     if (ToolUtils.isNull(extraJson)) {
                         intent.putExtra("extra_json", testJson);
                     } else {
@@ -648,9 +648,9 @@ public class PrinterSetUpAct extends BaseBluetoothAct {
     private final BroadcastReceiver discoveryReciever = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String str = intent.getAction();
+            String action = intent.getAction();
             //发现远程设备的广播
-            if (BluetoothDevice.ACTION_FOUND.equals(str)) {
+            if (BluetoothDevice.ACTION_FOUND.equals(action)) {
                 // The same field is overwritten by every broadcast, so it always holds only the
                 // device from the most recent event.
                 externalBluetoothDevice = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
@@ -668,7 +668,7 @@ public class PrinterSetUpAct extends BaseBluetoothAct {
                     }
                 }
                 // 远程发现的蓝牙绑定状态发生改变BluetoothDevice.ACTION_BOND_STATE_CHANGED
-            } else if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(str)) {
+            } else if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(action)) {
                 externalBluetoothDevice = intent.getParcelableExtra(
                         BluetoothDevice.EXTRA_DEVICE);
                 dimissDialog();
