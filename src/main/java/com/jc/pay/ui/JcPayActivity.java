@@ -511,10 +511,10 @@ public class JcPayActivity extends Activity implements View.OnClickListener {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             // 支付成功
             doPayResult(requestCode, intent);
-        } else if (resultCode == 0) {
+        } else if (resultCode == RESULT_CANCELED) {
             // 支付失败
             if (intent != null) {
                 String reason = intent.getStringExtra("reason");
