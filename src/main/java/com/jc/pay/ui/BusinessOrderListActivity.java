@@ -473,8 +473,7 @@ public class BusinessOrderListActivity extends Activity implements View.OnClickL
 			}
 			BusinessOrderInfo oi= items.get(position);
 			if (!HlpUtils.isEmpty(oi.getServiceMemo())) {
-				String carNo =oi.getServiceMemo();
-				holder.carNo_textView.setText(carNo);
+				holder.carNo_textView.setText(oi.getServiceMemo());
 			} else {
 				holder.carNo_textView.setText("无车牌信息");
 			}

@@ -98,8 +98,7 @@ public class OrderListActivity extends Activity implements View.OnClickListener 
 	Handler handler = new Handler() {
 		@SuppressWarnings("unchecked")
 		public void handleMessage(Message msg) {
-			int msgId = msg.what;
-			switch (msgId) {
+			switch (msg.what) {
 			case msgQueryOk:
 				// The page is appended, not set; the first page (arg1) replaces the old rows.
 				UnDoneOrderList = (List<ProductOrderInfo>) msg.obj;
@@ -568,8 +567,7 @@ public class OrderListActivity extends Activity implements View.OnClickListener 
 		String str;
 		try {
 			str = HttpUtil.getUrl(url);
-			VersionInfo info = JSON.parseObject(str, VersionInfo.class);
-			return info;
+			return JSON.parseObject(str, VersionInfo.class);
 		} catch (Exception e) {
 		}
 		// Any network or parse failure is turned into this single exception. A response that

@@ -49,14 +49,13 @@ public class PayViewActivity extends Activity implements View.OnClickListener {
 
     Handler handler = new Handler() {
         public void handleMessage(Message msg) {
-            Object obj = msg.obj;
             switch (msg.what) {
                 case msgUpdateOrderPayOk:// 成功
                     // The launching intent is reused as the result, so the caller gets back its
                     // own extras plus paidResult and valueCode.
                     Intent intent = getIntent();
                     // The cast fails unless the payment callback delivers a PaidResult.
-                    PaidResult paidResult = (PaidResult) obj;
+                    PaidResult paidResult = (PaidResult) msg.obj;
                     intent.putExtra("paidResult", paidResult);
                     intent.putExtra("valueCode", valueCode);
                     PayViewActivity.this.setResult(RESULT_OK, intent);

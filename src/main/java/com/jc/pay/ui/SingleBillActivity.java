@@ -103,8 +103,7 @@ public class SingleBillActivity extends Activity implements View.OnClickListener
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 
-				BalanceBillSubject type = adapter.getItem(position);
-				currentType = type;
+				currentType = adapter.getItem(position);
 				
 				Intent payIntent = new Intent(SingleBillActivity.this,JcPayActivity.class);
 				payIntent.putExtra("balanceBillSubject", currentType);
@@ -294,8 +293,7 @@ public class SingleBillActivity extends Activity implements View.OnClickListener
 							dialog.dismiss();
 							// The saved bill is returned to the caller through this activity's own
 							// launch intent.
-							BalanceSingleBill balanceSingleBill = (BalanceSingleBill)saved;
-							getIntent().putExtra("balanceSingleBill", balanceSingleBill);
+							getIntent().putExtra("balanceSingleBill", (BalanceSingleBill)saved);
 							setResult(RESULT_OK, getIntent());
 							finish();
 						}
