@@ -108,14 +108,14 @@ public class PayInfoServer {
                 }
 
                 @Override
-                public void onTradeSuccessWithSign(ParcelableMap map1, ParcelableBitmap bitmap) {
+                public void onTradeSuccessWithSign(ParcelableMap map, ParcelableBitmap bitmap) {
                     PaidResult result = new PaidResult();
-                    result.setOutTradeNo(map1.get("outTradeNo"));
-                    result.setTradeType(map1.get("tradeType"));
-                    result.setPayType(map1.get("payType"));
-                    result.setAmount(map1.get("amount"));
-                    result.setCbTradeNo(map1.get("cbTradeNo"));
-                    result.setTransaction_time(map1.get("transaction_time"));
+                    result.setOutTradeNo(map.get("outTradeNo"));
+                    result.setTradeType(map.get("tradeType"));
+                    result.setPayType(map.get("payType"));
+                    result.setAmount(map.get("amount"));
+                    result.setCbTradeNo(map.get("cbTradeNo"));
+                    result.setTransaction_time(map.get("transaction_time"));
 
                     callback.onSuccess(result);
                 }
