@@ -419,12 +419,12 @@ public class JcPayActivity extends Activity implements View.OnClickListener {
         payMoneyNow = payMoneyFen;
         if (orderInfo != null) {
             orderInfo.getId();
-            String str = actualPrice_editText.getText().toString().trim();
-            if (str.equals("")) {
+            String actualPriceStr = actualPrice_editText.getText().toString().trim();
+            if (actualPriceStr.equals("")) {
                 HlpUtils.showToast(getApplicationContext(), "请输入实收金额");
                 return;
             }
-            int actualPayMoney = actualPayMoney4OrderInfo = toFen(str);
+            int actualPayMoney = actualPayMoney4OrderInfo = toFen(actualPriceStr);
             if (actualPayMoney < 0) {
                 HlpUtils.showToast(getApplicationContext(), "请输入正确的金额");
                 return;
@@ -436,12 +436,12 @@ public class JcPayActivity extends Activity implements View.OnClickListener {
 
         } else if (businessOrderInfo != null) {
             businessOrderInfo.getId();
-            String str = actualPrice_editText.getText().toString().trim();
-            if (HlpUtils.isEmpty(str)) {
+            String actualPriceStr = actualPrice_editText.getText().toString().trim();
+            if (HlpUtils.isEmpty(actualPriceStr)) {
                 HlpUtils.showToast(getApplicationContext(), "请输入实收金额");
                 return;
             }
-            int actualPayMoney = actualPayMoney4OrderInfo = toFen(str);
+            int actualPayMoney = actualPayMoney4OrderInfo = toFen(actualPriceStr);
             if (actualPayMoney < 0) {
                 HlpUtils.showToast(getApplicationContext(), "请输入正确的金额");
                 return;
