@@ -221,9 +221,9 @@ public class OrderListActivity extends Activity implements View.OnClickListener 
 				if(cpn.length() < 7){
 					holder.carNo_textView.setText("无车牌信息");
 				}else{
-					String  p1= cpn.substring(0, 2);
-					String p2 = cpn.substring(2, cpn.length());
-					holder.carNo_textView.setText(p1+" · "+p2);
+					String  platePrefix= cpn.substring(0, 2);
+					String plateRest = cpn.substring(2, cpn.length());
+					holder.carNo_textView.setText(platePrefix+" · "+plateRest);
 				}
 			}else{
 				holder.carNo_textView.setText("无车牌信息");
@@ -564,10 +564,10 @@ public class OrderListActivity extends Activity implements View.OnClickListener 
 	 * 获取最新版本信息
 	 */
 	public VersionInfo getVersionInfo(String url) throws Exception {
-		String str;
+		String json;
 		try {
-			str = HttpUtil.getUrl(url);
-			return JSON.parseObject(str, VersionInfo.class);
+			json = HttpUtil.getUrl(url);
+			return JSON.parseObject(json, VersionInfo.class);
 		} catch (Exception e) {
 		}
 		// Any network or parse failure is turned into this single exception. A response that
