@@ -319,16 +319,16 @@ public class SingleBillActivity extends Activity implements View.OnClickListener
 		balanceSingleBill.setId(paidResult.getSourceId());
 		balanceSingleBill.setMemoInfo(memoInfo);
 		
-		ParamMap m = new ParamMap();
-		m.setMethod("7514");
-		m.setData(balanceSingleBill);
-		m.setTitle("记一笔");
-		m.setMessage("正在保存数据..");
+		ParamMap paramMap = new ParamMap();
+		paramMap.setMethod("7514");
+		paramMap.setData(balanceSingleBill);
+		paramMap.setTitle("记一笔");
+		paramMap.setMessage("正在保存数据..");
 		
-		new BaseServer<BalanceSingleBill>(SingleBillActivity.this, m ,BalanceSingleBill.class) {
+		new BaseServer<BalanceSingleBill>(SingleBillActivity.this, paramMap ,BalanceSingleBill.class) {
 
 			@Override
-			protected void onSuccess(final BalanceSingleBill data, String str) {
+			protected void onSuccess(final BalanceSingleBill data, String msg) {
 				// The success callback still goes through handler, which keeps the result dialog
 				// handling in one place.
 				SingleBillActivity.this.runOnUiThread(new Runnable() {
