@@ -86,7 +86,7 @@ public class PayViewActivity extends Activity implements View.OnClickListener {
      * 重写该方法,捕获返回键事件
      */
     @Override
-    public boolean onKeyDown(int keyCode, KeyEvent paramKeyEvent) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back returns RESULT_CANCELED with valueCode, the same result the back button sends.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             Intent intent = getIntent();
