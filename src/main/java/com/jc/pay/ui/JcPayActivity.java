@@ -419,12 +419,12 @@ public class JcPayActivity extends Activity implements View.OnClickListener {
         payMoneyNow = payMoneyFen;
         if (orderInfo != null) {
             orderInfo.getId();
-            String str = actualPrice_editText.getText().toString().trim();
-            if (str.equals("")) {
+            String actualPriceStr = actualPrice_editText.getText().toString().trim();
+            if (actualPriceStr.equals("")) {
                 HlpUtils.showToast(getApplicationContext(), "请输入实收金额");
                 return;
             }
-            int actualPayMoney = actualPayMoney4OrderInfo = toFen(str);
+            int actualPayMoney = actualPayMoney4OrderInfo = toFen(actualPriceStr);
             if (actualPayMoney < 0) {
                 HlpUtils.showToast(getApplicationContext(), "请输入正确的金额");
                 return;
@@ -436,12 +436,12 @@ public class JcPayActivity extends Activity implements View.OnClickListener {
 
         } else if (businessOrderInfo != null) {
             businessOrderInfo.getId();
-            String str = actualPrice_editText.getText().toString().trim();
-            if (HlpUtils.isEmpty(str)) {
+            String actualPriceStr = actualPrice_editText.getText().toString().trim();
+            if (HlpUtils.isEmpty(actualPriceStr)) {
                 HlpUtils.showToast(getApplicationContext(), "请输入实收金额");
                 return;
             }
-            int actualPayMoney = actualPayMoney4OrderInfo = toFen(str);
+            int actualPayMoney = actualPayMoney4OrderInfo = toFen(actualPriceStr);
             if (actualPayMoney < 0) {
                 HlpUtils.showToast(getApplicationContext(), "请输入正确的金额");
                 return;
@@ -511,10 +511,10 @@ public class JcPayActivity extends Activity implements View.OnClickListener {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             // 支付成功
             doPayResult(requestCode, intent);
-        } else if (resultCode == 0) {
+        } else if (resultCode == RESULT_CANCELED) {
             // 支付失败
             if (intent != null) {
                 String reason = intent.getStringExtra("reason");

@@ -98,8 +98,7 @@ public class OrderListActivity extends Activity implements View.OnClickListener 
 	Handler handler = new Handler() {
 		@SuppressWarnings("unchecked")
 		public void handleMessage(Message msg) {
-			int msgId = msg.what;
-			switch (msgId) {
+			switch (msg.what) {
 			case msgQueryOk:
 				// The page is appended, not set; the first page (arg1) replaces the old rows.
 				UnDoneOrderList = (List<ProductOrderInfo>) msg.obj;
@@ -222,9 +221,9 @@ public class OrderListActivity extends Activity implements View.OnClickListener 
 				if(cpn.length() < 7){
 					holder.carNo_textView.setText("无车牌信息");
 				}else{
-					String  p1= cpn.substring(0, 2);
-					String p2 = cpn.substring(2, cpn.length());
-					holder.carNo_textView.setText(p1+" · "+p2);
+					String  platePrefix= cpn.substring(0, 2);
+					String plateRest = cpn.substring(2, cpn.length());
+					holder.carNo_textView.setText(platePrefix+" · "+plateRest);
 				}
 			}else{
 				holder.carNo_textView.setText("无车牌信息");
@@ -565,11 +564,10 @@ public class OrderListActivity extends Activity implements View.OnClickListener 
 	 * 获取最新版本信息
 	 */
 	public VersionInfo getVersionInfo(String url) throws Exception {
-		String str;
+		String json;
 		try {
-			str = HttpUtil.getUrl(url);
-			VersionInfo info = JSON.parseObject(str, VersionInfo.class);
-			return info;
+			json = HttpUtil.getUrl(url);
+			return JSON.parseObject(json, VersionInfo.class);
 		} catch (Exception e) {
 		}
 		// Any network or parse failure is turned into this single exception. A response that
