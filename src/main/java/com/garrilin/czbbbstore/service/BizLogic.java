@@ -95,7 +95,7 @@ public class BizLogic {
 		Map<String, String> mmap = new HashMap<String, String>();
 		mmap.put("moduleType", "1");
 		url += "&data=" + JSON.toJSONString(mmap);
-		int m = 0;
+		int number = 0;
 		try {
 			String str = HttpUtil.getUrl(url);
 			Logger.d(TAG, "getMessageNumber----"+str);
@@ -104,14 +104,14 @@ public class BizLogic {
 			if (result != null && result.getRet()==1) {
 				JSONObject json = new JSONObject(JSON
 						.toJSONString(result.getData()));
-				m = Integer.valueOf(json.getString("num"));
+				number = Integer.valueOf(json.getString("num"));
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return m;
+		return number;
 	}
 
 	/**
@@ -153,10 +153,10 @@ public class BizLogic {
 					.parseObject(json, LoginInfo.class);
 
 			if (result != null && 1 == result.getRet()) {
-				String json1 = JSON.toJSONString(JSON.toJSON(result.getData()));
+				String userJson = JSON.toJSONString(JSON.toJSON(result.getData()));
 				ApplicationTool.getInstance().spData.setBooleanValue(
 						"keyIsLoginedCzbbb", true);
-				StoreUserInfo info = JSON.parseObject(json1,
+				StoreUserInfo info = JSON.parseObject(userJson,
 						StoreUserInfo.class);
 				ApplicationTool.getInstance().userInfo = info;
 				// 设置app已经登录的标志
@@ -205,10 +205,10 @@ public class BizLogic {
 					.parseObject(json, LoginInfo.class);
 
 			if (result != null && 1 == result.getRet()) {
-				String json1 = JSON.toJSONString(JSON.toJSON(result.getData()));
+				String userJson = JSON.toJSONString(JSON.toJSON(result.getData()));
 				ApplicationTool.getInstance().spData.setBooleanValue(
 						"keyIsLoginedCzbbb", true);
-				StoreUserInfo info = JSON.parseObject(json1,
+				StoreUserInfo info = JSON.parseObject(userJson,
 						StoreUserInfo.class);
 				ApplicationTool.getInstance().userInfo = info;
 				// 设置app已经登录的标志
@@ -296,18 +296,18 @@ public class BizLogic {
     }
 	/**
 	 * 支付宝 微信支付 开始支付
-	 * @param productId
+	 * @param payData
 	 * @return.
 	 * @throws Exception.
 	 */
-	public String payALiWX(JSONObject productId)  throws Exception {
+	public String payALiWX(JSONObject payData)  throws Exception {
 		String url = Config.getInstance(context).server + "/api/jcpay/orderpay";
 		Map<String, String> mmap = new HashMap<String, String>();
-		mmap.put("payType", productId.getString("payType"));
+		mmap.put("payType", payData.getString("payType"));
 		mmap.put("spbillCreateIp", HlpUtils.getInet4Address());
-		mmap.put("productType", productId.getString("productType"));
-		mmap.put("productId", productId.getString("productId"));
-		mmap.put("totalNumber", productId.getString("totalNumber"));
+		mmap.put("productType", payData.getString("productType"));
+		mmap.put("productId", payData.getString("productId"));
+		mmap.put("totalNumber", payData.getString("totalNumber"));
 		
 		try {
 			String json = HttpUtil.postUrl(context, url, mmap);
@@ -369,7 +369,7 @@ public class BizLogic {
 		String url = Config.getInstance(context).server
 				+ "/api/dev/init";
 
-		PackageInfo pixInfo = context.getPackageManager().getPackageInfo(
+		PackageInfo packageInfo = context.getPackageManager().getPackageInfo(
 				context.getPackageName(), 0);
 		Map<String, Object> mmap = new HashMap<String, Object>();
 		mmap.put("deviceBrand", Build.BRAND);
@@ -391,8 +391,8 @@ public class BizLogic {
 				Log.d(TAG,"registrationID--"+registrationID);
 				mmap.put("pushId", registrationID);
 			mmap.put("sysVersion", Build.VERSION.RELEASE);
-			mmap.put("appVersion", pixInfo.versionName);
-			mmap.put("appBuild", String.valueOf(pixInfo.versionCode));
+			mmap.put("appVersion", packageInfo.versionName);
+			mmap.put("appBuild", String.valueOf(packageInfo.versionCode));
 		Map<String, String> map2 = new HashMap<String, String>();
 		map2.put("data", JSON.toJSONString(mmap));
 		map2.put("dev", HlpUtils.getSerialNo(context));
@@ -428,13 +428,13 @@ public class BizLogic {
 				@Override
 				public void onResponse(Call call, Response response)
 						throws IOException {
-					final String str2 = response.body().string();
-					if (str2.contains("不在登录时间内")) {
+					final String testPage = response.body().string();
+					if (testPage.contains("不在登录时间内")) {
 						lr.loginFail("不在登录时间内,请联系管理员");
 						return;
 					}
 					Logger.d(TAG, "test.jsp+登陆成功");
-					if (str2.length() > 1000) {
+					if (testPage.length() > 1000) {
 						data.put("loginName", userName);
 						data.put("password", password);
 						data.put("userKey", "0");
@@ -471,8 +471,8 @@ public class BizLogic {
 					}
 				}
 			});
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -480,7 +480,7 @@ public class BizLogic {
 
 		void loginOk();
 
-		void loginFail(String str);
+		void loginFail(String message);
 	}
 
 	public void WXMntLogin(final String unionid, final String thirdName,
@@ -507,9 +507,9 @@ public class BizLogic {
 				@Override
 				public void onResponse(Call call, Response response)
 						throws IOException {
-					final String str2 = response.body().string();
+					final String testPage = response.body().string();
 					Logger.d(TAG, "test.jsp+登陆成功");
-					if (str2.length() > 1000) {
+					if (testPage.length() > 1000) {
 						data.put("unionid", unionid);
 						data.put("thirdName", thirdName);
 						data.put("userKey", "0");
@@ -548,8 +548,8 @@ public class BizLogic {
 					}
 				}
 			});
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -683,10 +683,10 @@ public class BizLogic {
 		}
 	}
 
-	public String sendImage(String servletUrl, String urlStr, String charset,
+	public String sendImage(String servletUrl, String filePath, String charset,
 			int count, Handler handler, int what) throws Exception {
 
-		if (urlStr == null || urlStr.length() == 0) {
+		if (filePath == null || filePath.length() == 0) {
 			throw new Exception("上传文件名不能为空");
 		}
 		HttpPost post = new HttpPost(servletUrl);
@@ -701,7 +701,7 @@ public class BizLogic {
 					}
 				});
 
-		File file = new File(urlStr);
+		File file = new File(filePath);
 		entity.addPart("pics", new FileBody(file, "multipart/form-data"));
 
 		entity.addPart("storeId", new StringBody(mStoreId));
@@ -737,7 +737,7 @@ public class BizLogic {
 				&& !servletUrl.equals(Config.getInstance(context).server + "/czbbb.action?method=1000")) {
 			HttpResult result = ApplicationTool.getInstance().autoLoginCzbbb();
 			if (result != null && result.getRet()==1) {
-				res = sendImage(servletUrl, urlStr, charset, count + 1,
+				res = sendImage(servletUrl, filePath, charset, count + 1,
 						handler, what);
 			}
 		}
