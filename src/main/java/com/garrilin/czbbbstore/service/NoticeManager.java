@@ -48,7 +48,7 @@ public class NoticeManager {
         // stacking. removeNotification cancels this same id.
         manager.notify(0, notification);
     }
-    public static void addOrderNotification(Context context, OrderInfo qaInfo) {
+    public static void addOrderNotification(Context context, OrderInfo orderInfo) {
 
     }
     /**

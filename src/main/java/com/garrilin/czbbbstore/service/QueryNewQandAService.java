@@ -132,18 +132,18 @@ public class QueryNewQandAService extends Service {
                     try {
                         Logger.d("zsf", "我是server2");
 
-                        HashMap<String, Object> hasm = new HashMap<String, Object>();
-                        HttpResult ro = ApplicationTool.getInstance().bl
-                                .GetResultMap(hasm, "69");
-                        if (ro != null) {
+                        HashMap<String, Object> params = new HashMap<String, Object>();
+                        HttpResult result = ApplicationTool.getInstance().bl
+                                .GetResultMap(params, "69");
+                        if (result != null) {
                             // ret=1 查询到数据
-                            if (ro.getRet() == 1
-                                    && ro.getData() != null) {
+                            if (result.getRet() == 1
+                                    && result.getData() != null) {
 
                                 // A ret of 1 with non-null data means the server returned one new
                                 // message. A parse failure is caught below, and the loop carries
                                 // on.
-                                QandAInfo data = JSON.parseObject(ro.getData().toString(), QandAInfo.class);
+                                QandAInfo data = JSON.parseObject(result.getData().toString(), QandAInfo.class);
                                 // 正在沟通的人的消息本地库不存
                                 if (Utils.isRunningForeground(QueryNewQandAService.this.getApplicationContext(),
                                         ChatActivity.class.getName()) && data != null
@@ -164,7 +164,7 @@ public class QueryNewQandAService extends Service {
                                     i.putExtra("userId", data.getRegUserId());
                                     LocalBroadcastManager.getInstance(QueryNewQandAService.context).sendBroadcast(i);
                                 }
-                            } else if (ro.getRet() == -3) {
+                            } else if (result.getRet() == -3) {
                                 // A ret of -3 ends the thread at once, without sending msgQuit.
                                 return;
                             }

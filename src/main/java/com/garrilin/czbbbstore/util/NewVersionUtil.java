@@ -34,17 +34,17 @@ public class NewVersionUtil {
 	public static final String SD_ROTT_DIRECTORY = Environment
 			.getExternalStorageDirectory() + "/czbangss/apks/";
 	Activity mContext;
-	VersionInfo vi;
+	VersionInfo versionInfo;
 
 	Dialog pBar;
 
-	private boolean sd_boolean = false;
+	private boolean sdMounted = false;
 
 	CompleteReceiver completeReceiver = null;
 
-	public NewVersionUtil(Activity context, VersionInfo pvi) {
+	public NewVersionUtil(Activity context, VersionInfo pVersionInfo) {
 		mContext = context;
-		vi = pvi;
+		versionInfo = pVersionInfo;
 	}
 
 	private int getVerCode() {
@@ -60,19 +60,19 @@ public class NewVersionUtil {
 
 	boolean finishAct;
 
-	public void procVersion(boolean pretFlag) {
+	public void procVersion(boolean pFinishAct) {
 		int verCode = getVerCode();
-		finishAct = pretFlag;
+		finishAct = pFinishAct;
 		int nVer = verCode;
 		try {
-			nVer = Integer.parseInt(vi.getVerCode());
+			nVer = Integer.parseInt(versionInfo.getVerCode());
 		} catch (Exception ex) {
 			nVer = verCode;
 		}
 		if (nVer > verCode) {
 			doNewVersionUpdateByDownloadManager();
 		} else {
-			if (pretFlag)
+			if (pFinishAct)
 				mContext.finish();
 		}
 	}
@@ -87,7 +87,7 @@ public class NewVersionUtil {
 							@Override
 							public void onClick(DialogInterface dialog,
 									int which) {
-								String url = vi.getUrl();
+								String url = versionInfo.getUrl();
 								if (url != null && !url.isEmpty()) {
 									String fileName = url.split("/")[url.split("/").length - 1];
 									downLoadApk(mContext, url, fileName);
@@ -132,7 +132,7 @@ public class NewVersionUtil {
 				try {
 
 					File file = downloadFile(downURL, appName, pd);
-					if (sd_boolean && null != file) {
+					if (sdMounted && null != file) {
 						sleep(2000);
 						installApk(mContext, file,pd);
 					}
@@ -158,7 +158,7 @@ public class NewVersionUtil {
 				.getExternalStorageState())) {
 			throw new IOException("未发现有SD卡");
 		}
-		sd_boolean = true;
+		sdMounted = true;
 		URL url = new URL(urlStr);
 		HttpURLConnection connection = (HttpURLConnection) url
 				.openConnection();

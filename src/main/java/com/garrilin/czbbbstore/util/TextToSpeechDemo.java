@@ -54,9 +54,9 @@ public class TextToSpeechDemo implements TextToSpeech.OnInitListener {
     }
 
     private void speakText(String message) {
-        HashMap<String, String> p = new HashMap<String, String>();
-        p.put(TextToSpeech.Engine.KEY_PARAM_STREAM, "STREAM_NOTIFICATION");
-        mTextToSpeech.speak(message, TextToSpeech.QUEUE_ADD, p);
-        mTextToSpeech.playSilence(100, TextToSpeech.QUEUE_ADD, p);
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put(TextToSpeech.Engine.KEY_PARAM_STREAM, "STREAM_NOTIFICATION");
+        mTextToSpeech.speak(message, TextToSpeech.QUEUE_ADD, params);
+        mTextToSpeech.playSilence(100, TextToSpeech.QUEUE_ADD, params);
     }
 }

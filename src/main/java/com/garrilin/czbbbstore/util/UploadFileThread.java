@@ -152,15 +152,15 @@ public class UploadFileThread<Item> extends HandlerThread {
 	}
 
 	private void calBack(final String filepath, final String state,
-			final InnerMessage mhandle, final String reason) {
+			final InnerMessage target, final String reason) {
 		if (state.equals("sucess")) {
 			mResponseHandler.post(new Runnable() {
 				public void run() {
-					if (requestMap.get(mhandle) != filepath) { // 如果不一样，则退出
+					if (requestMap.get(target) != filepath) { // 如果不一样，则退出
 						return;
 					}
-					requestMap.remove(mhandle);
-					operateResultListener.sucess((Item) mhandle
+					requestMap.remove(target);
+					operateResultListener.sucess((Item) target
 							.getCurrentItem());
 				}
 			});
@@ -168,12 +168,12 @@ public class UploadFileThread<Item> extends HandlerThread {
 		} else {
 			mResponseHandler.post(new Runnable() {
 				public void run() {
-					if (requestMap.get(mhandle) != filepath) { // 如果不一样，则退出
+					if (requestMap.get(target) != filepath) { // 如果不一样，则退出
 						return;
 					}
-					requestMap.remove(mhandle);
+					requestMap.remove(target);
 					operateResultListener
-							.fail((Item) mhandle.getCurrentItem(), reason);
+							.fail((Item) target.getCurrentItem(), reason);
 				}
 			});
 		}
