@@ -755,9 +755,7 @@ public class BizLogic {
 		try {
 			String json = HttpUtil.getUrl(versionUrl);
 			Gson gson = new Gson();
-			VersionInfo object = gson.fromJson(json, VersionInfo.class);
-
-			return object;
+			return gson.fromJson(json, VersionInfo.class);
 		} catch (Exception e) {
 			throw new Exception("获取最新版本信息出错！");
 		}

@@ -38,8 +38,7 @@ public class NoticeManager {
         PendingIntent contentItent = PendingIntent.getActivity(context, 0,
                 notificationIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);// 创建PendingIntent对象
         notification.contentIntent = contentItent;
-        String s= qaInfo.getContent();
-        notification.extras.putCharSequence(Notification.EXTRA_TEXT, s);
+        notification.extras.putCharSequence(Notification.EXTRA_TEXT, qaInfo.getContent());
         if (Build.VERSION.SDK_INT >= 26) {
             manager.createNotificationChannel(new NotificationChannel("consult", "咨询消息", NotificationManager.IMPORTANCE_DEFAULT));
             notification = Notification.Builder.recoverBuilder(context, notification).setChannelId("consult").build();

@@ -50,7 +50,6 @@ public class QueryNewQandAService extends Service {
     private String currentConsult_userID = "";
 
     static final int msgQuit = 0;
-    ;
     static final int msgRequery = 1;
 
     Thread backThread = null;
@@ -103,7 +102,7 @@ public class QueryNewQandAService extends Service {
     @Override
     public IBinder onBind(Intent intent) {
         return null;
-    };
+    }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {

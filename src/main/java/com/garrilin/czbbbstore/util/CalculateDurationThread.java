@@ -65,8 +65,7 @@ public class CalculateDurationThread<Item> extends HandlerThread {
 		if (!file.exists()) {
 			return;
 		}
-		long oldLen = 0;
-		oldLen = file.length();
+		long oldLen = file.length();
 		Boolean fileOk = true;
 		int trytime = 0;
 		while (trytime < 3) {//尝试3次,共计3秒，文件大小没有多大变化  

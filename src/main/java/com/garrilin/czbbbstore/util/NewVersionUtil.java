@@ -119,8 +119,7 @@ public class NewVersionUtil {
 			Toast.makeText(mContext,"shanchu", Toast.LENGTH_SHORT).show();
 			FileUtil.deleteAllFiles(new File(SD_ROTT_DIRECTORY));
 		}
-		final ProgressDialog pd;
-		pd = new ProgressDialog(mContext);
+		final ProgressDialog pd = new ProgressDialog(mContext);
 		pd.setCancelable(false);
 		pd.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 		pd.setMessage("正在下载安装包，请稍后");
@@ -165,13 +164,12 @@ public class NewVersionUtil {
 		connection.setConnectTimeout(5000);
 		progressDialog.setMax(connection.getContentLength());
 		InputStream is = connection.getInputStream();
-		FileOutputStream fileOutputStream = null;
 		String fullFileName = SD_ROTT_DIRECTORY + fileName;
 		File file = new File(fullFileName);
 		if (!file.getParentFile().exists()) {
 			file.getParentFile().mkdirs();
 		}
-		fileOutputStream = new FileOutputStream(file);
+		FileOutputStream fileOutputStream = new FileOutputStream(file);
 		BufferedInputStream bis = new BufferedInputStream(is);
 		byte[] buffer = new byte[1024];
 		int len;

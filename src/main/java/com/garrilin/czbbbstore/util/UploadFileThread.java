@@ -100,11 +100,10 @@ public class UploadFileThread<Item> extends HandlerThread {
 			entity.addPart("access_token", new StringBody(iTarget.getToken()));
 			entity.addPart("pics", new FileBody(new File(iTarget.getFilepath())));
 			post.setEntity(entity);
-			HttpResponse response = null;
-			response = mUploadHttpClient.execute(post, new BasicHttpContext());
+			HttpResponse response = mUploadHttpClient.execute(post, new BasicHttpContext());
 			if (response.getStatusLine().getStatusCode() == 200) {
 				String result = EntityUtils.toString(response.getEntity());
-				Map respMap = (Map) JSON.parseObject(result);
+				Map respMap = JSON.parseObject(result);
 				if (respMap.get("errcode") != null) {
 					this.calBack(filepath, "fail", iTarget, String.valueOf(respMap.get("errmsg")));
 				} else {
@@ -160,7 +159,7 @@ public class UploadFileThread<Item> extends HandlerThread {
 						return;
 					}
 					requestMap.remove(target);
-					operateResultListener.sucess((Item) target
+					operateResultListener.sucess(target
 							.getCurrentItem());
 				}
 			});
@@ -173,7 +172,7 @@ public class UploadFileThread<Item> extends HandlerThread {
 					}
 					requestMap.remove(target);
 					operateResultListener
-							.fail((Item) target.getCurrentItem(), reason);
+							.fail(target.getCurrentItem(), reason);
 				}
 			});
 		}

@@ -37,8 +37,7 @@ public class UploadUtil {
 			}
 
 			post.setEntity(reqEntity);
-			HttpResponse response = null;
-			response = httpclient.execute(post);
+			HttpResponse response = httpclient.execute(post);
 			HttpEntity entity = response.getEntity();
 			result = EntityUtils.toString(entity, CHARSET);
 		} catch (Exception e) {
