@@ -41,6 +41,7 @@ import org.apache.http.entity.mime.content.FileBody;
 import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.CoreConnectionPNames;
 import org.apache.http.params.HttpParams;
 import org.apache.http.protocol.BasicHttpContext;
 import org.apache.http.util.EntityUtils;
@@ -715,12 +716,12 @@ public class BizLogic {
 			// Set the timeout in milliseconds until a connection is
 			// established.
 			int timeoutConnection = 10000;
-			httpParameters.setParameter("http.connection.timeout",
+			httpParameters.setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT,
 					timeoutConnection);
 			// Set the default socket timeout (SO_TIMEOUT)
 			// in milliseconds which is the timeout for waiting for data.
 			int timeoutSocket = 60000;
-			httpParameters.setParameter("http.socket.timeout", timeoutSocket);
+			httpParameters.setParameter(CoreConnectionPNames.SO_TIMEOUT, timeoutSocket);
 			mUploadHttpClient.setParams(httpParameters);
 			ApplicationTool.getInstance().mUploadHttpClient = mUploadHttpClient;
 		}

@@ -39,7 +39,7 @@ public class NoticeManager {
                 notificationIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);// 创建PendingIntent对象
         notification.contentIntent = contentItent;
         notification.extras.putCharSequence(Notification.EXTRA_TEXT, qaInfo.getContent());
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel("consult", "咨询消息", NotificationManager.IMPORTANCE_DEFAULT));
             notification = Notification.Builder.recoverBuilder(context, notification).setChannelId("consult").build();
         }

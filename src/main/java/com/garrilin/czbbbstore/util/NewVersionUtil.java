@@ -199,7 +199,7 @@ public class NewVersionUtil {
 	private static void installApk(final Context context, File file, ProgressDialog pd)
 			 {
 		pd.dismiss();
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			Intent intent = new Intent();
 			intent.setAction(Intent.ACTION_VIEW);
 			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -230,7 +230,7 @@ public class NewVersionUtil {
 				DownloadManager downloadManager = (DownloadManager) mContext
 						.getSystemService(Context.DOWNLOAD_SERVICE);
 				Uri uri = null;
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					uri = downloadManager.getUriForDownloadedFile(downloadId);
 				} else {
 					DownloadManager.Query query = new DownloadManager.Query();
