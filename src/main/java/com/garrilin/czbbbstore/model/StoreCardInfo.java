@@ -18,15 +18,14 @@ public class StoreCardInfo implements Serializable{
 	private static final long serialVersionUID = -8353663308845515300L;
 	
 	/**
-	 * Status codes stored in status. Their values 1 and 0 are the same strings as the statusMap
-	 * keys, so getStatusTxt resolves them.
+	 * Status codes stored in status; their string forms are the statusMap keys, so getStatusTxt
+	 * resolves them.
 	 */
 	public static final Integer STATUS_VALID = Integer.valueOf(1);//有效
 	public static final Integer STATUS_INVALID = Integer.valueOf(0);//无效
 	
 	/**
-	 * Card type codes stored in cardType. Both maps below use their string form ("1", "0") as
-	 * keys.
+	 * Card type codes stored in cardType; cardTypeMap uses their string form ("1", "0") as keys.
 	 */
 	public static final Integer CardType_Money = Integer.valueOf(1);//充值卡
 	public static final Integer CardType_Quanlity = Integer.valueOf(0);//套餐次卡
@@ -37,8 +36,8 @@ public class StoreCardInfo implements Serializable{
 	 */
 	public static Map<String,String> statusMap = new LinkedHashMap<String,String>();
 	static{
-		statusMap.put(""+CardType_Money, "在售");
-		statusMap.put(""+CardType_Quanlity, "停售");
+		statusMap.put(""+STATUS_VALID, "在售");
+		statusMap.put(""+STATUS_INVALID, "停售");
 	}
 	
 	/**

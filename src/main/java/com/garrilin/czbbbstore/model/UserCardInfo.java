@@ -37,24 +37,24 @@ public class UserCardInfo implements Serializable {
 	/**
 	 * 商家_1
 	 */
-	public static final Integer MODE_STORE = STATUS_FINISH;
+	public static final Integer MODE_STORE = Integer.valueOf(1);
 	/**
 	 * 微信_2
 	 */
-	public static final Integer MODE_WEIXIN = STATUS_VALID;
+	public static final Integer MODE_WEIXIN = Integer.valueOf(2);
 	/**
 	 * APP_3
 	 */
 	public static final Integer MODE_APP = Integer.valueOf(3);
 
 	/**
-	 * Keys are status codes written through the mode aliases: "2" gives 正常, "1" gives 已用完, "0"
+	 * Keys are the status codes: "2" gives 正常, "1" gives 已用完, "0"
 	 * gives 已失效, "-1" gives 已删除. Code 3 has no entry.
 	 */
 	public static Map<String, String> statusMap = new LinkedHashMap<String, String>();
 	static {
-		statusMap.put("" + MODE_WEIXIN, "正常");
-		statusMap.put("" + MODE_STORE, "已用完");
+		statusMap.put("" + STATUS_VALID, "正常");
+		statusMap.put("" + STATUS_FINISH, "已用完");
 		statusMap.put("" + STATUS_INVALID, "已失效");
 		statusMap.put("" + STATUS_DELETE, "已删除");
 	}
