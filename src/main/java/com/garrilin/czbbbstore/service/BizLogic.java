@@ -189,11 +189,11 @@ public class BizLogic {
 		mmap.put("unionid", map.get("unionid"));
 		mmap.put("thirdName", "WX");
 
-		Map<String, String> map2 = new HashMap<String, String>();
-		map2.put("data", JSON.toJSONString(mmap));
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("data", JSON.toJSONString(mmap));
 
 		try {
-			String json = HttpUtil.postUrl(context, url, map2);
+			String json = HttpUtil.postUrl(context, url, params);
 			if (json == null){
 				HttpResult result = new HttpResult();
 				result.setMsg("登陆返回值为空！");
@@ -238,7 +238,7 @@ public class BizLogic {
 
 		Map<String, String> mmap = new HashMap<String, String>();
 
-		Map<String, String> map2 = new HashMap<String, String>();
+		Map<String, String> params = new HashMap<String, String>();
 
 		mmap.put("openid", map.get("openid"));
 		mmap.put("unionid", map.get("unionid"));
@@ -250,9 +250,9 @@ public class BizLogic {
 		mmap.put("province", map.get("province"));
 		mmap.put("thirdName", "WX");
 
-		map2.put("data", JSON.toJSONString(mmap));
+		params.put("data", JSON.toJSONString(mmap));
 		try {
-			String json = HttpUtil.postUrl(context, url, map2);
+			String json = HttpUtil.postUrl(context, url, params);
 			if (json != null) {
 				return JSON.parseObject(json, HttpResult.class);
 			} else {
@@ -352,11 +352,11 @@ public class BizLogic {
 		String url = Config.getInstance(context).server
 				+ "/api/user/logout";
 		HashMap<String,Object> mapData = new HashMap<String,Object>();
-		Map<String, String> map2 = new HashMap<String, String>();
-		map2.put("data", JSON.toJSONString(mapData));
-		map2.put("dev", HlpUtils.getSerialNo(context));
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("data", JSON.toJSONString(mapData));
+		params.put("dev", HlpUtils.getSerialNo(context));
 		try {
-			HttpUtil.okPostLP( url, map2);
+			HttpUtil.okPostLP( url, params);
 		} catch (Exception e) {
 			throw e;
 		}
@@ -394,11 +394,11 @@ public class BizLogic {
 			mmap.put("sysVersion", Build.VERSION.RELEASE);
 			mmap.put("appVersion", packageInfo.versionName);
 			mmap.put("appBuild", String.valueOf(packageInfo.versionCode));
-		Map<String, String> map2 = new HashMap<String, String>();
-		map2.put("data", JSON.toJSONString(mmap));
-		map2.put("dev", HlpUtils.getSerialNo(context));
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("data", JSON.toJSONString(mmap));
+		params.put("dev", HlpUtils.getSerialNo(context));
 		try {
-			HttpUtil.okPostLP( url, map2);
+			HttpUtil.okPostLP( url, params);
 		} catch (Exception e) {
 			throw e;
 		}
@@ -568,10 +568,10 @@ public class BizLogic {
 			String url = Config.getInstance(context).server + "/czbbb.action?method="
 					+ method;
 
-			Map<String, String> map2 = new HashMap<String, String>();
-			map2.put("data", JSON.toJSONString(map));
+			Map<String, String> params = new HashMap<String, String>();
+			params.put("data", JSON.toJSONString(map));
 
-			String json = HttpUtil.postUrl(context, url, map2);
+			String json = HttpUtil.postUrl(context, url, params);
 			Logger.d(TAG, "test---"+json);
 			if (json == null)
 				throw new Exception("无法与服务器通信，请稍后再试！");
@@ -596,10 +596,10 @@ public class BizLogic {
 			String url = Config.getInstance(context).weixinServer + "?method="
 					+ method;
 
-			Map<String, String> map2 = new HashMap<String, String>();
-			map2.put("data", JSON.toJSONString(map));
+			Map<String, String> params = new HashMap<String, String>();
+			params.put("data", JSON.toJSONString(map));
 
-			String json = HttpUtil.postUrl(context, url, map2);
+			String json = HttpUtil.postUrl(context, url, params);
 			if (json == null)
 				throw new Exception("无法与服务器通信，请稍后再试！");
 
@@ -622,9 +622,9 @@ public class BizLogic {
 		try {
 			String url = Config.getInstance(context).server + "/czbbb.action?method="
 					+ method;
-			Map<String, String> map2 = new HashMap<String, String>();
-			map2.put("data", JSON.toJSONString(object));
-			String json = HttpUtil.postUrl(context, url, map2);
+			Map<String, String> params = new HashMap<String, String>();
+			params.put("data", JSON.toJSONString(object));
+			String json = HttpUtil.postUrl(context, url, params);
 			if (json == null)
 				throw new Exception("无法与服务器通信，请稍后再试！");
 			return JSON.parseObject(json, HttpResult.class);
@@ -664,14 +664,14 @@ public class BizLogic {
 
 	String mStoreId;
 
-	public HttpResult uploadFile(String mStoreId, List<String> pics,
+	public HttpResult uploadFile(String storeId, List<String> pics,
 			Handler handler, int what) throws Exception {
 		try {
 			String servletUrl = Config.getInstance(context).uploadservlet;
 			String resultStr;
 			this.mHandler = handler;
 			this.mProgressCode = what;
-			this.mStoreId = mStoreId;
+			this.mStoreId = storeId;
 			resultStr = sendImage(servletUrl, pics.get(0), "UTF-8", 0,
 					handler, what);
 			if (HlpUtils.isEmpty(resultStr)) {
@@ -709,9 +709,9 @@ public class BizLogic {
 
 		totalSize = entity.getContentLength();
 		post.setEntity(entity);
-		DefaultHttpClient mUploadHttpClient = ApplicationTool.getInstance().mUploadHttpClient;
-		if (mUploadHttpClient == null) {
-			mUploadHttpClient = new DefaultHttpClient();
+		DefaultHttpClient uploadHttpClient = ApplicationTool.getInstance().mUploadHttpClient;
+		if (uploadHttpClient == null) {
+			uploadHttpClient = new DefaultHttpClient();
 			HttpParams httpParameters = new BasicHttpParams();
 			// Set the timeout in milliseconds until a connection is
 			// established.
@@ -722,11 +722,11 @@ public class BizLogic {
 			// in milliseconds which is the timeout for waiting for data.
 			int timeoutSocket = 60000;
 			httpParameters.setParameter(CoreConnectionPNames.SO_TIMEOUT, timeoutSocket);
-			mUploadHttpClient.setParams(httpParameters);
-			ApplicationTool.getInstance().mUploadHttpClient = mUploadHttpClient;
+			uploadHttpClient.setParams(httpParameters);
+			ApplicationTool.getInstance().mUploadHttpClient = uploadHttpClient;
 		}
 
-		HttpResponse resp = mUploadHttpClient.execute(post,
+		HttpResponse resp = uploadHttpClient.execute(post,
 				new BasicHttpContext());
 		if (resp.getStatusLine().getStatusCode() != 200) {
 			throw new Exception("无法获取数据，请检查网络是否正常！");

@@ -55,9 +55,9 @@ public class NoticeManager {
      */
     public static void removeNotification(Context context) {
 
-        NotificationManager mNM = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // Must stay 0 to match the id used in addNotification.
-        mNM.cancel(0);
+        manager.cancel(0);
 
     }
 }

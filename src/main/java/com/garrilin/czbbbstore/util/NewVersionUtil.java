@@ -112,14 +112,14 @@ public class NewVersionUtil {
 	/**
 	 * 下载apk
 	 */
-	public void downLoadApk(final Context mContext, final String downURL,
-			final String appName) {
+	public void downLoadApk(final Context context, final String downURL,
+			final String fileName) {
 		// 判断是否下载过而且没有安装
 		if(FileUtil.fileIsExists(SD_ROTT_DIRECTORY + APK_NAME)) {
-			Toast.makeText(mContext,"shanchu", Toast.LENGTH_SHORT).show();
+			Toast.makeText(context,"shanchu", Toast.LENGTH_SHORT).show();
 			FileUtil.deleteAllFiles(new File(SD_ROTT_DIRECTORY));
 		}
-		final ProgressDialog pd = new ProgressDialog(mContext);
+		final ProgressDialog pd = new ProgressDialog(context);
 		pd.setCancelable(false);
 		pd.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 		pd.setMessage("正在下载安装包，请稍后");
@@ -130,10 +130,10 @@ public class NewVersionUtil {
 			public void run() {
 				try {
 
-					File file = downloadFile(downURL, appName, pd);
+					File file = downloadFile(downURL, fileName, pd);
 					if (sdMounted && null != file) {
 						sleep(2000);
-						installApk(mContext, file,pd);
+						installApk(context, file,pd);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -80,16 +80,16 @@ public class UploadFileThread<Item> extends HandlerThread {
 			return;
 		}
 		HttpPost post = new HttpPost(UploadMaterailURL);
-		DefaultHttpClient mUploadHttpClient = ApplicationTool
+		DefaultHttpClient uploadHttpClient = ApplicationTool
 				.getInstance().mUploadHttpClient;
-		if (mUploadHttpClient == null) {
-			mUploadHttpClient = new DefaultHttpClient();
+		if (uploadHttpClient == null) {
+			uploadHttpClient = new DefaultHttpClient();
 			HttpParams httpParams = new BasicHttpParams();
 			httpParams.setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT,
 					10000);
 			httpParams.setParameter(CoreConnectionPNames.SO_TIMEOUT, 60000);
-			mUploadHttpClient.setParams(httpParams);
-			ApplicationTool.getInstance().mUploadHttpClient = mUploadHttpClient;
+			uploadHttpClient.setParams(httpParams);
+			ApplicationTool.getInstance().mUploadHttpClient = uploadHttpClient;
 		}
 		QandAInfo tempQandAInfo = (QandAInfo) iTarget.getCurrentItem();
 
@@ -100,7 +100,7 @@ public class UploadFileThread<Item> extends HandlerThread {
 			entity.addPart("access_token", new StringBody(iTarget.getToken()));
 			entity.addPart("pics", new FileBody(new File(iTarget.getFilepath())));
 			post.setEntity(entity);
-			HttpResponse response = mUploadHttpClient.execute(post, new BasicHttpContext());
+			HttpResponse response = uploadHttpClient.execute(post, new BasicHttpContext());
 			if (response.getStatusLine().getStatusCode() == 200) {
 				String result = EntityUtils.toString(response.getEntity());
 				Map respMap = JSON.parseObject(result);
