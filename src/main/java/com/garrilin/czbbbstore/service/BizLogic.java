@@ -41,6 +41,7 @@ import org.apache.http.entity.mime.content.FileBody;
 import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.CoreConnectionPNames;
 import org.apache.http.params.HttpParams;
 import org.apache.http.protocol.BasicHttpContext;
 import org.apache.http.util.EntityUtils;
@@ -95,7 +96,7 @@ public class BizLogic {
 		Map<String, String> mmap = new HashMap<String, String>();
 		mmap.put("moduleType", "1");
 		url += "&data=" + JSON.toJSONString(mmap);
-		int m = 0;
+		int number = 0;
 		try {
 			String str = HttpUtil.getUrl(url);
 			Logger.d(TAG, "getMessageNumber----"+str);
@@ -104,14 +105,14 @@ public class BizLogic {
 			if (result != null && result.getRet()==1) {
 				JSONObject json = new JSONObject(JSON
 						.toJSONString(result.getData()));
-				m = Integer.valueOf(json.getString("num"));
+				number = Integer.valueOf(json.getString("num"));
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return m;
+		return number;
 	}
 
 	/**
@@ -153,10 +154,10 @@ public class BizLogic {
 					.parseObject(json, LoginInfo.class);
 
 			if (result != null && 1 == result.getRet()) {
-				String json1 = JSON.toJSONString(JSON.toJSON(result.getData()));
+				String userJson = JSON.toJSONString(JSON.toJSON(result.getData()));
 				ApplicationTool.getInstance().spData.setBooleanValue(
 						"keyIsLoginedCzbbb", true);
-				StoreUserInfo info = JSON.parseObject(json1,
+				StoreUserInfo info = JSON.parseObject(userJson,
 						StoreUserInfo.class);
 				ApplicationTool.getInstance().userInfo = info;
 				// 设置app已经登录的标志
@@ -188,11 +189,11 @@ public class BizLogic {
 		mmap.put("unionid", map.get("unionid"));
 		mmap.put("thirdName", "WX");
 
-		Map<String, String> map2 = new HashMap<String, String>();
-		map2.put("data", JSON.toJSONString(mmap));
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("data", JSON.toJSONString(mmap));
 
 		try {
-			String json = HttpUtil.postUrl(context, url, map2);
+			String json = HttpUtil.postUrl(context, url, params);
 			if (json == null){
 				HttpResult result = new HttpResult();
 				result.setMsg("登陆返回值为空！");
@@ -205,10 +206,10 @@ public class BizLogic {
 					.parseObject(json, LoginInfo.class);
 
 			if (result != null && 1 == result.getRet()) {
-				String json1 = JSON.toJSONString(JSON.toJSON(result.getData()));
+				String userJson = JSON.toJSONString(JSON.toJSON(result.getData()));
 				ApplicationTool.getInstance().spData.setBooleanValue(
 						"keyIsLoginedCzbbb", true);
-				StoreUserInfo info = JSON.parseObject(json1,
+				StoreUserInfo info = JSON.parseObject(userJson,
 						StoreUserInfo.class);
 				ApplicationTool.getInstance().userInfo = info;
 				// 设置app已经登录的标志
@@ -237,7 +238,7 @@ public class BizLogic {
 
 		Map<String, String> mmap = new HashMap<String, String>();
 
-		Map<String, String> map2 = new HashMap<String, String>();
+		Map<String, String> params = new HashMap<String, String>();
 
 		mmap.put("openid", map.get("openid"));
 		mmap.put("unionid", map.get("unionid"));
@@ -249,9 +250,9 @@ public class BizLogic {
 		mmap.put("province", map.get("province"));
 		mmap.put("thirdName", "WX");
 
-		map2.put("data", JSON.toJSONString(mmap));
+		params.put("data", JSON.toJSONString(mmap));
 		try {
-			String json = HttpUtil.postUrl(context, url, map2);
+			String json = HttpUtil.postUrl(context, url, params);
 			if (json != null) {
 				return JSON.parseObject(json, HttpResult.class);
 			} else {
@@ -296,18 +297,18 @@ public class BizLogic {
     }
 	/**
 	 * 支付宝 微信支付 开始支付
-	 * @param productId
+	 * @param payData
 	 * @return.
 	 * @throws Exception.
 	 */
-	public String payALiWX(JSONObject productId)  throws Exception {
+	public String payALiWX(JSONObject payData)  throws Exception {
 		String url = Config.getInstance(context).server + "/api/jcpay/orderpay";
 		Map<String, String> mmap = new HashMap<String, String>();
-		mmap.put("payType", productId.getString("payType"));
+		mmap.put("payType", payData.getString("payType"));
 		mmap.put("spbillCreateIp", HlpUtils.getInet4Address());
-		mmap.put("productType", productId.getString("productType"));
-		mmap.put("productId", productId.getString("productId"));
-		mmap.put("totalNumber", productId.getString("totalNumber"));
+		mmap.put("productType", payData.getString("productType"));
+		mmap.put("productId", payData.getString("productId"));
+		mmap.put("totalNumber", payData.getString("totalNumber"));
 		
 		try {
 			String json = HttpUtil.postUrl(context, url, mmap);
@@ -351,11 +352,11 @@ public class BizLogic {
 		String url = Config.getInstance(context).server
 				+ "/api/user/logout";
 		HashMap<String,Object> mapData = new HashMap<String,Object>();
-		Map<String, String> map2 = new HashMap<String, String>();
-		map2.put("data", JSON.toJSONString(mapData));
-		map2.put("dev", HlpUtils.getSerialNo(context));
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("data", JSON.toJSONString(mapData));
+		params.put("dev", HlpUtils.getSerialNo(context));
 		try {
-			HttpUtil.okPostLP( url, map2);
+			HttpUtil.okPostLP( url, params);
 		} catch (Exception e) {
 			throw e;
 		}
@@ -369,7 +370,7 @@ public class BizLogic {
 		String url = Config.getInstance(context).server
 				+ "/api/dev/init";
 
-		PackageInfo pixInfo = context.getPackageManager().getPackageInfo(
+		PackageInfo packageInfo = context.getPackageManager().getPackageInfo(
 				context.getPackageName(), 0);
 		Map<String, Object> mmap = new HashMap<String, Object>();
 		mmap.put("deviceBrand", Build.BRAND);
@@ -391,13 +392,13 @@ public class BizLogic {
 				Log.d(TAG,"registrationID--"+registrationID);
 				mmap.put("pushId", registrationID);
 			mmap.put("sysVersion", Build.VERSION.RELEASE);
-			mmap.put("appVersion", pixInfo.versionName);
-			mmap.put("appBuild", String.valueOf(pixInfo.versionCode));
-		Map<String, String> map2 = new HashMap<String, String>();
-		map2.put("data", JSON.toJSONString(mmap));
-		map2.put("dev", HlpUtils.getSerialNo(context));
+			mmap.put("appVersion", packageInfo.versionName);
+			mmap.put("appBuild", String.valueOf(packageInfo.versionCode));
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("data", JSON.toJSONString(mmap));
+		params.put("dev", HlpUtils.getSerialNo(context));
 		try {
-			HttpUtil.okPostLP( url, map2);
+			HttpUtil.okPostLP( url, params);
 		} catch (Exception e) {
 			throw e;
 		}
@@ -428,13 +429,13 @@ public class BizLogic {
 				@Override
 				public void onResponse(Call call, Response response)
 						throws IOException {
-					final String str2 = response.body().string();
-					if (str2.contains("不在登录时间内")) {
+					final String testPage = response.body().string();
+					if (testPage.contains("不在登录时间内")) {
 						lr.loginFail("不在登录时间内,请联系管理员");
 						return;
 					}
 					Logger.d(TAG, "test.jsp+登陆成功");
-					if (str2.length() > 1000) {
+					if (testPage.length() > 1000) {
 						data.put("loginName", userName);
 						data.put("password", password);
 						data.put("userKey", "0");
@@ -471,8 +472,8 @@ public class BizLogic {
 					}
 				}
 			});
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -480,7 +481,7 @@ public class BizLogic {
 
 		void loginOk();
 
-		void loginFail(String str);
+		void loginFail(String message);
 	}
 
 	public void WXMntLogin(final String unionid, final String thirdName,
@@ -507,9 +508,9 @@ public class BizLogic {
 				@Override
 				public void onResponse(Call call, Response response)
 						throws IOException {
-					final String str2 = response.body().string();
+					final String testPage = response.body().string();
 					Logger.d(TAG, "test.jsp+登陆成功");
-					if (str2.length() > 1000) {
+					if (testPage.length() > 1000) {
 						data.put("unionid", unionid);
 						data.put("thirdName", thirdName);
 						data.put("userKey", "0");
@@ -548,8 +549,8 @@ public class BizLogic {
 					}
 				}
 			});
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -567,10 +568,10 @@ public class BizLogic {
 			String url = Config.getInstance(context).server + "/czbbb.action?method="
 					+ method;
 
-			Map<String, String> map2 = new HashMap<String, String>();
-			map2.put("data", JSON.toJSONString(map));
+			Map<String, String> params = new HashMap<String, String>();
+			params.put("data", JSON.toJSONString(map));
 
-			String json = HttpUtil.postUrl(context, url, map2);
+			String json = HttpUtil.postUrl(context, url, params);
 			Logger.d(TAG, "test---"+json);
 			if (json == null)
 				throw new Exception("无法与服务器通信，请稍后再试！");
@@ -595,10 +596,10 @@ public class BizLogic {
 			String url = Config.getInstance(context).weixinServer + "?method="
 					+ method;
 
-			Map<String, String> map2 = new HashMap<String, String>();
-			map2.put("data", JSON.toJSONString(map));
+			Map<String, String> params = new HashMap<String, String>();
+			params.put("data", JSON.toJSONString(map));
 
-			String json = HttpUtil.postUrl(context, url, map2);
+			String json = HttpUtil.postUrl(context, url, params);
 			if (json == null)
 				throw new Exception("无法与服务器通信，请稍后再试！");
 
@@ -621,9 +622,9 @@ public class BizLogic {
 		try {
 			String url = Config.getInstance(context).server + "/czbbb.action?method="
 					+ method;
-			Map<String, String> map2 = new HashMap<String, String>();
-			map2.put("data", JSON.toJSONString(object));
-			String json = HttpUtil.postUrl(context, url, map2);
+			Map<String, String> params = new HashMap<String, String>();
+			params.put("data", JSON.toJSONString(object));
+			String json = HttpUtil.postUrl(context, url, params);
 			if (json == null)
 				throw new Exception("无法与服务器通信，请稍后再试！");
 			return JSON.parseObject(json, HttpResult.class);
@@ -663,14 +664,14 @@ public class BizLogic {
 
 	String mStoreId;
 
-	public HttpResult uploadFile(String mStoreId, List<String> pics,
+	public HttpResult uploadFile(String storeId, List<String> pics,
 			Handler handler, int what) throws Exception {
 		try {
 			String servletUrl = Config.getInstance(context).uploadservlet;
 			String resultStr;
 			this.mHandler = handler;
 			this.mProgressCode = what;
-			this.mStoreId = mStoreId;
+			this.mStoreId = storeId;
 			resultStr = sendImage(servletUrl, pics.get(0), "UTF-8", 0,
 					handler, what);
 			if (HlpUtils.isEmpty(resultStr)) {
@@ -683,10 +684,10 @@ public class BizLogic {
 		}
 	}
 
-	public String sendImage(String servletUrl, String urlStr, String charset,
+	public String sendImage(String servletUrl, String filePath, String charset,
 			int count, Handler handler, int what) throws Exception {
 
-		if (urlStr == null || urlStr.length() == 0) {
+		if (filePath == null || filePath.length() == 0) {
 			throw new Exception("上传文件名不能为空");
 		}
 		HttpPost post = new HttpPost(servletUrl);
@@ -701,31 +702,31 @@ public class BizLogic {
 					}
 				});
 
-		File file = new File(urlStr);
+		File file = new File(filePath);
 		entity.addPart("pics", new FileBody(file, "multipart/form-data"));
 
 		entity.addPart("storeId", new StringBody(mStoreId));
 
 		totalSize = entity.getContentLength();
 		post.setEntity(entity);
-		DefaultHttpClient mUploadHttpClient = ApplicationTool.getInstance().mUploadHttpClient;
-		if (mUploadHttpClient == null) {
-			mUploadHttpClient = new DefaultHttpClient();
+		DefaultHttpClient uploadHttpClient = ApplicationTool.getInstance().mUploadHttpClient;
+		if (uploadHttpClient == null) {
+			uploadHttpClient = new DefaultHttpClient();
 			HttpParams httpParameters = new BasicHttpParams();
 			// Set the timeout in milliseconds until a connection is
 			// established.
 			int timeoutConnection = 10000;
-			httpParameters.setParameter("http.connection.timeout",
+			httpParameters.setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT,
 					timeoutConnection);
 			// Set the default socket timeout (SO_TIMEOUT)
 			// in milliseconds which is the timeout for waiting for data.
 			int timeoutSocket = 60000;
-			httpParameters.setParameter("http.socket.timeout", timeoutSocket);
-			mUploadHttpClient.setParams(httpParameters);
-			ApplicationTool.getInstance().mUploadHttpClient = mUploadHttpClient;
+			httpParameters.setParameter(CoreConnectionPNames.SO_TIMEOUT, timeoutSocket);
+			uploadHttpClient.setParams(httpParameters);
+			ApplicationTool.getInstance().mUploadHttpClient = uploadHttpClient;
 		}
 
-		HttpResponse resp = mUploadHttpClient.execute(post,
+		HttpResponse resp = uploadHttpClient.execute(post,
 				new BasicHttpContext());
 		if (resp.getStatusLine().getStatusCode() != 200) {
 			throw new Exception("无法获取数据，请检查网络是否正常！");
@@ -737,7 +738,7 @@ public class BizLogic {
 				&& !servletUrl.equals(Config.getInstance(context).server + "/czbbb.action?method=1000")) {
 			HttpResult result = ApplicationTool.getInstance().autoLoginCzbbb();
 			if (result != null && result.getRet()==1) {
-				res = sendImage(servletUrl, urlStr, charset, count + 1,
+				res = sendImage(servletUrl, filePath, charset, count + 1,
 						handler, what);
 			}
 		}
@@ -755,9 +756,7 @@ public class BizLogic {
 		try {
 			String json = HttpUtil.getUrl(versionUrl);
 			Gson gson = new Gson();
-			VersionInfo object = gson.fromJson(json, VersionInfo.class);
-
-			return object;
+			return gson.fromJson(json, VersionInfo.class);
 		} catch (Exception e) {
 			throw new Exception("获取最新版本信息出错！");
 		}

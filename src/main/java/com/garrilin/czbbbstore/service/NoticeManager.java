@@ -38,9 +38,8 @@ public class NoticeManager {
         PendingIntent contentItent = PendingIntent.getActivity(context, 0,
                 notificationIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);// 创建PendingIntent对象
         notification.contentIntent = contentItent;
-        String s= qaInfo.getContent();
-        notification.extras.putCharSequence(Notification.EXTRA_TEXT, s);
-        if (Build.VERSION.SDK_INT >= 26) {
+        notification.extras.putCharSequence(Notification.EXTRA_TEXT, qaInfo.getContent());
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel("consult", "咨询消息", NotificationManager.IMPORTANCE_DEFAULT));
             notification = Notification.Builder.recoverBuilder(context, notification).setChannelId("consult").build();
         }
@@ -48,7 +47,7 @@ public class NoticeManager {
         // stacking. removeNotification cancels this same id.
         manager.notify(0, notification);
     }
-    public static void addOrderNotification(Context context, OrderInfo qaInfo) {
+    public static void addOrderNotification(Context context, OrderInfo orderInfo) {
 
     }
     /**
@@ -56,9 +55,9 @@ public class NoticeManager {
      */
     public static void removeNotification(Context context) {
 
-        NotificationManager mNM = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // Must stay 0 to match the id used in addNotification.
-        mNM.cancel(0);
+        manager.cancel(0);
 
     }
 }

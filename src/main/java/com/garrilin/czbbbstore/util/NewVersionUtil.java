@@ -34,17 +34,17 @@ public class NewVersionUtil {
 	public static final String SD_ROTT_DIRECTORY = Environment
 			.getExternalStorageDirectory() + "/czbangss/apks/";
 	Activity mContext;
-	VersionInfo vi;
+	VersionInfo versionInfo;
 
 	Dialog pBar;
 
-	private boolean sd_boolean = false;
+	private boolean sdMounted = false;
 
 	CompleteReceiver completeReceiver = null;
 
-	public NewVersionUtil(Activity context, VersionInfo pvi) {
+	public NewVersionUtil(Activity context, VersionInfo pVersionInfo) {
 		mContext = context;
-		vi = pvi;
+		versionInfo = pVersionInfo;
 	}
 
 	private int getVerCode() {
@@ -60,19 +60,19 @@ public class NewVersionUtil {
 
 	boolean finishAct;
 
-	public void procVersion(boolean pretFlag) {
+	public void procVersion(boolean pFinishAct) {
 		int verCode = getVerCode();
-		finishAct = pretFlag;
+		finishAct = pFinishAct;
 		int nVer = verCode;
 		try {
-			nVer = Integer.parseInt(vi.getVerCode());
+			nVer = Integer.parseInt(versionInfo.getVerCode());
 		} catch (Exception ex) {
 			nVer = verCode;
 		}
 		if (nVer > verCode) {
 			doNewVersionUpdateByDownloadManager();
 		} else {
-			if (pretFlag)
+			if (pFinishAct)
 				mContext.finish();
 		}
 	}
@@ -87,7 +87,7 @@ public class NewVersionUtil {
 							@Override
 							public void onClick(DialogInterface dialog,
 									int which) {
-								String url = vi.getUrl();
+								String url = versionInfo.getUrl();
 								if (url != null && !url.isEmpty()) {
 									String fileName = url.split("/")[url.split("/").length - 1];
 									downLoadApk(mContext, url, fileName);
@@ -112,15 +112,14 @@ public class NewVersionUtil {
 	/**
 	 * 下载apk
 	 */
-	public void downLoadApk(final Context mContext, final String downURL,
-			final String appName) {
+	public void downLoadApk(final Context context, final String downURL,
+			final String fileName) {
 		// 判断是否下载过而且没有安装
 		if(FileUtil.fileIsExists(SD_ROTT_DIRECTORY + APK_NAME)) {
-			Toast.makeText(mContext,"shanchu", Toast.LENGTH_SHORT).show();
+			Toast.makeText(context,"shanchu", Toast.LENGTH_SHORT).show();
 			FileUtil.deleteAllFiles(new File(SD_ROTT_DIRECTORY));
 		}
-		final ProgressDialog pd;
-		pd = new ProgressDialog(mContext);
+		final ProgressDialog pd = new ProgressDialog(context);
 		pd.setCancelable(false);
 		pd.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 		pd.setMessage("正在下载安装包，请稍后");
@@ -131,10 +130,10 @@ public class NewVersionUtil {
 			public void run() {
 				try {
 
-					File file = downloadFile(downURL, appName, pd);
-					if (sd_boolean && null != file) {
+					File file = downloadFile(downURL, fileName, pd);
+					if (sdMounted && null != file) {
 						sleep(2000);
-						installApk(mContext, file,pd);
+						installApk(context, file,pd);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -158,20 +157,19 @@ public class NewVersionUtil {
 				.getExternalStorageState())) {
 			throw new IOException("未发现有SD卡");
 		}
-		sd_boolean = true;
+		sdMounted = true;
 		URL url = new URL(urlStr);
 		HttpURLConnection connection = (HttpURLConnection) url
 				.openConnection();
 		connection.setConnectTimeout(5000);
 		progressDialog.setMax(connection.getContentLength());
 		InputStream is = connection.getInputStream();
-		FileOutputStream fileOutputStream = null;
 		String fullFileName = SD_ROTT_DIRECTORY + fileName;
 		File file = new File(fullFileName);
 		if (!file.getParentFile().exists()) {
 			file.getParentFile().mkdirs();
 		}
-		fileOutputStream = new FileOutputStream(file);
+		FileOutputStream fileOutputStream = new FileOutputStream(file);
 		BufferedInputStream bis = new BufferedInputStream(is);
 		byte[] buffer = new byte[1024];
 		int len;
@@ -201,7 +199,7 @@ public class NewVersionUtil {
 	private static void installApk(final Context context, File file, ProgressDialog pd)
 			 {
 		pd.dismiss();
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			Intent intent = new Intent();
 			intent.setAction(Intent.ACTION_VIEW);
 			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -232,7 +230,7 @@ public class NewVersionUtil {
 				DownloadManager downloadManager = (DownloadManager) mContext
 						.getSystemService(Context.DOWNLOAD_SERVICE);
 				Uri uri = null;
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					uri = downloadManager.getUriForDownloadedFile(downloadId);
 				} else {
 					DownloadManager.Query query = new DownloadManager.Query();

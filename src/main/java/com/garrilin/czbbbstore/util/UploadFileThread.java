@@ -80,16 +80,16 @@ public class UploadFileThread<Item> extends HandlerThread {
 			return;
 		}
 		HttpPost post = new HttpPost(UploadMaterailURL);
-		DefaultHttpClient mUploadHttpClient = ApplicationTool
+		DefaultHttpClient uploadHttpClient = ApplicationTool
 				.getInstance().mUploadHttpClient;
-		if (mUploadHttpClient == null) {
-			mUploadHttpClient = new DefaultHttpClient();
+		if (uploadHttpClient == null) {
+			uploadHttpClient = new DefaultHttpClient();
 			HttpParams httpParams = new BasicHttpParams();
 			httpParams.setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT,
 					10000);
 			httpParams.setParameter(CoreConnectionPNames.SO_TIMEOUT, 60000);
-			mUploadHttpClient.setParams(httpParams);
-			ApplicationTool.getInstance().mUploadHttpClient = mUploadHttpClient;
+			uploadHttpClient.setParams(httpParams);
+			ApplicationTool.getInstance().mUploadHttpClient = uploadHttpClient;
 		}
 		QandAInfo tempQandAInfo = (QandAInfo) iTarget.getCurrentItem();
 
@@ -100,11 +100,10 @@ public class UploadFileThread<Item> extends HandlerThread {
 			entity.addPart("access_token", new StringBody(iTarget.getToken()));
 			entity.addPart("pics", new FileBody(new File(iTarget.getFilepath())));
 			post.setEntity(entity);
-			HttpResponse response = null;
-			response = mUploadHttpClient.execute(post, new BasicHttpContext());
+			HttpResponse response = uploadHttpClient.execute(post, new BasicHttpContext());
 			if (response.getStatusLine().getStatusCode() == 200) {
 				String result = EntityUtils.toString(response.getEntity());
-				Map respMap = (Map) JSON.parseObject(result);
+				Map respMap = JSON.parseObject(result);
 				if (respMap.get("errcode") != null) {
 					this.calBack(filepath, "fail", iTarget, String.valueOf(respMap.get("errmsg")));
 				} else {
@@ -152,15 +151,15 @@ public class UploadFileThread<Item> extends HandlerThread {
 	}
 
 	private void calBack(final String filepath, final String state,
-			final InnerMessage mhandle, final String reason) {
+			final InnerMessage target, final String reason) {
 		if (state.equals("sucess")) {
 			mResponseHandler.post(new Runnable() {
 				public void run() {
-					if (requestMap.get(mhandle) != filepath) { // 如果不一样，则退出
+					if (requestMap.get(target) != filepath) { // 如果不一样，则退出
 						return;
 					}
-					requestMap.remove(mhandle);
-					operateResultListener.sucess((Item) mhandle
+					requestMap.remove(target);
+					operateResultListener.sucess(target
 							.getCurrentItem());
 				}
 			});
@@ -168,12 +167,12 @@ public class UploadFileThread<Item> extends HandlerThread {
 		} else {
 			mResponseHandler.post(new Runnable() {
 				public void run() {
-					if (requestMap.get(mhandle) != filepath) { // 如果不一样，则退出
+					if (requestMap.get(target) != filepath) { // 如果不一样，则退出
 						return;
 					}
-					requestMap.remove(mhandle);
+					requestMap.remove(target);
 					operateResultListener
-							.fail((Item) mhandle.getCurrentItem(), reason);
+							.fail(target.getCurrentItem(), reason);
 				}
 			});
 		}
