@@ -332,13 +332,13 @@ public class SourceJSApi {
 		String appNetwork = "0";
 
 		int nt = NetStateUtils.getAPNType(activity);
-		if(nt == 1){//wifi
+		if(nt == NetStateUtils.NETWORK_WIFI){//wifi
 			appNetwork = "5";
-		}else if(nt == 2){//2g网络
+		}else if(nt == NetStateUtils.NETWORK_2G){//2g网络
 			appNetwork = "1";
-		}else if(nt == 3){//3g网络
+		}else if(nt == NetStateUtils.NETWORK_3G){//3g网络
 			appNetwork = "2";
-		}else if(nt == 4){//4g网络
+		}else if(nt == NetStateUtils.NETWORK_4G){//4g网络
 			appNetwork = "3";
 		}else{
 			appNetwork = "0";

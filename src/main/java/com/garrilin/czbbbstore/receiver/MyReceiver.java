@@ -86,20 +86,20 @@ public class MyReceiver extends BroadcastReceiver {// 全局的广播
                             Intent newIntent = new Intent(context, ProductReportActivity.class);
                             newIntent.putExtra("reportUrl", appMessageInfo.getMsgRef());
                             newIntent.putExtra("hasTitleBar", false);
-                            newIntent.setFlags(335544320);
+                            newIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             context.startActivity(newIntent);
                         }else if(appMessageInfo.getMsgRef().contains("logo=1")){
                             Intent newIntent  = new Intent(context,WebLoadActivity.class);
                             //设置url
                             newIntent.putExtra("url", appMessageInfo.getMsgRef());
-                            newIntent.setFlags(335544320);
+                            newIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             context.startActivity(newIntent);
                         }
                         break;
                     case 5:
                         Intent newIntent = new Intent(context, ChatActivity.class);
                         newIntent.putExtra("userId", appMessageInfo.getCreatedUser());
-                        newIntent.setFlags(335544320);
+                        newIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         context.startActivity(newIntent);
                         break;
                     default:
@@ -142,12 +142,12 @@ public class MyReceiver extends BroadcastReceiver {// 全局的广播
                         Intent newIntent = new Intent(context, ProductReportActivity.class);
                         newIntent.putExtra("reportUrl", appMessageInfo.getMsgRef());
                         newIntent.putExtra("hasTitleBar", false);
-                        newIntent.setFlags(335544320);
+                        newIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         context.startActivity(newIntent);
                     }else if(appMessageInfo.getMsgRef().contains("logo=1")){
                         Intent newIntent  = new Intent(context,WebLoadActivity.class);
                         newIntent.putExtra("url", appMessageInfo.getMsgRef());
-                        newIntent.setFlags(335544320);
+                        newIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         context.startActivity(newIntent);
                     }
                     break;

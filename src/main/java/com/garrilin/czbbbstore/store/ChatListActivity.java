@@ -380,7 +380,7 @@ public class ChatListActivity extends Activity {
 
 			if (consulCount != 0) {
 				viewHolder.badge.setText(""+consulCount);
-				viewHolder.badge.setBadgePosition(2);
+				viewHolder.badge.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
 				viewHolder.badge.setTextColor(Color.WHITE);
 				viewHolder.badge.setBadgeBackgroundColor(Color.RED);
 				viewHolder.badge.setTextSize(10);

@@ -437,7 +437,7 @@ public class MainNewActivity extends WebBaseActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (Build.VERSION.SDK_INT >= 23) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 Intent callIntent = new Intent(Intent.ACTION_CALL, Uri.parse(url));
                                 int hasPhonePermission = ActivityCompat.checkSelfPermission(MainNewActivity.this,
                                         Manifest.permission.CALL_PHONE);
@@ -947,7 +947,7 @@ public class MainNewActivity extends WebBaseActivity {
                 Intent intent = new Intent(this, LeftMenuActivity.class);
                 intent.putExtra("store", store);
                 // Scene transitions are used only above API 19.
-                if (Build.VERSION.SDK_INT > 19) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                     startActivity(intent, ActivityOptions.makeSceneTransitionAnimation(MainNewActivity.this).toBundle());
                 } else {
                     startActivity(intent);
@@ -992,7 +992,7 @@ public class MainNewActivity extends WebBaseActivity {
                 // From API 23, every permission in PERMISSION must be granted before the scanner
                 // opens. Otherwise they are requested (code 2) and this tap does not open the
                 // scanner.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (!checkPermissionAllGranted(PERMISSION, this)) {
                         requestPermissions(PERMISSION, 2);
                     } else {

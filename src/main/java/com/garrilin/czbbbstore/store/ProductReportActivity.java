@@ -612,7 +612,7 @@ public class ProductReportActivity extends WebBaseActivity implements ReWebChome
 
     private void onActivityResultAboveL(int requestCode, int resultCode, Intent intent) {
 
-        if (requestCode != 1 || mUploadCallbackAboveL == null) {
+        if (requestCode != FILECHOOSER_RESULTCODE || mUploadCallbackAboveL == null) {
             return;
         }
         Uri[] results = null;
@@ -678,11 +678,11 @@ public class ProductReportActivity extends WebBaseActivity implements ReWebChome
                 }
                 break;
             case requestCodeJcPay:
-                if (resultCode == -1){
+                if (resultCode == RESULT_OK){
                     PaidResult paidResult = (PaidResult) data.getSerializableExtra("paidResult");
                     String valueCode = data.getStringExtra("valueCode");
                     webView.loadUrl("javascript:window.czbbb&&czbbb.onSuccess&&czbbb.onSuccess('" + JSON.toJSONString(paidResult) + "','" + valueCode + "');");
-                } else if (resultCode == 0){
+                } else if (resultCode == RESULT_CANCELED){
                     String valueCode = data.getStringExtra("valueCode");
                     webView.loadUrl("javascript:window.czbbb&&czbbb.onFail&&czbbb.onFail('交易取消','" + valueCode + "');");
                 }
