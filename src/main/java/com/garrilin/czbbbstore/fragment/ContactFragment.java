@@ -3,8 +3,6 @@ package com.garrilin.czbbbstore.fragment;
 import com.garrilin.czbbbstore.Config;
 import com.garrilin.czbbbstore.R;
 import com.garrilin.czbbbstore.base.BaseFragment;
-import com.garrilin.czbbbstore.view.SlideWebView;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 public class ContactFragment extends BaseFragment {
 
@@ -16,8 +14,8 @@ public class ContactFragment extends BaseFragment {
 	@Override
 	public void initView() {
 		mainUrl = Config.getInstance(mActivity).mntserver + pagePath();
-		webView = (SlideWebView) findView(R.id.fg_webview);
-		smartRefreshLayout = (SmartRefreshLayout) findView(R.id.fg_smartRL);
+		webView = findView(R.id.fg_webview);
+		smartRefreshLayout = findView(R.id.fg_smartRL);
 		webView.setWebChromeClient(new FragmentWebChromeClient());
 		webView.setWebViewClient(new HelloWebViewClient());
 		initListener();

@@ -11,8 +11,6 @@ import com.garrilin.czbbbstore.ApplicationTool;
 import com.garrilin.czbbbstore.R;
 import com.garrilin.czbbbstore.base.BaseFragment;
 import com.garrilin.czbbbstore.dbhelper.DBDao;
-import com.garrilin.czbbbstore.view.SlideWebView;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 public class FeatureFragment extends BaseFragment {
 
@@ -25,8 +23,8 @@ public class FeatureFragment extends BaseFragment {
     public void initView() {
         // Requires "mainUrl" in the arguments; a missing arguments bundle throws here.
         mainUrl = getArguments().getString("mainUrl");
-        webView = (SlideWebView) findView(R.id.fg_webview);
-        smartRefreshLayout = (SmartRefreshLayout) findView(R.id.fg_smartRL);
+        webView = findView(R.id.fg_webview);
+        smartRefreshLayout = findView(R.id.fg_smartRL);
         webView.setWebChromeClient(new FragmentWebChromeClient());
         webView.setWebViewClient(new HelloWebViewClient());
         initListener();

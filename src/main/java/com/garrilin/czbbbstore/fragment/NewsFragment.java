@@ -11,8 +11,6 @@ import com.garrilin.czbbbstore.Config;
 import com.garrilin.czbbbstore.R;
 import com.garrilin.czbbbstore.base.BaseFragment;
 import com.garrilin.czbbbstore.store.MainNewActivity;
-import com.garrilin.czbbbstore.view.SlideWebView;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 public class NewsFragment extends BaseFragment {
 	
@@ -28,8 +26,8 @@ public class NewsFragment extends BaseFragment {
 	public void initView() {
 		// The page address is built from the configured mntserver plus the news path.
 		mainUrl = Config.getInstance(mActivity).mntserver+ "/app/news/news.jsp";
-		webView = (SlideWebView) findView(R.id.fg_webview);
-		smartRefreshLayout = (SmartRefreshLayout) findView(R.id.fg_smartRL);
+		webView = findView(R.id.fg_webview);
+		smartRefreshLayout = findView(R.id.fg_smartRL);
 		// Registered once at view creation and kept across pause and resume; it is unregistered
 		// only in onDestroy.
 		registerMessageReceiver();

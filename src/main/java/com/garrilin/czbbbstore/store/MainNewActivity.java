@@ -60,7 +60,6 @@ import com.garrilin.czbbbstore.util.HlpUtils;
 import com.garrilin.czbbbstore.util.ImageUtil;
 import com.garrilin.czbbbstore.util.Utils;
 import com.garrilin.czbbbstore.view.CustomViewPager;
-import com.garrilin.czbbbstore.view.SlideWebView;
 import com.garrilin.czbbbstore.view.TabItem;
 import com.kernal.plateid.CoreSetup;
 import com.kernal.plateid.activity.PlateidCameraActivity;
@@ -258,7 +257,7 @@ public class MainNewActivity extends WebBaseActivity {
         refresh_button.setOnClickListener(this);
         menubutton = findView(R.id.menu_button);
         menubutton.setOnClickListener(this);
-        webView = (SlideWebView) findView(R.id.main_webView);
+        webView = findView(R.id.main_webView);
         scan_button = findView(R.id.scan_button);
         scan_button.setOnClickListener(this);
         ly_bar = findView(R.id.ly_bar_main);

@@ -48,11 +48,9 @@ import com.garrilin.czbbbstore.util.HlpUtils;
 import com.garrilin.czbbbstore.util.ImageUtil;
 import com.garrilin.czbbbstore.util.ReWebChomeClient;
 import com.garrilin.czbbbstore.util.Utils;
-import com.garrilin.czbbbstore.view.SlideWebView;
 import com.garrilin.czbbbstore.view.TitleBarView;
 import com.jc.pay.model.PayOrder;
 import com.jc.pay.ui.PayViewActivity;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.tencent.mm.opensdk.modelpay.PayReq;
@@ -105,9 +103,9 @@ public class ProductReportActivity extends WebBaseActivity implements ReWebChome
     @Override
     protected void initView() {
         super.initView();
-        webView = (SlideWebView) findView(R.id.webview_question);
-        barView = (TitleBarView) findView(R.id.ly_bar);
-        smartRefreshLayout = (SmartRefreshLayout) findView(R.id.smart_rlp);
+        webView = findView(R.id.webview_question);
+        barView = findView(R.id.ly_bar);
+        smartRefreshLayout = findView(R.id.smart_rlp);
         Intent intent = getIntent();
         if (intent != null) {
             hasTitleBar = intent.getBooleanExtra("hasTitleBar", true);
@@ -498,13 +496,12 @@ public class ProductReportActivity extends WebBaseActivity implements ReWebChome
             HlpUtils.showToast(getApplicationContext(), "支付参数不能为空");
             return;
         }
-        PayOrder payOrder = JSON.parseObject(jsonStr, PayOrder.class);
-        final PayOrder finalPayOrder = payOrder;
+        final PayOrder payOrder = JSON.parseObject(jsonStr, PayOrder.class);
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 Intent intent = new Intent(ProductReportActivity.this, PayViewActivity.class);
-                intent.putExtra("payOrder", finalPayOrder);
+                intent.putExtra("payOrder", payOrder);
                 intent.putExtra("valueCode", valueCode);
                 startActivityForResult(intent, requestCodeJcPay);
             }
