@@ -262,15 +262,15 @@ public abstract class BaseFragment extends Fragment implements IUIOperation {
     }
     /**
      * header刷新控制
-     * @param str  0禁用刷新   1启用刷新
+     * @param refresh  0禁用刷新   1启用刷新
      */
     @JavascriptInterface
-    public void refreshSwitch(final String str){
+    public void refreshSwitch(final String refresh){
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (str != null && smartRefreshLayout != null) {
-                    if ("1".equals(str)) {
+                if (refresh != null && smartRefreshLayout != null) {
+                    if ("1".equals(refresh)) {
                         smartRefreshLayout.setEnableRefresh(true);
                     } else {
                         smartRefreshLayout.setEnableRefresh(false);
@@ -295,11 +295,11 @@ public abstract class BaseFragment extends Fragment implements IUIOperation {
 
 
 
-    protected void loadUrlWithCookie(String newContent) {
-        setCookie(newContent);
+    protected void loadUrlWithCookie(String url) {
+        setCookie(url);
     }
 
-    private void setCookie(String cUrl) {
+    private void setCookie(String url) {
         Cookie cookie = ApplicationTool.getInstance().mntCookie;
         if (cookie != null) {
             CookieManager cookieManager = CookieManager.getInstance();
@@ -307,12 +307,12 @@ public abstract class BaseFragment extends Fragment implements IUIOperation {
             cookieManager.setAcceptCookie(true);
             cookieManager.removeSessionCookie();//移除
             cookieManager.removeAllCookie();
-            cookieManager.setCookie(cUrl, cookieStr);
+            cookieManager.setCookie(url, cookieStr);
             if (ApplicationTool.getInstance().loginInfo != null) {
-                cookieManager.setCookie(cUrl, ApplicationTool.getInstance().loginInfo.getData().getToken());
+                cookieManager.setCookie(url, ApplicationTool.getInstance().loginInfo.getData().getToken());
             }
             CookieSyncManager.createInstance(getActivity()).sync();
-            webView.loadUrl(cUrl);
+            webView.loadUrl(url);
         } else {
             reload();
         }

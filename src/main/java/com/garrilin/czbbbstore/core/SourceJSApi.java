@@ -146,8 +146,8 @@ public class SourceJSApi {
 		appVersionInfo.setIsSupportPush("1");//是否支持推送【1：支持,0:不支持】
 
 		try {
-			Gson json = new Gson();
-			result = json.toJson(appVersionInfo);
+			Gson gson = new Gson();
+			result = gson.toJson(appVersionInfo);
 		}catch (Exception e){
 
 		}
@@ -174,11 +174,11 @@ public class SourceJSApi {
 			ApkUpdate update = new ApkUpdate(activity,versionInfo);
 
 			// 检测版本是否需要更新
-			int nbavcode = 0;
-			nbavcode = Integer.parseInt(versionInfo.getVerCode());
+			int newVerCode = 0;
+			newVerCode = Integer.parseInt(versionInfo.getVerCode());
 			int svCode = Utils.getVerCode(activity);
 
-			if (nbavcode <= svCode) {
+			if (newVerCode <= svCode) {
 				if (ApplicationTool.isUpdate) {
 					Utils.showToast(activity, "已经是最新版本");
 				}
@@ -331,14 +331,14 @@ public class SourceJSApi {
 	public String appNetwork(){
 		String appNetwork = "0";
 
-		int nt = NetStateUtils.getAPNType(activity);
-		if(nt == NetStateUtils.NETWORK_WIFI){//wifi
+		int apnType = NetStateUtils.getAPNType(activity);
+		if(apnType == NetStateUtils.NETWORK_WIFI){//wifi
 			appNetwork = "5";
-		}else if(nt == NetStateUtils.NETWORK_2G){//2g网络
+		}else if(apnType == NetStateUtils.NETWORK_2G){//2g网络
 			appNetwork = "1";
-		}else if(nt == NetStateUtils.NETWORK_3G){//3g网络
+		}else if(apnType == NetStateUtils.NETWORK_3G){//3g网络
 			appNetwork = "2";
-		}else if(nt == NetStateUtils.NETWORK_4G){//4g网络
+		}else if(apnType == NetStateUtils.NETWORK_4G){//4g网络
 			appNetwork = "3";
 		}else{
 			appNetwork = "0";
@@ -348,13 +348,13 @@ public class SourceJSApi {
 
 	@JavascriptInterface
 	public String reLogin(String data){
-		Gson json = new Gson();
+		Gson gson = new Gson();
 		String result = null;
 
 		ReLonginInfo reLonginInfo = null;
 		AjaxUtil ajaxUtil;
 		try {
-			reLonginInfo = json.fromJson(data, ReLonginInfo.class);
+			reLonginInfo = gson.fromJson(data, ReLonginInfo.class);
 			ajaxUtil = new AjaxUtil(webView, reLonginInfo, activity);
 		} catch (Exception e) {
 			ReloginComplete reloginComplete = new ReloginComplete();
@@ -365,7 +365,7 @@ public class SourceJSApi {
 
 		if (ApplicationTool.getInstance().weiXinMap != null) {
 			HttpResult httpResult = ApplicationTool.getInstance().bl.weixinLogin(ApplicationTool.getInstance().weiXinMap);
-			String jsonStr = json.toJson(httpResult);
+			String jsonStr = gson.toJson(httpResult);
 			if (httpResult != null && httpResult.getRet() == 1) {
 				ajaxUtil.success(jsonStr);
 				result = ajaxUtil.complete(httpResult.getRet());
@@ -384,7 +384,7 @@ public class SourceJSApi {
 			String password = ApplicationTool.getInstance().LoginPassword;
 			BizLogic bl = new BizLogic(activity);
 			HttpResult httpResult = bl.login(userId, password);
-			String jsonStr = json.toJson(httpResult);
+			String jsonStr = gson.toJson(httpResult);
 			if (httpResult != null && httpResult.getRet() == 1) {
 				ajaxUtil.success(jsonStr);
 				result = ajaxUtil.complete(httpResult.getRet());
@@ -409,7 +409,7 @@ public class SourceJSApi {
 	public void appLogout(){
 		selector = Utils.createSelector(activity, null, "确定注销当前用户吗?", new View.OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				List<Activity> activities = ApplicationTool.getInstance().activitis;
 				for (int i = 0; i < activities.size(); i++) {
 					Activity act = activities.get(i);
@@ -494,11 +494,11 @@ public class SourceJSApi {
 
 				try {
 					InputStream in = activity.getContentResolver().openInputStream(uri);
-					Bitmap bitmap1 = BitmapFactory.decodeStream(in);
+					Bitmap photo = BitmapFactory.decodeStream(in);
 					in.close();
-					Bitmap bitmap2 = "original".equals(sizeType) ? bitmap1 : SourceLibrary.zoomImageSize(bitmap1, maxSide);
+					Bitmap sizedPhoto = "original".equals(sizeType) ? photo : SourceLibrary.zoomImageSize(photo, maxSide);
 					ByteArrayOutputStream baos = new ByteArrayOutputStream();
-					bitmap2.compress(Bitmap.CompressFormat.JPEG, quality, baos);
+					sizedPhoto.compress(Bitmap.CompressFormat.JPEG, quality, baos);
 					byte[] bytes = baos.toByteArray();
 					if (file != null) {
 						file.delete();
@@ -900,9 +900,9 @@ public class SourceJSApi {
 			final UMShareAPI api = UMShareAPI.get(activity);
 
 			//判断微信是否已经安装
-			boolean isInstone = api.isInstall(activity, SHARE_MEDIA.WEIXIN);
+			boolean isInstalled = api.isInstall(activity, SHARE_MEDIA.WEIXIN);
 
-			if(!isInstone){
+			if(!isInstalled){
 				activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -915,7 +915,7 @@ public class SourceJSApi {
 			api.deleteOauth(activity, SHARE_MEDIA.WEIXIN, new MyUMAuthListener());
 			api.getPlatformInfo(activity, SHARE_MEDIA.WEIXIN, new MyUMAuthListener() {
 				@Override
-				public void onComplete(SHARE_MEDIA share_media, int i, Map<String, String> map) {
+				public void onComplete(SHARE_MEDIA share_media, int action, Map<String, String> map) {
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
@@ -931,13 +931,13 @@ public class SourceJSApi {
 				}
 
 				@Override
-				public void onError(SHARE_MEDIA share_media, int i, Throwable throwable) {
+				public void onError(SHARE_MEDIA share_media, int action, Throwable throwable) {
 					Toast.makeText(activity, "微信绑定失败"+throwable.getMessage(), Toast.LENGTH_LONG).show();
 					ajaxUtil.fail(throwable.getMessage());
 				}
 
 				@Override
-				public void onCancel(SHARE_MEDIA share_media, int i) {
+				public void onCancel(SHARE_MEDIA share_media, int action) {
 					Toast.makeText(activity, "微信授权取消", Toast.LENGTH_LONG).show();
 					ajaxUtil.fail("用户取消");
 				}

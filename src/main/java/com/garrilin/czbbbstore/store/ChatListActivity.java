@@ -91,8 +91,8 @@ public class ChatListActivity extends Activity {
 					addlist();
 					break;
 				case msgCodeGETUserFAIL:
-					String s = (String) msg.obj;
-					Utils.showToast(ChatListActivity.this, s);
+					String failMsg = (String) msg.obj;
+					Utils.showToast(ChatListActivity.this, failMsg);
 					break;
 				case msgCodeGETUserLogin:
 					Utils.showToast(ChatListActivity.this, "获取咨询列表失败，请重新登录！");
@@ -161,9 +161,9 @@ public class ChatListActivity extends Activity {
 		{
 			// A missing extra defaults to true, which is treated as "in a chat", so no refresh
 			// happens.
-			Boolean isExist = intent.getBooleanExtra("ConsultIng", true);
+			Boolean consulting = intent.getBooleanExtra("ConsultIng", true);
 			// 不在沟通状态下有新消息，重新查询列表，刷新视图
-			if ( !isExist ) {
+			if ( !consulting ) {
 				// The request runs on its own thread, so the runnable below shows the list as it
 				// stands now. The OK message redraws it again when the fresh page arrives.
 				pageNo = 1;
@@ -264,13 +264,13 @@ public class ChatListActivity extends Activity {
 					hashmap.put("storeId", ApplicationTool.getInstance().userInfo.getStoreId());
 					hashmap.put("pageNo", pageNo);
 					hashmap.put("pageSize", pageSize);
-					HttpResult resultInspections = ApplicationTool.getInstance().bl.GetResultMap(hashmap, "902");
-					if (resultInspections.getRet() == 1) {
-						String temp = JSON.toJSONString(JSON.toJSON(resultInspections.getData()));
+					HttpResult result = ApplicationTool.getInstance().bl.GetResultMap(hashmap, "902");
+					if (result.getRet() == 1) {
+						String usersJson = JSON.toJSONString(JSON.toJSON(result.getData()));
 
 						// Holds only the page just fetched. The adapter is what builds up pages,
 						// through addLists.
-						qaUserList = JSONArray.parseArray(temp, QandARegUser.class);
+						qaUserList = JSONArray.parseArray(usersJson, QandARegUser.class);
 						if (qaUserList.size() >= pageSize) {
 							hasMore = true;
 						} else {
@@ -285,7 +285,7 @@ public class ChatListActivity extends Activity {
 						}
 						//保存数据
 						new DBQandARegUserDao(ChatListActivity.this.getApplicationContext()).saveList(qaUserList);
-					} else if (resultInspections.getRet() == 0) {
+					} else if (result.getRet() == 0) {
 						handler.sendEmptyMessage(msgCodeGETUserLogin);
 					} else {
 						handler.obtainMessage(msgCodeGETUserFAIL, "查询失败").sendToTarget();
@@ -313,15 +313,15 @@ public class ChatListActivity extends Activity {
 
 		/**
 		 * 追加数据
-		 * @param idata 要追加的咨询用户
+		 * @param users 要追加的咨询用户
 		 */
-		public void addQandARegUserInfos(List<QandARegUser> idata) {
+		public void addQandARegUserInfos(List<QandARegUser> users) {
 			// The list is created lazily on first add. Null or empty input adds nothing.
 			if (null == list) {
 				list = new ArrayList<QandARegUser>();
 			}
-			if (idata != null && idata.size() > 0) {
-				list.addAll(idata);
+			if (users != null && users.size() > 0) {
+				list.addAll(users);
 			}
 
 		}
@@ -468,11 +468,11 @@ public class ChatListActivity extends Activity {
 					hashmap.put("storeId", ApplicationTool.getInstance().userInfo.getStoreId());
 					hashmap.put("pageNo", pageNo);
 					hashmap.put("pageSize", pageSize);
-					HttpResult resultInspections = ApplicationTool.getInstance().bl.GetResultMap(hashmap, "902");
-					if (resultInspections.getRet() == 1) {
-						String temp = JSON.toJSONString(JSON.toJSON(resultInspections.getData()));
+					HttpResult result = ApplicationTool.getInstance().bl.GetResultMap(hashmap, "902");
+					if (result.getRet() == 1) {
+						String usersJson = JSON.toJSONString(JSON.toJSON(result.getData()));
 
-						qaUserList = JSONArray.parseArray(temp, QandARegUser.class);
+						qaUserList = JSONArray.parseArray(usersJson, QandARegUser.class);
 						if (qaUserList.size() >= pageSize) {
 							hasMore = true;
 						} else {
@@ -481,7 +481,7 @@ public class ChatListActivity extends Activity {
 						handler.sendEmptyMessage(msgCodeAdd);
 						//保存数据
 						new DBQandARegUserDao(ChatListActivity.this.getApplicationContext()).saveList(qaUserList);
-					} else if (resultInspections.getRet() == 0) {
+					} else if (result.getRet() == 0) {
 						handler.sendEmptyMessage(msgCodeGETUserLogin);
 						return null;
 					} else {

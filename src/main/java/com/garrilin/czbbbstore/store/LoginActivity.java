@@ -62,7 +62,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 	private Button btnForgetPwd;
 	private static final String PACKAGE_URL_SCHEME = "package:";
 	AlertDialog startDialog;
-	HttpResult hr;
+	HttpResult httpResult;
 	private UMShareAPI umShareAPI;
 
 	private CheckPermission checkPermission;
@@ -85,7 +85,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 		initonClick();
     }
 	private void initView(){
-		metview = findViewById(R.id.mode_et_view);
+		modeEtView = findViewById(R.id.mode_et_view);
 		btnForgetPwd = (Button)findViewById(R.id.forgetPwd);
 		userNameEt = (EditText)findViewById(R.id.userName_et);
 		passwordEt = (EditText)findViewById(R.id.password_et);
@@ -96,7 +96,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 		btnLogin = (Button)findViewById(R.id.btn_login);
 		sp = ApplicationTool.getInstance().spData;
 	}
-	private View metview;
+	private View modeEtView;
 	private void initData(){
 		app_version.setText(HlpUtils.getSystemBuilds(this));
 		checkPermission = new CheckPermission(this);
@@ -151,22 +151,22 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 			@Override
 			public void run() {
 				try {
-					hr = ApplicationTool.getInstance().bl.login(userName,password);
-					if(hr != null){
-						if(hr.getRet().intValue()==1){
+					httpResult = ApplicationTool.getInstance().bl.login(userName,password);
+					if(httpResult != null){
+						if(httpResult.getRet().intValue()==1){
 							remenber();
 							sp.setStringValue("LoginMethod","Account");
 							ApplicationTool.getInstance().bl.pushInfo();
 							ApplicationTool.getInstance().bl.mntlogin(userName, password, loginResult, 0);
 						}else{
-							handler.obtainMessage(loginFail,hr).sendToTarget();
+							handler.obtainMessage(loginFail,httpResult).sendToTarget();
 						}
 					}else{
-						handler.obtainMessage(loginFail,hr).sendToTarget();
+						handler.obtainMessage(loginFail,httpResult).sendToTarget();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					handler.obtainMessage(loginFail,hr).sendToTarget();
+					handler.obtainMessage(loginFail,httpResult).sendToTarget();
 				}
 			}
 		}).start();
@@ -175,7 +175,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 	private BizLogic.LoginResult loginResult = new BizLogic.LoginResult() {
 		@Override
 		public void loginOk() {
-			handler.obtainMessage(loginOK,hr).sendToTarget();
+			handler.obtainMessage(loginOK,httpResult).sendToTarget();
 		}
 
 		@Override
@@ -191,7 +191,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 					}
 				});
 			}else{
-				handler.obtainMessage(LoginActivity.this.loginFail,hr).sendToTarget();
+				handler.obtainMessage(LoginActivity.this.loginFail,httpResult).sendToTarget();
 			}
 
 		}
@@ -221,9 +221,9 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 						progressDialog.dismiss();
 					}
 					if(NetStateUtils.isNetworkConnected(LoginActivity.this)){
-						if(hr != null){
-							Utils.showToast(LoginActivity.this, hr.getMsg());
-							Logger.d(TAG,hr.getMsg());
+						if(httpResult != null){
+							Utils.showToast(LoginActivity.this, httpResult.getMsg());
+							Logger.d(TAG,httpResult.getMsg());
 						}
 					}else{
 						Utils.showToast(LoginActivity.this, "当前网络不可用！");
@@ -320,7 +320,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 
 				break;
 			case R.id.logo_textView:
-				doTrans();
+				countLogoTap();
 				break;
 			case R.id.weixin_login:
 				if(!UMShareAPI.get(this).isInstall(this, SHARE_MEDIA.WEIXIN)){
@@ -357,22 +357,22 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 	}
 
 	int times=0;
-	long t=0;
+	long firstTapTime=0;
 	boolean hasShowMode=false;
 	/**
 	 * 5秒内点击标志超过10次时显示服务器地址输入框
 	 */
-	private void doTrans(){
+	private void countLogoTap(){
 		times++;
 		if(times == 1){
-			t = (new Date()).getTime();
+			firstTapTime = (new Date()).getTime();
 		}
 		if(times > 10){
-			if((new Date()).getTime()-t < 5000)
+			if((new Date()).getTime()-firstTapTime < 5000)
 			{
 				times=0;
 				mode_et.setVisibility(View.VISIBLE);
-				metview.setVisibility(View.VISIBLE);
+				modeEtView.setVisibility(View.VISIBLE);
 				hasShowMode = true;
 			}else{
 				times=0;
@@ -411,21 +411,21 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 				@Override
 				public void run() {
 					try {
-						hr = ApplicationTool.getInstance().bl.weixinLogin(map);
-						if(hr != null){
-							if(hr.getRet().intValue()==1){
+						httpResult = ApplicationTool.getInstance().bl.weixinLogin(map);
+						if(httpResult != null){
+							if(httpResult.getRet().intValue()==1){
 								ApplicationTool.getInstance().bl.pushInfo();
 								sp.setStringValue("LoginMethod","WXlogin");
-								handler.obtainMessage(loginOK,hr).sendToTarget();
+								handler.obtainMessage(loginOK,httpResult).sendToTarget();
 							}else{
-								handler.obtainMessage(loginFail,hr).sendToTarget();
+								handler.obtainMessage(loginFail,httpResult).sendToTarget();
 							}
 						}else{
-							handler.obtainMessage(loginFail,hr).sendToTarget();
+							handler.obtainMessage(loginFail,httpResult).sendToTarget();
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
-						handler.obtainMessage(loginFail,hr).sendToTarget();
+						handler.obtainMessage(loginFail,httpResult).sendToTarget();
 					}
 				}
 			}).start();

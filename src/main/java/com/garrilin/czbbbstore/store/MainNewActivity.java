@@ -231,8 +231,8 @@ public class MainNewActivity extends WebBaseActivity {
                     init();
                     break;
                 case autologinFail: //自动登录失败
-                    Intent intent2 = new Intent(MainNewActivity.this, LoginActivity.class);
-                    startActivity(intent2);
+                    Intent loginIntent = new Intent(MainNewActivity.this, LoginActivity.class);
+                    startActivity(loginIntent);
                     MainNewActivity.this.finish();
                     break;
                 case hasNoMenuAuthority:    //没有权限
@@ -303,8 +303,8 @@ public class MainNewActivity extends WebBaseActivity {
         viewpager.setPagingEnabled(false);
         viewpager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
-            public Fragment getItem(int i) {
-                return fragments.get(i);
+            public Fragment getItem(int position) {
+                return fragments.get(position);
             }
 
             @Override
@@ -581,16 +581,16 @@ public class MainNewActivity extends WebBaseActivity {
         WebChromeClient webChromeClient = new WebChromeClient() {
 
             @Override
-            public void onProgressChanged(WebView view, int i) {
-                super.onProgressChanged(view, i);
+            public void onProgressChanged(WebView view, int newProgress) {
+                super.onProgressChanged(view, newProgress);
                 int width = getResources().getDisplayMetrics().widthPixels;
 
                 //进度条
-                if (i == 100) {
+                if (newProgress == 100) {
 
                     // The progress value is scaled to screen width. For example, at 1080 px and
                     // 40%, 1080 * 40 / 100 = 432. At 100 the bar is set full and then hidden.
-                    webView.getProgressbar().setProgress(width * i / 100);
+                    webView.getProgressbar().setProgress(width * newProgress / 100);
 
                     if (webView.getProgressbar().getVisibility() != View.GONE) {
                         webView.getProgressbar().setVisibility(View.GONE);
@@ -599,7 +599,7 @@ public class MainNewActivity extends WebBaseActivity {
                     if (webView.getProgressbar().getVisibility() == View.GONE) {
                         webView.getProgressbar().setVisibility(View.VISIBLE);
                     }
-                    webView.getProgressbar().setProgress(width * i / 100);
+                    webView.getProgressbar().setProgress(width * newProgress / 100);
 
                 }
             }
@@ -635,7 +635,7 @@ public class MainNewActivity extends WebBaseActivity {
                 }
 
                 @Override
-                public void onComplete(SHARE_MEDIA share_media, int i, final Map<String, String> map) {
+                public void onComplete(SHARE_MEDIA share_media, int action, final Map<String, String> map) {
                     // The existing dialog is replaced with one labelled "正在登陆" while the WeChat
                     // login request runs.
                     if (progressDialog != null) {
@@ -678,12 +678,12 @@ public class MainNewActivity extends WebBaseActivity {
 
                 // WeChat errors and cancellation fall back to LoginActivity, as a failed login does.
                 @Override
-                public void onError(SHARE_MEDIA share_media, int i, Throwable throwable) {
+                public void onError(SHARE_MEDIA share_media, int action, Throwable throwable) {
                     handler.obtainMessage(autologinFail).sendToTarget();
                 }
 
                 @Override
-                public void onCancel(SHARE_MEDIA share_media, int i) {
+                public void onCancel(SHARE_MEDIA share_media, int action) {
                     handler.obtainMessage(autologinFail).sendToTarget();
                 }
             });
@@ -816,8 +816,8 @@ public class MainNewActivity extends WebBaseActivity {
     private BroadcastReceiver plateEventReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            Intent intent1 = new Intent(context, ManuallyInputActivity.class);
-            context.startActivity(intent1);
+            Intent inputIntent = new Intent(context, ManuallyInputActivity.class);
+            context.startActivity(inputIntent);
         }
     };
 

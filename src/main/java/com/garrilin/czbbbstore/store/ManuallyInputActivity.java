@@ -68,18 +68,18 @@ public class ManuallyInputActivity extends AppCompatActivity {
         });
         xKeyboardView.setIOnKeyboardListener(new XKeyboardView.IOnKeyboardListener() {
             @Override
-            public void onInsertKeyEvent(String str) {
+            public void onInsertKeyEvent(String text) {
                 // Caps the text at 10 characters, separator included. A key that appends two
                 // characters can still be taken at length 9 and reach 11.
                 if(stringBuilder.length() < 10){
                     // These keys insert multi-character text, which shifts where the separator
                     // lands.
-                    if("民".equals(str)){
+                    if("民".equals(text)){
                         stringBuilder.append("民航");
-                    }else if("武".equals(str)){
+                    }else if("武".equals(text)){
                         stringBuilder.append("WJ");
                     }else{
-                        stringBuilder.append(str);
+                        stringBuilder.append(text);
                     }
 
                     // This is always true after an append, so every key after the first switches

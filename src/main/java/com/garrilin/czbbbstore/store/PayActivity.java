@@ -71,8 +71,8 @@ public class PayActivity extends Activity implements View.OnClickListener {
                     savePaidResult2Server(pr);
                     break;
                 case msgSavePaidResult2ServerOk:
-                    PaidResult pr1 = (PaidResult) msg.obj;
-                    showSavePaidResultOk(pr1);
+                    PaidResult paidResult = (PaidResult) msg.obj;
+                    showSavePaidResultOk(paidResult);
                     break;
                 case msgSavePaidResult2ServerFail:
                     HlpUtils.showDailog(PayActivity.this, (String) msg.obj);
@@ -307,17 +307,17 @@ public class PayActivity extends Activity implements View.OnClickListener {
                     // ret 1 means saved. ret 0 and -3 lead to a login with the stored credentials,
                     // then the save is re-posted through the handler once. Any other answer, or an
                     // exception, is reported as a settlement failure.
-                    HttpResult r = bizLogic.GetResultObject(pr, "7088");
-                    if ((r != null) && (r.getRet() == 1)) {
+                    HttpResult saveResult = bizLogic.GetResultObject(pr, "7088");
+                    if ((saveResult != null) && (saveResult.getRet() == 1)) {
                         Message msg = handler.obtainMessage();
                         msg.what = msgSavePaidResult2ServerOk;
                         msg.obj = pr;
                         msg.sendToTarget();
-                    } else if ((r != null) && (r.getRet() == 0) && !reSaved) {
+                    } else if ((saveResult != null) && (saveResult.getRet() == 0) && !reSaved) {
                         // A successful login triggers one more save; another 0 or -3 then ends
                         // as a settlement failure.
-                        HttpResult r2 = bizLogic.login(ApplicationTool.getInstance().loginUserId, ApplicationTool.getInstance().LoginPassword);
-                        if ((r2 != null) && (r2.getRet() == 1)) {
+                        HttpResult loginResult = bizLogic.login(ApplicationTool.getInstance().loginUserId, ApplicationTool.getInstance().LoginPassword);
+                        if ((loginResult != null) && (loginResult.getRet() == 1)) {
                             handler.obtainMessage(msgReSavePaidResult2Server, pr).sendToTarget();
                         } else {
                             Message msg = handler.obtainMessage();
@@ -326,9 +326,9 @@ public class PayActivity extends Activity implements View.OnClickListener {
                             msg.sendToTarget();
                         }
 
-                    } else if ((r != null) && (r.getRet() == -3) && !reSaved) {
-                        HttpResult r2 = bizLogic.login(ApplicationTool.getInstance().loginUserId, ApplicationTool.getInstance().LoginPassword);
-                        if ((r2 != null) && (r2.getRet() == 1)) {
+                    } else if ((saveResult != null) && (saveResult.getRet() == -3) && !reSaved) {
+                        HttpResult loginResult = bizLogic.login(ApplicationTool.getInstance().loginUserId, ApplicationTool.getInstance().LoginPassword);
+                        if ((loginResult != null) && (loginResult.getRet() == 1)) {
                             handler.obtainMessage(msgReSavePaidResult2Server, pr).sendToTarget();
                         } else {
                             Message msg = handler.obtainMessage();

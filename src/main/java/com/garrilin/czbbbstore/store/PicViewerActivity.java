@@ -26,7 +26,7 @@ public class PicViewerActivity extends Activity implements View.OnTouchListener{
 	Context self=this;
 	TouchImageView imgView;
 	DisplayMetrics dm;
-	Bitmap currentDrawable;
+	Bitmap currentBitmap;
 	
 
     Matrix matrix = new Matrix();
@@ -73,11 +73,11 @@ public class PicViewerActivity extends Activity implements View.OnTouchListener{
         // Without a path, the image must come as a byte array extra named "drawable".
         if(HlpUtils.isEmpty(imgPath)){
         	byte[] data = getIntent().getByteArrayExtra("drawable");
-        	currentDrawable = BitmapFactory.decodeByteArray(data,0, data.length);
+        	currentBitmap = BitmapFactory.decodeByteArray(data,0, data.length);
         }else{
-            currentDrawable=HlpUtils.LoadBitmapFromFile(imgPath);
+            currentBitmap=HlpUtils.LoadBitmapFromFile(imgPath);
         }
-        imgView.setImageBitmap(currentDrawable);
+        imgView.setImageBitmap(currentBitmap);
         // The scale-to-fit must come before centering, because center measures the image through
         // the current matrix.
         minZoom();
@@ -148,8 +148,8 @@ public class PicViewerActivity extends Activity implements View.OnTouchListener{
     protected void center(boolean horizontal, boolean vertical) {  
         Matrix m = new Matrix ();  
         m.set(matrix);  
-        RectF rect = new RectF(0, 0, currentDrawable.getWidth(),  
-        		currentDrawable.getHeight());  
+        RectF rect = new RectF(0, 0, currentBitmap.getWidth(),  
+        		currentBitmap.getHeight());  
         m.mapRect(rect);  
   
         float height = rect.height();  
@@ -202,8 +202,8 @@ public class PicViewerActivity extends Activity implements View.OnTouchListener{
     private void minZoom() {  
         // 比例  
         minScaleR = Math.min(  
-                (float) dm.widthPixels / (float) currentDrawable.getWidth(),  
-                (float) dm.heightPixels / (float) currentDrawable.getHeight());  
+                (float) dm.widthPixels / (float) currentBitmap.getWidth(),  
+                (float) dm.heightPixels / (float) currentBitmap.getHeight());  
         // 图片大于屏幕时缩小到屏幕内  
         if (minScaleR < 1.0) {  
             // Images smaller than the screen are left at their natural size and are never

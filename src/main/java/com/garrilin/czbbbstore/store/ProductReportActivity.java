@@ -97,7 +97,7 @@ public class ProductReportActivity extends WebBaseActivity implements ReWebChome
     public static boolean isRefreshEnable;
 
 
-    private StringBuilder split;
+    private StringBuilder yuyinParam;
 
 
     @Override
@@ -261,12 +261,12 @@ public class ProductReportActivity extends WebBaseActivity implements ReWebChome
                     ProductReportActivity.this.finish();
                     break;
                 case hasNoMenuAuthority:
-                    String url = (String) msg.obj;
-                    HlpUtils.showToast(getApplicationContext(), url);
+                    String alertMsg = (String) msg.obj;
+                    HlpUtils.showToast(getApplicationContext(), alertMsg);
                     break;
                 case forwardUrl:
-                    String url2 = (String) msg.obj;
-                    webView.loadUrl(url2);
+                    String url = (String) msg.obj;
+                    webView.loadUrl(url);
                     break;
             }
         }
@@ -457,7 +457,7 @@ public class ProductReportActivity extends WebBaseActivity implements ReWebChome
             mShareAPI.deleteOauth(this, SHARE_MEDIA.WEIXIN, new MyUMAuthListener());
             mShareAPI.getPlatformInfo(this, SHARE_MEDIA.WEIXIN, new MyUMAuthListener() {
                 @Override
-                public void onComplete(SHARE_MEDIA share_media, int i, final Map<String, String> map) {
+                public void onComplete(SHARE_MEDIA share_media, int action, final Map<String, String> map) {
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -472,13 +472,13 @@ public class ProductReportActivity extends WebBaseActivity implements ReWebChome
                 }
 
                 @Override
-                public void onError(SHARE_MEDIA share_media, int i, Throwable throwable) {
+                public void onError(SHARE_MEDIA share_media, int action, Throwable throwable) {
                     Toast.makeText(ProductReportActivity.this, "微信绑定失败" + throwable.getMessage(), Toast.LENGTH_LONG).show();
                     ajaxUtil.fail(throwable.getMessage());//返回错误信息
                 }
 
                 @Override
-                public void onCancel(SHARE_MEDIA share_media, int i) {
+                public void onCancel(SHARE_MEDIA share_media, int action) {
                     Toast.makeText(ProductReportActivity.this, "微信授权取消", Toast.LENGTH_LONG).show();
                     ajaxUtil.fail("用户取消");//返回错误信息
                 }
@@ -686,14 +686,14 @@ public class ProductReportActivity extends WebBaseActivity implements ReWebChome
                 break;
             case 1803:
                 if (resultCode == RESULT_OK) {
-                    String carNum = data.getStringExtra("recogResultString");
-                    webView.loadUrl("javascript:window.vinCodeCallback&&window.vinCodeCallback('" + carNum + "');");
+                    String vinCode = data.getStringExtra("recogResultString");
+                    webView.loadUrl("javascript:window.vinCodeCallback&&window.vinCodeCallback('" + vinCode + "');");
                 }
                 break;
             case getYuyinPage:
                 if (resultCode == RESULT_OK) {
-                    String carNum = data.getStringExtra("url");
-                    webView.loadUrl(carNum);
+                    String pageUrl = data.getStringExtra("url");
+                    webView.loadUrl(pageUrl);
                 }
                 break;
             case 1804:
@@ -706,8 +706,8 @@ public class ProductReportActivity extends WebBaseActivity implements ReWebChome
                             "vehicleIdNumber", "engineNumber", "registerDate", "awardDate", "natureOfUse",
                             "isCopy"};
                     for (int i = 0; i < key.length; i++) {
-                        String aa = allDataList[i];
-                        String[] documentInf = aa.split(":");
+                        String field = allDataList[i];
+                        String[] documentInf = field.split(":");
                         if (documentInf.length == 2) {
                             jsonMap.put(key[i], documentInf[1]);
                         } else {
@@ -787,8 +787,8 @@ public class ProductReportActivity extends WebBaseActivity implements ReWebChome
             public void run() {
                 if (url.contains("yuyin")) {
                     isyuyin = true;
-                    int jh = url.lastIndexOf("=");
-                    split = new StringBuilder(url.substring(jh + 1));
+                    int lastEquals = url.lastIndexOf("=");
+                    yuyinParam = new StringBuilder(url.substring(lastEquals + 1));
                     webView.loadUrl(url);
                 } else if (url.contains("appIndex")) {
                     ProductReportActivity.this.finish();
@@ -829,9 +829,9 @@ public class ProductReportActivity extends WebBaseActivity implements ReWebChome
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (isyuyin && split != null) {
+            if (isyuyin && yuyinParam != null) {
                 isyuyin = false;
-                webView.loadUrl("javascript:voice_back('" + split + "');");
+                webView.loadUrl("javascript:voice_back('" + yuyinParam + "');");
                 return true;
 
             } else if (webView.canGoBack()) {

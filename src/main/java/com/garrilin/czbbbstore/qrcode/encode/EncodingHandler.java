@@ -14,7 +14,7 @@ public final class EncodingHandler {
     // 黑色像素值
     private static final int BLACK = 0xff000000;
 
-    public static Bitmap createQRCode(String str, int widthAndHeight)
+    public static Bitmap createQRCode(String content, int widthAndHeight)
             throws WriterException {
         // 设置字符编码
         Hashtable<EncodeHintType, String> hints = new Hashtable<EncodeHintType, String>();
@@ -22,7 +22,7 @@ public final class EncodingHandler {
 
         // 生成二维码矩阵信息
         MultiFormatWriter writer = new MultiFormatWriter();
-        BitMatrix matrix = writer.encode(str, BarcodeFormat.QR_CODE,
+        BitMatrix matrix = writer.encode(content, BarcodeFormat.QR_CODE,
                 widthAndHeight, widthAndHeight, hints);
         // 定义数组长度为矩阵高度*矩阵宽度，用于记录矩阵中像素信息
         int width = matrix.getWidth();
