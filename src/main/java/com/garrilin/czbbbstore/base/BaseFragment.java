@@ -206,7 +206,7 @@ public abstract class BaseFragment extends Fragment implements IUIOperation {
              if (progressDialog != null && progressDialog.isShowing())
                  progressDialog.dismiss();
 
-             webivewErorr(view,errorCode);
+             webViewError(view,errorCode);
          }
 
          @Override
@@ -228,9 +228,9 @@ public abstract class BaseFragment extends Fragment implements IUIOperation {
 
      }
 
-    public void webivewErorr(WebView view, int errorCode){
+    public void webViewError(WebView view, int errorCode){
 
-        mActivity.webivewErorr( view,  errorCode);
+        mActivity.webViewError( view,  errorCode);
 
     }
 

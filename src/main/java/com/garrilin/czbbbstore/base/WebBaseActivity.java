@@ -86,7 +86,7 @@ public abstract class WebBaseActivity extends FragmentActivity implements View.O
     }
 
     /** The page failed to load and its WebView is hidden: offers to load it again. */
-    protected void webivewErorr(final WebView view, int errorCode) {
+    protected void webViewError(final WebView view, int errorCode) {
         new AlertDialog.Builder(this).setMessage("页面加载失败(" + errorCode + ")")
                 .setPositiveButton("重新加载", new DialogInterface.OnClickListener() {
                     @Override

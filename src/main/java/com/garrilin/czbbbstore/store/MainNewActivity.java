@@ -498,9 +498,9 @@ public class MainNewActivity extends WebBaseActivity {
                 progressDialog.dismiss();
             }
             // The WebView is hidden on a load error. It is not shown again in this class; the
-            // error view is left to webivewErorr.
+            // error view is left to webViewError.
             webView.setVisibility(View.GONE);
-            webivewErorr(view, errorCode);
+            webViewError(view, errorCode);
         }
 
         @Override

@@ -603,7 +603,7 @@ public class ProductReportActivity extends WebBaseActivity implements ReWebChome
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             webView.setVisibility(View.GONE);
             webView.loadDataWithBaseURL(null, "", "text/html", "utf-8", null);
-            webivewErorr(view, errorCode);
+            webViewError(view, errorCode);
         }
     }
 
