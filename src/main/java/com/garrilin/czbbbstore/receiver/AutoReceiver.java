@@ -21,7 +21,7 @@ public class AutoReceiver extends BroadcastReceiver {
         if (intent.getAction().equals("VIDEO_TIMER")) {
             String title = intent.getStringExtra("title");
             String text = intent.getStringExtra("body");
-            String firm = intent.getStringExtra("location");
+            String location = intent.getStringExtra("location");
             String reportUrl = intent.getStringExtra("url");
             String date = DateUtils.times(intent.getLongExtra("beginDate",0));
             Intent mainIntent = new Intent(context, ProductReportActivity.class);// 点击该通知后要跳转的Activity

@@ -1029,12 +1029,12 @@ public class MainNewActivity extends WebBaseActivity {
                     // A cancelled or empty result opens nothing.
                     if (data != null && resultCode == RESULT_OK) {
                         String[] result = data.getStringArrayExtra("RecogResult");
-                        String carNumel = null;
+                        String carPlate = null;
                         if (result != null && result[0] != null && !"".equals(result[0])) {
-                            carNumel = result[0];  //车牌
+                            carPlate = result[0];  //车牌
                         }
                         //车牌获取，跳转
-                        final String url = path + "?carPlate=" + carNumel;
+                        final String url = path + "?carPlate=" + carPlate;
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
