@@ -60,7 +60,6 @@ import com.garrilin.czbbbstore.util.HlpUtils;
 import com.garrilin.czbbbstore.util.ImageUtil;
 import com.garrilin.czbbbstore.util.Utils;
 import com.garrilin.czbbbstore.view.CustomViewPager;
-import com.garrilin.czbbbstore.view.SlideWebView;
 import com.garrilin.czbbbstore.view.TabItem;
 import com.kernal.plateid.CoreSetup;
 import com.kernal.plateid.activity.PlateidCameraActivity;
@@ -232,8 +231,8 @@ public class MainNewActivity extends WebBaseActivity {
                     init();
                     break;
                 case autologinFail: //自动登录失败
-                    Intent intent2 = new Intent(MainNewActivity.this, LoginActivity.class);
-                    startActivity(intent2);
+                    Intent loginIntent = new Intent(MainNewActivity.this, LoginActivity.class);
+                    startActivity(loginIntent);
                     MainNewActivity.this.finish();
                     break;
                 case hasNoMenuAuthority:    //没有权限
@@ -258,7 +257,7 @@ public class MainNewActivity extends WebBaseActivity {
         refresh_button.setOnClickListener(this);
         menubutton = findView(R.id.menu_button);
         menubutton.setOnClickListener(this);
-        webView = (SlideWebView) findView(R.id.main_webView);
+        webView = findView(R.id.main_webView);
         scan_button = findView(R.id.scan_button);
         scan_button.setOnClickListener(this);
         ly_bar = findView(R.id.ly_bar_main);
@@ -304,8 +303,8 @@ public class MainNewActivity extends WebBaseActivity {
         viewpager.setPagingEnabled(false);
         viewpager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
-            public Fragment getItem(int i) {
-                return fragments.get(i);
+            public Fragment getItem(int position) {
+                return fragments.get(position);
             }
 
             @Override
@@ -437,7 +436,7 @@ public class MainNewActivity extends WebBaseActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (Build.VERSION.SDK_INT >= 23) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 Intent callIntent = new Intent(Intent.ACTION_CALL, Uri.parse(url));
                                 int hasPhonePermission = ActivityCompat.checkSelfPermission(MainNewActivity.this,
                                         Manifest.permission.CALL_PHONE);
@@ -499,9 +498,9 @@ public class MainNewActivity extends WebBaseActivity {
                 progressDialog.dismiss();
             }
             // The WebView is hidden on a load error. It is not shown again in this class; the
-            // error view is left to webivewErorr.
+            // error view is left to webViewError.
             webView.setVisibility(View.GONE);
-            webivewErorr(view, errorCode);
+            webViewError(view, errorCode);
         }
 
         @Override
@@ -582,16 +581,16 @@ public class MainNewActivity extends WebBaseActivity {
         WebChromeClient webChromeClient = new WebChromeClient() {
 
             @Override
-            public void onProgressChanged(WebView view, int i) {
-                super.onProgressChanged(view, i);
+            public void onProgressChanged(WebView view, int newProgress) {
+                super.onProgressChanged(view, newProgress);
                 int width = getResources().getDisplayMetrics().widthPixels;
 
                 //进度条
-                if (i == 100) {
+                if (newProgress == 100) {
 
                     // The progress value is scaled to screen width. For example, at 1080 px and
                     // 40%, 1080 * 40 / 100 = 432. At 100 the bar is set full and then hidden.
-                    webView.getProgressbar().setProgress(width * i / 100);
+                    webView.getProgressbar().setProgress(width * newProgress / 100);
 
                     if (webView.getProgressbar().getVisibility() != View.GONE) {
                         webView.getProgressbar().setVisibility(View.GONE);
@@ -600,7 +599,7 @@ public class MainNewActivity extends WebBaseActivity {
                     if (webView.getProgressbar().getVisibility() == View.GONE) {
                         webView.getProgressbar().setVisibility(View.VISIBLE);
                     }
-                    webView.getProgressbar().setProgress(width * i / 100);
+                    webView.getProgressbar().setProgress(width * newProgress / 100);
 
                 }
             }
@@ -636,7 +635,7 @@ public class MainNewActivity extends WebBaseActivity {
                 }
 
                 @Override
-                public void onComplete(SHARE_MEDIA share_media, int i, final Map<String, String> map) {
+                public void onComplete(SHARE_MEDIA share_media, int action, final Map<String, String> map) {
                     // The existing dialog is replaced with one labelled "正在登陆" while the WeChat
                     // login request runs.
                     if (progressDialog != null) {
@@ -679,12 +678,12 @@ public class MainNewActivity extends WebBaseActivity {
 
                 // WeChat errors and cancellation fall back to LoginActivity, as a failed login does.
                 @Override
-                public void onError(SHARE_MEDIA share_media, int i, Throwable throwable) {
+                public void onError(SHARE_MEDIA share_media, int action, Throwable throwable) {
                     handler.obtainMessage(autologinFail).sendToTarget();
                 }
 
                 @Override
-                public void onCancel(SHARE_MEDIA share_media, int i) {
+                public void onCancel(SHARE_MEDIA share_media, int action) {
                     handler.obtainMessage(autologinFail).sendToTarget();
                 }
             });
@@ -817,8 +816,8 @@ public class MainNewActivity extends WebBaseActivity {
     private BroadcastReceiver plateEventReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            Intent intent1 = new Intent(context, ManuallyInputActivity.class);
-            context.startActivity(intent1);
+            Intent inputIntent = new Intent(context, ManuallyInputActivity.class);
+            context.startActivity(inputIntent);
         }
     };
 
@@ -947,7 +946,7 @@ public class MainNewActivity extends WebBaseActivity {
                 Intent intent = new Intent(this, LeftMenuActivity.class);
                 intent.putExtra("store", store);
                 // Scene transitions are used only above API 19.
-                if (Build.VERSION.SDK_INT > 19) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                     startActivity(intent, ActivityOptions.makeSceneTransitionAnimation(MainNewActivity.this).toBundle());
                 } else {
                     startActivity(intent);
@@ -992,7 +991,7 @@ public class MainNewActivity extends WebBaseActivity {
                 // From API 23, every permission in PERMISSION must be granted before the scanner
                 // opens. Otherwise they are requested (code 2) and this tap does not open the
                 // scanner.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (!checkPermissionAllGranted(PERMISSION, this)) {
                         requestPermissions(PERMISSION, 2);
                     } else {
@@ -1030,12 +1029,12 @@ public class MainNewActivity extends WebBaseActivity {
                     // A cancelled or empty result opens nothing.
                     if (data != null && resultCode == RESULT_OK) {
                         String[] result = data.getStringArrayExtra("RecogResult");
-                        String carNumel = null;
+                        String carPlate = null;
                         if (result != null && result[0] != null && !"".equals(result[0])) {
-                            carNumel = result[0];  //车牌
+                            carPlate = result[0];  //车牌
                         }
                         //车牌获取，跳转
-                        final String url = path + "?carPlate=" + carNumel;
+                        final String url = path + "?carPlate=" + carPlate;
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {

@@ -48,11 +48,9 @@ import com.garrilin.czbbbstore.util.HlpUtils;
 import com.garrilin.czbbbstore.util.ImageUtil;
 import com.garrilin.czbbbstore.util.ReWebChomeClient;
 import com.garrilin.czbbbstore.util.Utils;
-import com.garrilin.czbbbstore.view.SlideWebView;
 import com.garrilin.czbbbstore.view.TitleBarView;
 import com.jc.pay.model.PayOrder;
 import com.jc.pay.ui.PayViewActivity;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.tencent.mm.opensdk.modelpay.PayReq;
@@ -99,15 +97,15 @@ public class ProductReportActivity extends WebBaseActivity implements ReWebChome
     public static boolean isRefreshEnable;
 
 
-    private StringBuilder split;
+    private StringBuilder yuyinParam;
 
 
     @Override
     protected void initView() {
         super.initView();
-        webView = (SlideWebView) findView(R.id.webview_question);
-        barView = (TitleBarView) findView(R.id.ly_bar);
-        smartRefreshLayout = (SmartRefreshLayout) findView(R.id.smart_rlp);
+        webView = findView(R.id.webview_question);
+        barView = findView(R.id.ly_bar);
+        smartRefreshLayout = findView(R.id.smart_rlp);
         Intent intent = getIntent();
         if (intent != null) {
             hasTitleBar = intent.getBooleanExtra("hasTitleBar", true);
@@ -263,12 +261,12 @@ public class ProductReportActivity extends WebBaseActivity implements ReWebChome
                     ProductReportActivity.this.finish();
                     break;
                 case hasNoMenuAuthority:
-                    String url = (String) msg.obj;
-                    HlpUtils.showToast(getApplicationContext(), url);
+                    String alertMsg = (String) msg.obj;
+                    HlpUtils.showToast(getApplicationContext(), alertMsg);
                     break;
                 case forwardUrl:
-                    String url2 = (String) msg.obj;
-                    webView.loadUrl(url2);
+                    String url = (String) msg.obj;
+                    webView.loadUrl(url);
                     break;
             }
         }
@@ -459,7 +457,7 @@ public class ProductReportActivity extends WebBaseActivity implements ReWebChome
             mShareAPI.deleteOauth(this, SHARE_MEDIA.WEIXIN, new MyUMAuthListener());
             mShareAPI.getPlatformInfo(this, SHARE_MEDIA.WEIXIN, new MyUMAuthListener() {
                 @Override
-                public void onComplete(SHARE_MEDIA share_media, int i, final Map<String, String> map) {
+                public void onComplete(SHARE_MEDIA share_media, int action, final Map<String, String> map) {
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -474,13 +472,13 @@ public class ProductReportActivity extends WebBaseActivity implements ReWebChome
                 }
 
                 @Override
-                public void onError(SHARE_MEDIA share_media, int i, Throwable throwable) {
+                public void onError(SHARE_MEDIA share_media, int action, Throwable throwable) {
                     Toast.makeText(ProductReportActivity.this, "微信绑定失败" + throwable.getMessage(), Toast.LENGTH_LONG).show();
                     ajaxUtil.fail(throwable.getMessage());//返回错误信息
                 }
 
                 @Override
-                public void onCancel(SHARE_MEDIA share_media, int i) {
+                public void onCancel(SHARE_MEDIA share_media, int action) {
                     Toast.makeText(ProductReportActivity.this, "微信授权取消", Toast.LENGTH_LONG).show();
                     ajaxUtil.fail("用户取消");//返回错误信息
                 }
@@ -498,13 +496,12 @@ public class ProductReportActivity extends WebBaseActivity implements ReWebChome
             HlpUtils.showToast(getApplicationContext(), "支付参数不能为空");
             return;
         }
-        PayOrder payOrder = JSON.parseObject(jsonStr, PayOrder.class);
-        final PayOrder finalPayOrder = payOrder;
+        final PayOrder payOrder = JSON.parseObject(jsonStr, PayOrder.class);
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 Intent intent = new Intent(ProductReportActivity.this, PayViewActivity.class);
-                intent.putExtra("payOrder", finalPayOrder);
+                intent.putExtra("payOrder", payOrder);
                 intent.putExtra("valueCode", valueCode);
                 startActivityForResult(intent, requestCodeJcPay);
             }
@@ -606,13 +603,13 @@ public class ProductReportActivity extends WebBaseActivity implements ReWebChome
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             webView.setVisibility(View.GONE);
             webView.loadDataWithBaseURL(null, "", "text/html", "utf-8", null);
-            webivewErorr(view, errorCode);
+            webViewError(view, errorCode);
         }
     }
 
     private void onActivityResultAboveL(int requestCode, int resultCode, Intent intent) {
 
-        if (requestCode != 1 || mUploadCallbackAboveL == null) {
+        if (requestCode != FILECHOOSER_RESULTCODE || mUploadCallbackAboveL == null) {
             return;
         }
         Uri[] results = null;
@@ -678,25 +675,25 @@ public class ProductReportActivity extends WebBaseActivity implements ReWebChome
                 }
                 break;
             case requestCodeJcPay:
-                if (resultCode == -1){
+                if (resultCode == RESULT_OK){
                     PaidResult paidResult = (PaidResult) data.getSerializableExtra("paidResult");
                     String valueCode = data.getStringExtra("valueCode");
                     webView.loadUrl("javascript:window.czbbb&&czbbb.onSuccess&&czbbb.onSuccess('" + JSON.toJSONString(paidResult) + "','" + valueCode + "');");
-                } else if (resultCode == 0){
+                } else if (resultCode == RESULT_CANCELED){
                     String valueCode = data.getStringExtra("valueCode");
                     webView.loadUrl("javascript:window.czbbb&&czbbb.onFail&&czbbb.onFail('交易取消','" + valueCode + "');");
                 }
                 break;
             case 1803:
                 if (resultCode == RESULT_OK) {
-                    String carNum = data.getStringExtra("recogResultString");
-                    webView.loadUrl("javascript:window.vinCodeCallback&&window.vinCodeCallback('" + carNum + "');");
+                    String vinCode = data.getStringExtra("recogResultString");
+                    webView.loadUrl("javascript:window.vinCodeCallback&&window.vinCodeCallback('" + vinCode + "');");
                 }
                 break;
             case getYuyinPage:
                 if (resultCode == RESULT_OK) {
-                    String carNum = data.getStringExtra("url");
-                    webView.loadUrl(carNum);
+                    String pageUrl = data.getStringExtra("url");
+                    webView.loadUrl(pageUrl);
                 }
                 break;
             case 1804:
@@ -709,8 +706,8 @@ public class ProductReportActivity extends WebBaseActivity implements ReWebChome
                             "vehicleIdNumber", "engineNumber", "registerDate", "awardDate", "natureOfUse",
                             "isCopy"};
                     for (int i = 0; i < key.length; i++) {
-                        String aa = allDataList[i];
-                        String[] documentInf = aa.split(":");
+                        String field = allDataList[i];
+                        String[] documentInf = field.split(":");
                         if (documentInf.length == 2) {
                             jsonMap.put(key[i], documentInf[1]);
                         } else {
@@ -790,8 +787,8 @@ public class ProductReportActivity extends WebBaseActivity implements ReWebChome
             public void run() {
                 if (url.contains("yuyin")) {
                     isyuyin = true;
-                    int jh = url.lastIndexOf("=");
-                    split = new StringBuilder(url.substring(jh + 1));
+                    int lastEquals = url.lastIndexOf("=");
+                    yuyinParam = new StringBuilder(url.substring(lastEquals + 1));
                     webView.loadUrl(url);
                 } else if (url.contains("appIndex")) {
                     ProductReportActivity.this.finish();
@@ -832,9 +829,9 @@ public class ProductReportActivity extends WebBaseActivity implements ReWebChome
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (isyuyin && split != null) {
+            if (isyuyin && yuyinParam != null) {
                 isyuyin = false;
-                webView.loadUrl("javascript:voice_back('" + split + "');");
+                webView.loadUrl("javascript:voice_back('" + yuyinParam + "');");
                 return true;
 
             } else if (webView.canGoBack()) {
